@@ -1,0 +1,5 @@
+package com.garmevia.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,157 @@
+package com.garmevia.mobile.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.info.UploadPicActivity;
+import com.garmevia.mobile.util.QiNiuUtil;
+
+import java.io.File;
+
+/**
+ * Starts two uploads as soon as it is constructed and shows their combined byte progress in one
+ * bar.
+ */
+public class Dialog_Uploading extends Dialog {
+	String mPb;
+	View.OnClickListener btnClickListener;
+	TextView tv_num;
+	public static final int MAX = 100;
+	Button btn_cancel;
+	ProgressBar pb;
+	QiNiuUtil qiniu1, qiniu2;
+	int percent;
+	String key1, key2;
+	public static String MIME_TYPE_JPG = "application/jpg";
+	long allSize, currentSize1, currentSize2;
+	File file1, file2;
+	MyHandler handler;
+
+	@SuppressLint("HandlerLeak")
+	public Dialog_Uploading(UploadPicActivity context, int theme) {
+		super(context, theme);
+		file1 = context.tempFile1;
+		file2 = context.tempFile2;
+		handler = new MyHandler();
+		// Uploads begin here, before show(), and pb stays null until onCreate runs.
+		upload();
+	}
+
+	@Override
+	public void show() {
+		super.show();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		System.out.println("dismiss");
+	}
+
+	public Dialog_Uploading(Context context, boolean cancelable,
+			DialogInterface.OnCancelListener cancelListener) {
+		super(context, cancelable, cancelListener);
+	}
+
+	public class MyHandler extends Handler {
+		double p1, p2;
+
+		@Override
+		public void handleMessage(Message msg) {
+			// Only message 10001 is handled; it redraws the bar with the last computed percent.
+			if (msg.what == 10001) {
+				pb.setProgress(percent);
+			}
+		}
+
+		/**
+		 * key selects which file's share to update, and percent is used as that file's completed
+		 * fraction from 0 to 1.
+		 */
+		public void update(String key, double percent) {
+			if (key.equals(key1)) {
+				currentSize1 = (long) (file1.length() * percent);
+			} else if (key.equals(key2)) {
+				currentSize2 = (long) (file2.length() * percent);
+			}
+			System.out.println(currentSize1 + ", " + key1 + ", " + key);
+			System.out.println(currentSize2 + ", " + key2 + ", " + key);
+
+			System.out.println(Dialog_Uploading.this.percent);
+			// Example: file1 is 1000 bytes and file2 is 3000, and key1 at 0.5 gives 500*100/4000 =
+			// 12 by integer division. An allSize of zero throws ArithmeticException.
+			Dialog_Uploading.this.percent = (int) ((currentSize1 + currentSize2)
+					* 100 / allSize);
+			pb.setProgress(Dialog_Uploading.this.percent);
+		}
+	}
+
+	void upload() {
+		// Both file sizes are summed once, before any progress arrives.
+		allSize = file1.length() + file2.length();
+		if (key1 == null)
+			key1 = "123456782.jpg";
+		if (key2 == null)
+			key2 = "123456781.jpg";
+
+		// key1/file1 goes through qiniu2 and key2/file2 through qiniu1. The null checks stop a
+		// repeated call from starting duplicate uploads.
+		if (qiniu2 == null) {
+			qiniu2 = new QiNiuUtil();
+			qiniu2.upload2Qiniu(getContext(), file1.getAbsolutePath(), key1,
+					"", MIME_TYPE_JPG, handler);
+		}
+		if (qiniu1 == null) {
+			qiniu1 = new QiNiuUtil();
+			qiniu1.upload2Qiniu(getContext(), file2.getAbsolutePath(), key2, "",
+					MIME_TYPE_JPG, handler);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceStance) {
+		super.onCreate(savedInstanceStance);
+
+		this.setContentView(R.layout.dialog_uploading);
+		pb = findPb(R.id.pb_down);
+		tv_num = findTxt(R.id.tv_pb);
+		btn_cancel = findBtn(R.id.btn_cancel);
+		
+		if (mPb != null)
+			tv_num.setText(mPb);
+
+		if (btnClickListener != null)
+			btn_cancel.setOnClickListener(btnClickListener);
+
+		// MAX matches the 0–100 scale that update computes.
+		pb.setMax(MAX);
+	}
+
+	private TextView findTxt(int id) {
+		return (TextView) findViewById(id);
+	}
+
+	private Button findBtn(int id) {
+		return (Button) findViewById(id);
+	}
+
+	private ProgressBar findPb(int id) {
+		return (ProgressBar) findViewById(id);
+	}
+
+	public void setOnclicklistener(View.OnClickListener btnClickListener) {
+		this.btnClickListener = btnClickListener;
+	}
+
+
+}
