@@ -33,7 +33,7 @@ public class TuHuConfig {
 	public static String UMENG_ACTION_TIME = "time";
 	public static String UMENG_ACTION_LOCATION = "location";
 	/* HTTP相对路径 */
-	public static final String HTTP_TITLE = "http://203.0.113.10";
+	public static final String HTTP_TITLE = System.getProperty("garmevia.server", "http://203.0.113.10");
 	public static final String HTTP_GETVALIDATE = "/api/user/sendMessage";
 	public static final String HTTP_VALIDATECODE = "/api/user/validateCode";
 	public static final String HTTP_REGISTER = "/api/user/register";

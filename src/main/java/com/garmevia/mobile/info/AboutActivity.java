@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.gps.BaseActivity;
 import com.garmevia.mobile.mycar.WebViewActivity;
 import com.garmevia.mobile.util.Utils;
@@ -17,7 +18,7 @@ public class AboutActivity extends BaseActivity{
 	/**
 	 * Opened in WebViewActivity when the website row is tapped.
 	 */
-	public final static String URL = "http://203.0.113.10:8088/";
+	public final static String URL = TuHuConfig.HTTP_TITLE + "/about/";
 	
 	@Override
 	public void initView(Bundle savedInstanceState)

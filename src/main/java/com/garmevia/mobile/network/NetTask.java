@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.garmevia.comm.log.LogUtils;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.bean.BaseReqBean;
+import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.mobile.util.InfoUtil;
@@ -94,7 +95,7 @@ public class NetTask extends AjaxCallBack<Object> {
 			// 创建异步对象
 			http = new FinalHttp();
 
-			String requestUrl = "http://203.0.113.10" + this.urn;
+			String requestUrl = TuHuConfig.HTTP_TITLE + this.urn;
 			// 如果是全路径，直接链接该路径访问，不放入基地址
 			if (this.isFullUrl) {
 				requestUrl = this.urn;

@@ -9,7 +9,10 @@ import com.garmevia.mobile.dialog.Dialog_Uploading;
 import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.mobile.network.NetTask;
 import com.garmevia.mobile.network.Response;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -30,7 +33,7 @@ public class QiNiuUtil {
 	public static final String tag = "upload_logger";
 	LogUtils logUtils;
 	public QiNiuUtil(){
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(TuHuConfig.HTTP_TITLE), new ServiceAddress(TuHuConfig.HTTP_TITLE))).build());
 		
 	}
 	UploadManager uploadManager;
