@@ -137,11 +137,11 @@ public class UploadPicActivity extends BaseActivity {
 		super.onClick(v);
 		menuWindow = new SelectPicPopupWindow(this,itemsOnClick);
 		switch(v.getId()){
-		case R.id.ib_positive : menuWindow.showAtLocation(findViewById(R.id.main),
+		case R.id.ib_positive : menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				photoindex = Integer.valueOf(100);
 			break;
-		case R.id.ib_negative :menuWindow.showAtLocation(findViewById(R.id.main),
+		case R.id.ib_negative :menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				photoindex = Integer.valueOf(101);
 		break;
