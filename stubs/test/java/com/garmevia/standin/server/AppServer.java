@@ -60,7 +60,7 @@ public class AppServer implements HttpHandler {
 
 	private final HttpServer http;
 	private final String url;
-	private final Context context;
+	private volatile Context context;
 	private final Random random = new Random();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Set<String> validated = new HashSet<String>();
@@ -71,6 +71,7 @@ public class AppServer implements HttpHandler {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Set<String> tokens = new HashSet<String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	private final List<String> calls = new ArrayList<String>();
 	private String lastCode;
 	private String newVersion;
 	private String newVersionUrl;
@@ -114,6 +115,11 @@ public class AppServer implements HttpHandler {
 		return server;
 	}
 
+	/** Sends the pushes to this Context from now on (a new process of the app). */
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
 	/** The base address, e.g. http://127.0.0.1:41234: the value for the "garmevia.server" property. */
 	public String getUrl() {
 		return url;
@@ -121,6 +127,11 @@ public class AppServer implements HttpHandler {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** The paths of the calls received so far, oldest first, as the app sent them. */
+	public synchronized List<String> calls() {
+		return new ArrayList<String>(calls);
 	}
 
 	/** The verification code of the last sendMessage (the SMS the server would have sent). */
@@ -143,6 +154,7 @@ public class AppServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			calls.add(path);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] file = files.get(path);
