@@ -30,6 +30,7 @@ import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.server.AppServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +78,13 @@ public class Host extends MyApplication {
 				server = AppServer.start(this);
 				dashCam = new DashCam();
 				dashCam.start();
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					try {
+						dashCam.stop();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}));
 				System.setProperty("garmevia.server", server.getUrl());
 			}
 			server.setContext(this);
