@@ -469,10 +469,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			lastIndex = i;
 			FragmentTransaction ft = mFManager.beginTransaction();
 			Abstract_Fragment fragment = getFragment(i);
-			// Removes every page created so far, including the target, so after commit only the
-			// target is in R.id.pager.
+			// Removes every page added so far, so after commit only the target is in R.id.pager.
 			for (int k=0 ; k<fragments.length ; k++) {
-				if (fragments[k]!=null) {
+				if (fragments[k]!=null && fragments[k].isAdded()) {
 					ft.remove(getFragment(k));
 				}
 			}
