@@ -185,6 +185,7 @@ public class UploadPicActivity extends BaseActivity {
 		intent.putExtra("aspectX", 2);
 		intent.putExtra("aspectY", 1);
 
+		new File(IDCARDDIR).mkdirs();
 		if(photoindex == Integer.valueOf(100)){
 			tempFile1 = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
 			if (!tempFile1.exists()) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads files to Qiniu storage, first fetching an upload token when none is cached in the
- * application.
+ * preferences (TuHuConfig.PREFE_Q_TOKEN).
  */
 public class QiNiuUtil {
 
@@ -42,7 +42,7 @@ public class QiNiuUtil {
 			final String fileType, final String mimeType, final Dialog_Uploading.MyHandler handler){
 		logUtils=LogUtils.getLogger(tag);
 		logUtils.d("come into upload2Qiniu");
-		String qToken=MyApplication.getInstance().getuToken();
+		String qToken=PreferenceUtil.getString(context, TuHuConfig.PREFE_Q_TOKEN, null);
 		// A null or empty cached token triggers a fetch, and the upload then continues from that
 		// callback.
 		if(qToken==null||"".equals(qToken)){
@@ -66,8 +66,7 @@ public class QiNiuUtil {
 	            	logUtils.d("  get Qtoken__res="+res);
 	                if (res.isSuccessful()) {
 	                	String qToken=res.getString("token");
-	                	MyApplication.getInstance().setuToken(qToken);
-	                	// The token is kept both in the application and in preferences.
+	                	// The token is kept in preferences, apart from the push id (uToken).
 	                	PreferenceUtil.setString(context, "prefe_q_token", qToken);
 	                	uploadFile(context,fileType,  key,  filePath,  mimeType,  qToken, handler);
 	                } else {

@@ -72,6 +72,7 @@ public class AppServer implements HttpHandler {
 	private final Set<String> tokens = new HashSet<String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final List<String> calls = new ArrayList<String>();
+	private final List<String> feedbacks = new ArrayList<String>();
 	private String lastCode;
 	private String newVersion;
 	private String newVersionUrl;
@@ -143,6 +144,11 @@ public class AppServer implements HttpHandler {
 	public synchronized void setNewVersion(String version, String url) {
 		newVersion = version;
 		newVersionUrl = url;
+	}
+
+	/** The contents of the FeedBack calls received so far, oldest first. */
+	public synchronized List<String> feedbacks() {
+		return new ArrayList<String>(feedbacks);
 	}
 
 	/** The bytes of the file uploaded under key, or null. */
@@ -252,6 +258,7 @@ public class AppServer implements HttpHandler {
 			return ok();
 		case "/api/client/feedback":
 			System.out.println("[AppServer] feedback from " + req.optString("deviceNo") + ": " + req.optString("content"));
+			feedbacks.add(req.optString("content"));
 			return ok();
 		}
 		Session s = sessions.get(auth);
