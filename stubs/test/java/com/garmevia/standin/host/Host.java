@@ -5,6 +5,7 @@
  * Wi-Fi, sets the IMEI, grants the manifest's permissions and hands the dash-cam's video metadata to the
  * media shadow. Robolectric only records startActivity and startService; run() and waitFor() carry
  * them out as Android would (activity stack, services created once and given each command).
+ * MediaScanner answers as the phone's media provider.
  */
 package com.garmevia.standin.host;
 
@@ -23,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.garmevia.mobile.main.MyApplication;
@@ -100,6 +102,7 @@ public class Host extends MyApplication {
 			dhcp.serverAddress = 0x0100007F;
 			shadowOf(wm).setDhcpInfo(dhcp);
 			shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId(IMEI);
+			Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 			shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions);
 			File card = new File(Environment.getExternalStorageDirectory(), "GarmeVia/" + DashCam.DEVICE_ID);
