@@ -9,7 +9,6 @@ import static com.garmevia.mobile.loginregister.UserSteps.toasted;
 import static com.garmevia.mobile.loginregister.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.config.TuHuConfig;
@@ -28,6 +28,9 @@ import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.mycar.WebViewActivity;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,7 +68,8 @@ public class ProfileTest {
 		clickIn(dialog, R.id.btn_confirm);
 		Host.get().waitFor(() -> "老王".equals(PreferenceUtil.getString(Host.get(), TuHuConfig.PREFE_HEAD_NAME, null)), 10000);
 		click(R.id.iv_sex);
-		Host.get().waitFor(() -> Host.server().calls().lastIndexOf("/api/user/updateUser") > Host.server().calls().indexOf("/api/user/updateUser") + 1, 10000);
+		// opening the name dialog sends one more (Fragment_info:211)
+		Host.get().waitFor(() -> Collections.frequency(Host.server().calls(), "/api/user/updateUser") == 3, 10000);
 		JSONObject user = post("/api/user/login", "{phone:'13900000001',pwd:'secret1',deviceNo:'" + Host.IMEI + "'}");
 		assertEquals("老王", user.getString("name"));
 		assertEquals(1, user.getInt("gen"));
@@ -75,7 +79,7 @@ public class ProfileTest {
 	public void aboutShowsTheVersionOpensTheAboutPageAndTenTapsToastTheVersion() {
 		main(R.id.info);
 		click(R.id.about);
-		assertEquals("1.0", ((android.widget.TextView) Host.get().top().findViewById(R.id.tv_version_code)).getText().toString());
+		assertEquals("1.0", ((TextView) Host.get().top().findViewById(R.id.tv_version_code)).getText().toString());
 		for (int i = 0; i < 9; i++) {
 			click(R.id.about_icon);
 		}
@@ -105,7 +109,7 @@ public class ProfileTest {
 		Host.get().waitFor(() -> Host.get().top() instanceof ContinueRoastActivity, 10000);
 		click(R.id.btn_backToHome);
 		assertTrue(Host.get().top() instanceof MainActivity);
-		assertTrue(Host.server().feedbacks().containsAll(java.util.Arrays.asList("很好,功能不好用其他问题", ",界面不好看")));
+		assertTrue(Host.server().feedbacks().containsAll(Arrays.asList("很好,功能不好用其他问题", ",界面不好看")));
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class SimCardTest {
 				result.setData(Uri.fromFile(picked));
 				jpeg(result.getData(), 800);
 			} else {
+				// the crop app writes into the file the app made for it
 				assertTrue(step == 0 || new File(out.getPath()).exists());
 				jpeg(out, step == 0 ? 800 : w);
 			}
