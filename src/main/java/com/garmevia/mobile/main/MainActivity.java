@@ -537,6 +537,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				task.setCallBack(new NetTask.NetTaskCallback() {
 					@Override
 					public void onTaskFinish(Response res) {
+						if (!res.isSuccessful()) {
+							ToastUtil.showS(getBaseContext(), "修改失败 " + res.getError());
+							return;
+						}
 						ToastUtil.showS(getBaseContext(), "修改成功");
 						PreferenceUtil.setString(getBaseContext(), TuHuConfig.PREFE_DEFAULT_DEVICE_NAME, nameStr);
 						Intent intent1 = new Intent(getBaseContext(), DeviceDataService.class);

@@ -112,8 +112,14 @@ public class DeviceDataService extends Service {
 								.getList("devices", new DeviceInfoBean());
 						if (list != null && list.size() > 0) {
 							MyApplication.getInstance().setListDevices(list);
-							// The first device in the list becomes the default one.
+							// The current default device stays the default (its entry taken anew from the
+							// list); without one in the list, the first device becomes the default one.
 							DeviceInfoBean defaultsDevice = list.get(0);
+							for (DeviceInfoBean one : list) {
+								if (one.getDeviceNo().equals(TuHuConfig.PREFE_DEFAULT_DEVICE_NO)) {
+									defaultsDevice = one;
+								}
+							}
 							MyApplication.getInstance().setDeviceDefaut(defaultsDevice);
 							PreferenceUtil.setString(mCtx, defaultsDevice.getDeviceNo(), "");
 						} else {

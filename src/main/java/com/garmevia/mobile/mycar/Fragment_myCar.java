@@ -422,8 +422,8 @@ public class Fragment_myCar extends Abstract_Fragment implements View.OnLayoutCh
     public void refreshDevice(DeviceDataBean bean) {
         // Keep the bean for later redraws, and redraw without resetting the percent. Then end the
         // refresh and cancel the pending timeout message.
-        rateDataBean = bean;
-        updateCircles(false);
+        if (bean != null) rateDataBean = bean;
+        if (rateDataBean != null) updateCircles(false);
         parentLayout.refreshFinish(0);
         if(handler != null) {
             handler.removeMessages(0);

@@ -54,6 +54,10 @@ public class AppServer implements HttpHandler {
 	public static final String DEVICE_NO = "GV160000001";
 	public static final String DEVICE_NAME = "镭射眼";
 	public static final String DEVICE_QR = "garmevia-device:" + DEVICE_NO;
+	/** A second made-up device, for a user with more than one. */
+	public static final String DEVICE2_NO = "GV160000002";
+	public static final String DEVICE2_NAME = "夜行者";
+	public static final String DEVICE2_QR = "garmevia-device:" + DEVICE2_NO;
 
 	private static final long DAY = 24 * 3600 * 1000L;
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -106,6 +110,7 @@ public class AppServer implements HttpHandler {
 		files.put("/about/", "<html><body><h1>镭射眼</h1><p>GarmeVia car dash-cam.</p></body></html>"
 				.getBytes(StandardCharsets.UTF_8));
 		addDevice(DEVICE_NO, DEVICE_NAME, DEVICE_QR);
+		addDevice(DEVICE2_NO, DEVICE2_NAME, DEVICE2_QR);
 	}
 
 	/** Starts a server on a free loopback port; pushes go to the app through context. */

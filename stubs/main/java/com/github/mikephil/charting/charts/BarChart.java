@@ -102,6 +102,10 @@ public class BarChart extends View {
 		invalidate();
 	}
 
+	public BarData getData() {
+		return mData;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mData == null || mData.getXVals().isEmpty()) {

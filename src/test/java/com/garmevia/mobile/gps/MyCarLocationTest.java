@@ -1,0 +1,91 @@
+package com.garmevia.mobile.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.config.TuHuConfig;
+import com.garmevia.mobile.main.MainActivity;
+import com.garmevia.mobile.mycar.User;
+import com.garmevia.mobile.util.PreferenceUtil;
+import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCarLocationTest {
+
+	@Test
+	public void carLocationMarksTheCarAndGoDrawsTheWalkingRouteFromMyLocation() throws Exception {
+		MainActivity main = User.signIn(User.open(), "13800140001", AppServer.DEVICE_QR);
+		main.findViewById(R.id.car_location).performClick();
+		Host.get().run();
+		Activity screen = Host.get().top();
+		MapView view = (MapView) screen.findViewById(R.id.mapView);
+		AMap map = view.getMap();
+		Host.get().waitFor(() -> map.getMapScreenMarkers().size() == 1, 10000);
+		JSONObject car = User.post("/api/Car/Location", new JSONObject().put("deviceNo", AppServer.DEVICE_NO));
+		JSONObject pos = new JSONObject(car.getString("pos"));
+		assertCar(map, car.getString("date"));
+		assertEquals(car.getString("date") + "," + pos.getDouble("lat") + "," + pos.getDouble("long"),
+				PreferenceUtil.getString(screen, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null));
+		View go = screen.findViewById(R.id.goBtn);
+		go.performClick();
+		Location me = new Location(LocationManager.NETWORK_PROVIDER);
+		me.setLatitude(pos.getDouble("lat") + 0.004);
+		me.setLongitude(pos.getDouble("long") - 0.003);
+		me.setAccuracy(25);
+		me.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(me);
+		Host.get().run();
+		assertEquals(me.getLatitude(), map.getMyLocation().getLatitude(), 0);
+		go.performClick();
+		Host.get().run();
+		assertEquals(View.INVISIBLE, go.getVisibility());
+		assertCar(map, car.getString("date"));
+		Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(picture));
+		assertEquals(Color.rgb(0, 150, 255), picture.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+	}
+
+	@Test
+	public void failedLocationRequestShowsTheCarWhereItWasLastSeen() throws Exception {
+		MainActivity main = User.signIn(User.open(), "13800140002", AppServer.DEVICE_QR);
+		main.findViewById(R.id.car_location).performClick();
+		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
+		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
+		Host.get().top().finish();
+		Host.get().run();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.findViewById(R.id.car_location).performClick();
+		Host.get().run();
+		assertCar(((MapView) Host.get().top().findViewById(R.id.mapView)).getMap(), date);
+		assertEquals("获取最新位置失败，当前为最后一次停车位置！", User.toast());
+	}
+
+	private static void assertCar(AMap map, String date) {
+		List<Marker> markers = map.getMapScreenMarkers();
+		assertEquals(1, markers.size());
+		assertEquals("停车中", markers.get(0).getTitle());
+		assertEquals(date, markers.get(0).getSnippet());
+	}
+}
