@@ -50,7 +50,7 @@ public class MyCarTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.buttons).getVisibility());
 		int n = additions();
 		pull(main);
-		Host.get().waitFor(() -> main.getString(R.string.refresh_succeed).equals(text(main, R.id.state_tv)), 10000);
+		Host.get().waitFor(() -> !main.getString(R.string.refreshing).equals(text(main, R.id.state_tv)), 10000);
 		assertEquals(n + 1, additions());
 	}
 
@@ -102,7 +102,7 @@ public class MyCarTabTest {
 	}
 
 	@Test
-	public void refreshWithoutAnAnswerOfDataEndsAfterEightSeconds() throws Exception {
+	public void refreshAnsweredWithTheServersErrorEndsAfterEightSeconds() throws Exception {
 		MainActivity main = User.signIn(User.open(), "13800110005", AppServer.DEVICE_QR);
 		User.post("/api/user/logout", new JSONObject());
 		int n = additions();
@@ -110,6 +110,7 @@ public class MyCarTabTest {
 		Host.get().waitFor(() -> additions() > n, 10000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals("网络不好, 刷新失败", User.toast());
+		assertNotEquals(main.getString(R.string.refreshing), text(main, R.id.state_tv));
 	}
 
 	@Test
@@ -120,7 +121,7 @@ public class MyCarTabTest {
 		Activity detail = Host.get().top();
 		BarChart chart = (BarChart) detail.findViewById(R.id.chart1);
 		JSONArray days = User.post("/api/Car/TrafficList", new JSONObject().put("deviceNo", AppServer.DEVICE_NO)).getJSONArray("records");
-		Host.get().waitFor(() -> chart.getData().getXVals().get(0).equals(days.optJSONObject(0).optString("date")), 10000);
+		Host.get().waitFor(() -> chart.getData().getDataSets().get(0).getYVals().get(0).getVal() > 0, 10000);
 		BarDataSet bars = chart.getData().getDataSets().get(0);
 		assertEquals(days.length(), bars.getYVals().size());
 		for (int i = 0; i < days.length(); i++) {

@@ -56,7 +56,6 @@ public class AppServer implements HttpHandler {
 	public static final String DEVICE_QR = "garmevia-device:" + DEVICE_NO;
 	/** A second made-up device, for a user with more than one. */
 	public static final String DEVICE2_NO = "GV160000002";
-	public static final String DEVICE2_NAME = "夜行者";
 	public static final String DEVICE2_QR = "garmevia-device:" + DEVICE2_NO;
 
 	private static final long DAY = 24 * 3600 * 1000L;
@@ -110,7 +109,7 @@ public class AppServer implements HttpHandler {
 		files.put("/about/", "<html><body><h1>镭射眼</h1><p>GarmeVia car dash-cam.</p></body></html>"
 				.getBytes(StandardCharsets.UTF_8));
 		addDevice(DEVICE_NO, DEVICE_NAME, DEVICE_QR);
-		addDevice(DEVICE2_NO, DEVICE2_NAME, DEVICE2_QR);
+		addDevice(DEVICE2_NO, "夜行者", DEVICE2_QR);
 	}
 
 	/** Starts a server on a free loopback port; pushes go to the app through context. */
