@@ -2,7 +2,8 @@
  * Replacement of the afinal library (net.tsz.afinal), own code written from the app's callers:
  * an HTTP request (HttpURLConnection) on a background thread. The callback gets onStart first, then
  * on the main thread onLoading while the body comes in and onSuccess with the body as a String, or
- * onFailure with the HTTP status as errorNo (0 when no answer came).
+ * onFailure with the HTTP status as errorNo (0 when no answer came). download fetches a URL into a file
+ * (http.HttpHandler, whose stop() ends it).
  */
 package net.tsz.afinal;
 
@@ -11,10 +12,12 @@ import android.os.Looper;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+import net.tsz.afinal.http.HttpHandler;
 
 import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +32,13 @@ public class FinalHttp {
 
 	public <T> void post(String url, HttpEntity entity, String contentType, AjaxCallBack<T> callBack) {
 		send("POST", url, entity, contentType, callBack);
+	}
+
+	public HttpHandler<File> download(String url, String target, AjaxCallBack<File> callBack) {
+		HttpHandler<File> handler = new HttpHandler<File>(url, target, callBack);
+		callBack.onStart();
+		new Thread(handler).start();
+		return handler;
 	}
 
 	private <T> void send(final String method, final String url, final HttpEntity entity, final String contentType,

@@ -4,9 +4,10 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
-import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
+
+import net.tsz.afinal.http.HttpHandler;
 
 /**
  * 远程拍照收到的图片（本地数据库记录）

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class RemoteCtrlActivity extends Activity implements
@@ -552,6 +553,7 @@ public class RemoteCtrlActivity extends Activity implements
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
+				remoteImage.handler = new FinalHttp().download(imgUrl, localPath, new DownloadCallBack(remoteImage));
 				if (ctrlGraphAdapter != null) {
 					ctrlGraphAdapter.addItem(remoteImage);
 					ctrlGraphAdapter.notifyDataSetChanged();
@@ -638,6 +640,7 @@ public class RemoteCtrlActivity extends Activity implements
 			e.printStackTrace();
 		}
 		System.out.println(remoteImage.getUrl());
+		remoteImage.handler = new FinalHttp().download(remoteImage.getUrl(), localPath, new DownloadCallBack(remoteImage));
 	}
 
 	/**

@@ -176,10 +176,10 @@ public class JpushReceiver extends BroadcastReceiver {
 						if(cacheDevices!=null)
 						{
 							
-							// Devices in the cached list are matched by name against the pushed
+							// Devices in the cached list are matched by number against the pushed
 							// deviceNo, and only the first match is removed.
 							for(DeviceInfoBean one : cacheDevices){
-								if(one.getName().equals(reOutDevice))
+								if(one.getDeviceNo().equals(reOutDevice))
 								{
 									deleteBean = one;
 									break;
