@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (DEVICE_LIST_UPDATE.equals(action)) {
 				// With no saved default name and a loaded list, the first device becomes the
 				// default and device list listeners are notified.
-				if (PreferenceUtil.getString(MainActivity.this,TuHuConfig.PREFE_DEFAULT_DEVICE_NAME,null) == null&& MyApplication.getInstance().getListDevices() != null) {
+				if (PreferenceUtil.getString(MainActivity.this,TuHuConfig.PREFE_DEFAULT_DEVICE_NAME,null) == null&& MyApplication.getInstance().getListDevices() != null && !MyApplication.getInstance().getListDevices().isEmpty()) {
 					List<DeviceInfoBean> beans = MyApplication.getInstance().getListDevices();
 					txtDevice.setVisibility(View.VISIBLE);
 					txtDevice.setText(beans.get(0).getName());

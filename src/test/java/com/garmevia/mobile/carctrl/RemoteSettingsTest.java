@@ -15,8 +15,6 @@ import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
 
-import java.util.Collections;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,10 +31,6 @@ public class RemoteSettingsTest {
 		return Host.get().top();
 	}
 
-	static int calls(String path) {
-		return Collections.frequency(Host.server().calls(), path);
-	}
-
 	static boolean selected(Activity a, int id) {
 		return a.findViewById(id).isSelected();
 	}
@@ -48,7 +42,7 @@ public class RemoteSettingsTest {
 				.put("head", new JSONObject().put("auth", PreferenceUtil.getString(remote, TuHuConfig.PREFE_HEAD_AUTH, null)))
 				.put("deviceNo", AppServer.DEVICE_NO).put("settings", new JSONArray()
 						.put(new JSONObject().put("type", 1).put("status", 1)).put(new JSONObject().put("type", 2).put("status", 0))));
-		int saves = calls("/api/Device/UpdateSetting");
+		int saves = SignedIn.calls("/api/Device/UpdateSetting");
 		remote.txtRemoteCtrl.performClick();
 		Host.get().run();
 		Activity s = Host.get().top();
@@ -56,7 +50,7 @@ public class RemoteSettingsTest {
 		assertFalse(selected(s, R.id.park_monitor_timing_shot_icon));
 		s.findViewById(R.id.park_monitor_timing_shot_icon).performClick();
 		assertFalse(selected(s, R.id.park_monitor_icon));
-		Host.get().waitFor(() -> calls("/api/Device/UpdateSetting") == saves + 1, 10000);
+		Host.get().waitFor(() -> SignedIn.calls("/api/Device/UpdateSetting") == saves + 1, 10000);
 		Host.get().waitFor(() -> "设置成功".equals(SignedIn.toast()), 10000);
 		s.findViewById(R.id.leftBtn).performClick();
 		Host.get().run();

@@ -19,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -60,6 +61,11 @@ public class SignedIn {
 			Host.get().waitFor(() -> MyApplication.getInstance().getListDevices() != null, 10000);
 		}
 		return main;
+	}
+
+	/** How many calls of path the server has had. */
+	public static int calls(String path) {
+		return Collections.frequency(Host.server().calls(), path);
 	}
 
 	/** The text of the app's toast on screen (ToastUtil's own view). */
