@@ -65,6 +65,7 @@ public class DashCam {
 	private final List<Video> videos = new ArrayList<Video>();
 	private volatile Session control;
 	private volatile Grant grant = Grant.OK;
+	private volatile int rate;
 	private long dayStart;
 
 	public void start() throws IOException {
@@ -105,6 +106,11 @@ public class DashCam {
 
 	public void setGrant(Grant grant) {
 		this.grant = grant;
+	}
+
+	/** Sends file data at most this many bytes a second, as over a slow Wi-Fi link (0, the start: no limit). */
+	public void setRate(int bytesPerSecond) {
+		rate = bytesPerSecond;
 	}
 
 	/**
@@ -485,10 +491,15 @@ public class DashCam {
 			reply("150 Opening data connection");
 			try {
 				Socket s = pasv.accept();
-				s.getOutputStream().write(data);
+				for (int at = 0; at < data.length; at += 1024) {
+					s.getOutputStream().write(data, at, Math.min(1024, data.length - at));
+					if (rate > 0) {
+						Thread.sleep(1024 * 1000L / rate);
+					}
+				}
 				s.close();
 				reply("226 Transfer complete");
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				reply("426 Transfer aborted");
 			} finally {
 				pasv.close();

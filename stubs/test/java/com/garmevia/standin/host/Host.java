@@ -4,7 +4,8 @@
  * (once per JVM), points the setting "garmevia.server" at the server, puts the phone on the dash-cam's
  * Wi-Fi, sets the IMEI, grants the manifest's permissions and hands the dash-cam's video metadata to the
  * media shadow. Robolectric only records startActivity and startService; run() and waitFor() carry
- * them out as Android would (activity stack, services created once and given each command).
+ * them out as Android would (activity stack, window focus on the top one, services created once and given
+ * each command).
  */
 package com.garmevia.standin.host;
 
@@ -185,10 +186,10 @@ public class Host extends MyApplication {
 		}
 		ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
 		if (below != null) {
-			below.pause();
+			below.pause().windowFocusChanged(false);
 		}
 		activities.add(Robolectric.buildActivity(ReflectionHelpers.loadClass(getClassLoader(), info.activityInfo.name)
-				.asSubclass(Activity.class), intent).setup());
+				.asSubclass(Activity.class), intent).setup().windowFocusChanged(true));
 		if (below != null) {
 			below.stop();
 		}
@@ -200,7 +201,7 @@ public class Host extends MyApplication {
 		if (top) {
 			c.pause();
 			if (i > 0) {
-				activities.get(i - 1).restart().resume();
+				activities.get(i - 1).restart().resume().windowFocusChanged(true);
 			}
 			c.stop();
 		}
