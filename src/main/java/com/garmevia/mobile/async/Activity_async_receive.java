@@ -220,6 +220,7 @@ public class Activity_async_receive extends BaseActivity implements AdapterView.
 		List<ReceiveItem> ris = new ArrayList<ReceiveItem>();
 		ris.add(ri);
 		downloadFileUtil.deleteItems(ris);
+		ri.setId(0);
 		ri.setState(2);
 		downloadFileUtil.addToDownload(ri);
 	}

@@ -10,9 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.config.TuHuConfig;
+import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.mobile.ftp.Activity_ftp_main;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the way to the downloads: start the app, connect to the dash-cam, sign in. */
 class Steps {
-	static final Host h = Host.get();
-
 	static MainActivity main() {
 		Activity guide = Host.get().launch();
 		((ViewPager) guide.findViewById(R.id.vPager)).setCurrentItem(2);
@@ -66,6 +67,7 @@ class Steps {
 		post("/api/user/sendMessage", new JSONObject().put("phone", phone).put("action", 1));
 		post("/api/user/validateCode", new JSONObject().put("phone", phone).put("code", Host.server().lastCode()));
 		post("/api/user/register", new JSONObject().put("phone", phone).put("pwd", "secret1"));
+		Host h = Host.get();
 		main.findViewById(R.id.mycar).performClick();
 		h.run();
 		main.findViewById(R.id.btn_login).performClick();
@@ -75,6 +77,17 @@ class Steps {
 		((EditText) login.findViewById(R.id.et_pwd)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
 		h.waitFor(() -> h.top() == main, 10000);
+	}
+
+	/** The car's device takes a photo on the signed-in user's remote control; the server pushes it (action "4") to the app. */
+	static void capture(MainActivity main) throws Exception {
+		JSONObject head = new JSONObject().put("auth", PreferenceUtil.getString(main, TuHuConfig.PREFE_HEAD_AUTH, null));
+		post("/api/user/loginByScan", new JSONObject().put("head", head).put("scanMsg", AppServer.DEVICE_QR));
+		post("/api/Device/Control", new JSONObject().put("head", head).put("deviceNo", AppServer.DEVICE_NO).put("action", 1));
+	}
+
+	static byte[] get(String url) throws Exception {
+		return new URL(url).openStream().readAllBytes();
 	}
 
 	static JSONObject post(String path, JSONObject body) throws Exception {

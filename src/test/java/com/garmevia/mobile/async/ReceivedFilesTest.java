@@ -1,0 +1,140 @@
+package com.garmevia.mobile.async;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.main.MainActivity;
+import com.garmevia.mobile.network.DownloadFileUtil;
+import com.garmevia.mobile.network.DownloadFileUtil.ReceiveItem;
+import com.garmevia.standin.host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedFilesTest {
+	final Host h = Host.get();
+	final File dir = new File(Environment.getExternalStorageDirectory(), "GarmeVia/download");
+
+	/** The received files outlive a test method with the app's statics: each method starts as a fresh install. */
+	@Before
+	public void freshInstall() {
+		DownloadFileUtil files = DownloadFileUtil.getInstance(h);
+		List<ReceiveItem> all = files.getLocalList();
+		files.deleteItems(all);
+		files.Downloading.clear();
+		Activity_async_receive.isForgrand = false;
+	}
+
+	@Test
+	public void receivedFilesDownloadOpenShowInfoShareDeleteAndStopReceiving() throws Exception {
+		MainActivity main = Steps.main();
+		Steps.signIn(main, "13800000031");
+		Steps.capture(main);
+		h.run();
+		main.findViewById(R.id.infoArea).performClick();
+		h.run();
+		Activity rec = h.top();
+		ListView list = (ListView) rec.findViewById(R.id.listview);
+		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("成功"), 10000);
+		ReceiveItem item = (ReceiveItem) list.getItemAtPosition(0);
+		File file = new File(dir, item.getFileName());
+		Steps.tap(list, 0);
+		Intent view = h.outside.get(h.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW + " image/jpeg " + file, view.getAction() + " " + view.getType() + " " + view.getData().getPath());
+		assertArrayEquals(Steps.get(item.getUrl()), Files.readAllBytes(file.toPath()));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		rec.findViewById(R.id.download).performClick();
+		assertEquals(item.getFileName(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoPath)).getText());
+		rec.findViewById(R.id.share).performClick();
+		h.run();
+		Intent send = h.outside.get(h.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " " + view.getData(), send.getAction() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
+		rec.onBackPressed();
+		rec.findViewById(R.id.stopReceiveBtn).performClick();
+		h.waitFor(() -> "操作成功,已停止！".equals(Steps.toast()), 10000);
+		Steps.capture(main);
+		h.run();
+		assertTrue(DownloadFileUtil.getInstance(h).Downloading.isEmpty());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		rec.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dgRightBtn).performClick();
+		h.run();
+		assertFalse(file.exists());
+		assertTrue(h.top() == main);
+	}
+
+	@Test
+	public void badgeCountsUnreadAndDownloadingFilesAndAPushSwitchesToOrRefreshesTheDownloadsTab() throws Exception {
+		MainActivity main = Steps.main();
+		Steps.signIn(main, "13800000041");
+		TextView badge = (TextView) ((View) main.findViewById(R.id.async).getParent()).findViewById(R.id.infoNum);
+		assertEquals(View.GONE, badge.getVisibility());
+		Steps.capture(main);
+		synchronized (Host.server()) { // the server answers one call at a time: the file waits to download
+			h.run();
+			assertEquals(2, main.lastIndex);
+			assertEquals(View.VISIBLE + " 1", badge.getVisibility() + " " + badge.getText());
+		}
+		h.waitFor(() -> DownloadFileUtil.getInstance(h).Downloading.isEmpty(), 10000);
+		Steps.capture(main);
+		h.run();
+		View banner = main.findViewById(R.id.infoArea);
+		TextView unread = (TextView) banner.findViewById(R.id.infoNum);
+		assertEquals(View.VISIBLE + " 2 2", banner.getVisibility() + " " + unread.getText() + " " + badge.getText());
+		banner.performClick();
+		h.run();
+		h.top().onBackPressed();
+		h.run();
+		assertEquals(View.GONE + " " + View.GONE, badge.getVisibility() + " " + unread.getVisibility());
+	}
+
+	@Test
+	public void aFailedFileRetriesAndStaysListedAndTappingADownloadingOneCancelsIt() throws Exception {
+		MainActivity main = Steps.main();
+		Steps.signIn(main, "13800000051");
+		dir.getParentFile().mkdirs();
+		dir.createNewFile(); // the storage cannot take the file for now
+		Steps.capture(main);
+		h.run();
+		main.findViewById(R.id.infoArea).performClick();
+		h.run();
+		Activity rec = h.top();
+		ListView list = (ListView) rec.findViewById(R.id.listview);
+		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("失败"), 10000);
+		dir.delete();
+		Steps.tap(list, 0);
+		assertEquals("开始重新下载！", Steps.toast());
+		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("成功"), 10000);
+		Steps.capture(main);
+		String name;
+		synchronized (Host.server()) {
+			h.waitFor(() -> list.getChildCount() == 2, 5000); // the retried file stays listed under the new one
+			name = ((ReceiveItem) list.getItemAtPosition(0)).getFileName();
+			Steps.tap(list, 0);
+		}
+		h.waitFor(() -> Host.server().calls().contains("/photo/" + name), 5000);
+		long served = System.currentTimeMillis();
+		h.waitFor(() -> System.currentTimeMillis() - served > 1000, 2000);
+		assertEquals(0, new File(dir, name).length());
+		assertTrue(Steps.row(list, 0).endsWith("%"));
+	}
+}
