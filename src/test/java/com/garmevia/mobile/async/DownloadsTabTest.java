@@ -41,6 +41,7 @@ public class DownloadsTabTest {
 			AsynRecordDao.delete(r);
 		}
 		FTPContext.init(h);
+		Host.dashCam().setRate(0);
 	}
 
 	@Test
@@ -48,7 +49,7 @@ public class DownloadsTabTest {
 		Activity ftp = Steps.browse(Steps.main(), R.id.videos);
 		Steps.download(ftp, 1);
 		h.waitFor(() -> FTPContext.getDownloadingCount() == 0, 10000);
-		Host.dashCam().setRate(4096);
+		Host.dashCam().setRate(2048);
 		Steps.download(ftp, 0);
 		ftp.findViewById(R.id.right).performClick();
 		h.run();
