@@ -826,6 +826,7 @@ public class FTPContext {
                     error = true;
                 } catch (FTPIllegalReplyException e) {
                     e.printStackTrace();
+                    error = true;
                 } catch (FTPException e) {
                     e.printStackTrace();
                     error = true;
@@ -1183,7 +1184,7 @@ public class FTPContext {
                     if (!isWifiOpen(mContext)) {
                         throw new Exception("wifi连接断开");
                     }
-                    if (!socket.isConnected() && socket.isInputShutdown()) {
+                    if (!socket.isConnected() || socket.isInputShutdown()) {
                         throw new Exception("连接断开");
                     }
                     in.available();
@@ -1259,7 +1260,7 @@ public class FTPContext {
                 FTPFile ff = new FTPFile();
                 String path = mFilePath.split(",")[0].split("=")[1];
                 String size = mFilePath.split(",")[1].split("=")[1];
-                String filename = path.contains("/") ? path.substring(path.indexOf("/") + 1) : path;
+                String filename = path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : path;
                 record.name = path;
                 record.status = Async_record.Status.progess.value;
                 ff.setSize(Long.valueOf(size));
@@ -1328,7 +1329,7 @@ public class FTPContext {
             Async_record toDelete = null;
             for (int j = 0; j < mDatalist.size(); j++) {
                 Async_record rin = mDatalist.get(j);
-                if (record.name != null && record.name.equals(rin.name) && record.deviceID != null && record.deviceID.equals(directory.deviceID)) {
+                if (record.name != null && record.name.equals(rin.name) && rin.deviceID != null && rin.deviceID.equals(directory.deviceID)) {
                     File file = new File(rin.path);
 
                     if (rin.status == Async_record.Status.faild.value || !file.exists()) {

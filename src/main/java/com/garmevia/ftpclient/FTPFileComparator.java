@@ -90,8 +90,8 @@ public class FTPFileComparator {
 				return 1;
 			if (f1 == null)
 				return -1;
-			// Larger first: sizes 300 and 100 give -200.
-			return -(int) (f1.file.getSize() - f2.file.getSize());
+			// Larger first.
+			return -Long.compare(f1.file.getSize(), f2.file.getSize());
 		}
 	};
 
@@ -118,7 +118,7 @@ public class FTPFileComparator {
 					if (f1.id > f2.id) {
 						return 1;
 					} else {
-						return -1;
+						return f1.id == f2.id ? 0 : -1;
 					}
 				}
 			}

@@ -538,8 +538,8 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
         }
 
         if (ftp.mFileList.size() > 0) {
-            for (int i = 0; i < ftp.mFileList.size(); i++) {
-                MyFTPFile file = ftp.mFileList.get(0);
+            for (int i = ftp.mFileList.size() - 1; i >= 0; i--) {
+                MyFTPFile file = ftp.mFileList.get(i);
                 if (file.file.getName().endsWith(".tmp")) {
                     ftp.mFileList.remove(file);
                 }
