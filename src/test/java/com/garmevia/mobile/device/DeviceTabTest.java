@@ -19,6 +19,7 @@ import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class DeviceTabTest {
 	@Before
 	public void setUp() {
 		DeviceSteps.freshFtp();
+	}
+
+	@After
+	public void tearDown() {
+		DeviceSteps.leave();
 	}
 
 	@Test

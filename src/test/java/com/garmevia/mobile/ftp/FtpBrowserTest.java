@@ -1,0 +1,152 @@
+package com.garmevia.mobile.ftp;
+
+import static com.garmevia.mobile.device.DeviceSteps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garmevia.ftpclient.MyFTPFile;
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.device.DeviceSteps;
+import com.garmevia.standin.device.DashCam;
+import com.garmevia.standin.host.Host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FtpBrowserTest {
+
+	@Before
+	public void setUp() {
+		DeviceSteps.freshFtp();
+	}
+
+	@After
+	public void tearDown() {
+		DeviceSteps.leave();
+	}
+
+	@Test
+	public void foldersOpenBackGoesUpAndHiddenOrUnfinishedFilesStayOut() {
+		Activity home = DeviceSteps.browser();
+		final Activity ftp = open(home, R.id.bumps, "E150302", "V150302_1016_10.mp4");
+		assertEquals("事件", title(ftp));
+		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList("V150302_1016_40.mp4")), 10000);
+		assertEquals("E150302", title(ftp));
+		ftp.onBackPressed();
+		Host.get().waitFor(() -> shown(ftp).size() == 2, 10000);
+		assertEquals("事件", title(ftp));
+		ftp.onBackPressed();
+		Host.get().run();
+		assertEquals(home, Host.get().top());
+		open(home, R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+	}
+
+	@Test
+	public void sortAndListModeAreRemembered() {
+		Activity home = DeviceSteps.browser();
+		Activity ftp = open(home, R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+		View title = ftp.findViewById(R.id.title);
+		title.findViewById(R.id.name).performClick();
+		assertEquals(Arrays.asList("V150302_1015_30.mp4", "V150301_0833_00.mp4", "V150301_0830_00.mp4"), shown(ftp));
+		title.findViewById(R.id.size).performClick();
+		title.findViewById(R.id.img).performClick();
+		assertEquals(View.VISIBLE, ftp.findViewById(R.id.listview).getVisibility());
+		ftp.onBackPressed();
+		Host.get().run();
+		ftp = open(home, R.id.videos, "V150301_0833_00.mp4", "V150301_0830_00.mp4", "V150302_1015_30.mp4");
+		assertEquals(View.VISIBLE, ftp.findViewById(R.id.listview).getVisibility());
+		assertTrue(ftp.findViewById(R.id.title).findViewById(R.id.size).isSelected());
+	}
+
+	@Test
+	public void eachCellShowsItsThumbnailFromTheDevice() {
+		final Activity ftp = open(DeviceSteps.browser(), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
+		final GridView grid = (GridView) ftp.findViewById(R.id.gridview);
+		Host.get().waitFor(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.img);
+				if (!(img.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() != 160) {
+					return false;
+				}
+			}
+			return grid.getChildCount() == 3;
+		}, 10000);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "GarmeVia/" + DashCam.DEVICE_ID + "/.thumbnail/P150301_083500.jpg").exists());
+	}
+
+	@Test
+	public void infoShowsTheFileAndTheTimeFromItsName() {
+		Activity ftp = open(DeviceSteps.browser(), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		ftp.findViewById(R.id.info).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("V150301_0830_00.mp4", text(d, R.id.infoPath));
+		assertEquals("mp4", text(d, R.id.infoType));
+		assertEquals("2015年3月1日 08:30", text(d, R.id.infoPos));
+	}
+
+	@Test
+	public void shareScreenOpensWithItsGrid() {
+		Host.get().startActivity(new Intent(Host.get(), Activity_ftp_share.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		Host.get().run();
+		Activity share = Host.get().top();
+		GridView grid = (GridView) share.findViewById(R.id.shareGrid);
+		assertEquals(8, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("正在开发！", toast());
+		share.findViewById(R.id.cancle).performClick();
+		assertTrue(share.isFinishing());
+	}
+
+	static Activity open(Activity home, int button, String... names) {
+		home.findViewById(button).performClick();
+		Host.get().run();
+		final Activity ftp = Host.get().top();
+		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList(names)), 10000);
+		return ftp;
+	}
+
+	static List<String> shown(Activity ftp) {
+		View grid = ftp.findViewById(R.id.gridview);
+		AbsListView v = (AbsListView) (grid.getVisibility() == View.VISIBLE ? grid : ftp.findViewById(R.id.listview));
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
+			names.add(((MyFTPFile) v.getAdapter().getItem(i)).file.getName());
+		}
+		return names;
+	}
+
+	static String title(Activity a) {
+		return text(a.getWindow().getDecorView(), R.id.centerTxt);
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
