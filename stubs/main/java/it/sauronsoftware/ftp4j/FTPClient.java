@@ -8,6 +8,7 @@ package it.sauronsoftware.ftp4j;
 
 import it.sauronsoftware.ftp4j.connectors.DirectConnector;
 
+import org.apache.commons.net.MalformedServerReplyException;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFileFilters;
@@ -52,12 +53,16 @@ public class FTPClient {
 	}
 
 	/**
-	 * USER, and PASS only if the server asks for it.
+	 * USER, and PASS only if the server asks for it; a reply that is no FTP reply is an FTPIllegalReplyException.
 	 */
 	public void login(String username, String password) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
-		if (!engine.login(username, password)) {
-			throw failure();
+		try {
+			if (!engine.login(username, password)) {
+				throw failure();
+			}
+		} catch (MalformedServerReplyException e) {
+			throw new FTPIllegalReplyException();
 		}
 		authenticated = true;
 	}

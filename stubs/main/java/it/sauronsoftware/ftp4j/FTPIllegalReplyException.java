@@ -1,7 +1,7 @@
 /*
  * Replacement of the ftp4j library (it.sauronsoftware.ftp4j), own code written from the app's callers:
- * declared where the callers catch it. A reply that is no FTP reply comes as commons-net's
- * MalformedServerReplyException, an IOException.
+ * a reply that is no FTP reply. commons-net reports it as MalformedServerReplyException, an IOException;
+ * FTPClient.login hands it on as this exception, as ftp4j does.
  */
 package it.sauronsoftware.ftp4j;
 

@@ -64,6 +64,19 @@ public class FtpBrowserTest {
 	}
 
 	@Test
+	public void aLockedDeviceSaysSoAndListsNothing() {
+		Activity home = DeviceSteps.browser();
+		Host.dashCam().setLocked(true);
+		try {
+			home.findViewById(R.id.pics).performClick();
+			Host.get().waitFor(() -> "操作失败，服务器被锁定！".equals(toast()), 10000);
+		} finally {
+			Host.dashCam().setLocked(false);
+		}
+		assertEquals(0, shown(Host.get().top()).size());
+	}
+
+	@Test
 	public void sortAndListModeAreRemembered() {
 		Activity home = DeviceSteps.browser();
 		Activity ftp = open(home, R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");

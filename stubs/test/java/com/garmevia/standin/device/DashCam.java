@@ -65,6 +65,7 @@ public class DashCam {
 	private final List<Video> videos = new ArrayList<Video>();
 	private volatile Session control;
 	private volatile Grant grant = Grant.OK;
+	private volatile boolean locked;
 	private long dayStart;
 
 	public void start() throws IOException {
@@ -105,6 +106,11 @@ public class DashCam {
 
 	public void setGrant(Grant grant) {
 		this.grant = grant;
+	}
+
+	/** While locked (the mirror keeps its card, e.g. while it saves an event) CUSTOM unlock answers 531. */
+	public void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 
 	/**
@@ -496,7 +502,7 @@ public class DashCam {
 			}
 		}
 
-		/** The device's own commands: grant (101, then 104/105 as a later write), unlock and lock (101). */
+		/** The device's own commands: grant (101, then 104/105 as a later write), unlock (101, or 531 while locked) and lock (101). */
 		private void custom(String what) throws IOException {
 			if (what.equals("grant")) {
 				control = this;
@@ -516,6 +522,8 @@ public class DashCam {
 						}
 					});
 				}
+			} else if (what.equals("unlock") && locked) {
+				reply("531 Card locked by the device");
 			} else if (what.equals("unlock") || what.equals("lock")) {
 				reply("101 OK");
 			} else {

@@ -1,0 +1,111 @@
+package com.garmevia.ftpclient;
+
+import static com.garmevia.mobile.device.DeviceSteps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.mobile.device.DeviceSteps;
+import com.garmevia.standin.device.DashCam;
+import com.garmevia.standin.host.Host;
+
+import it.sauronsoftware.ftp4j.FTPFile;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FTPContextTest {
+
+	@Before
+	public void setUp() {
+		DeviceSteps.freshFtp();
+	}
+
+	@After
+	public void tearDown() {
+		DeviceSteps.leave();
+	}
+
+	@Test
+	public void anIllegalReplyAtLoginIsAFailedLogin() throws Exception {
+		// another Wi-Fi, whose gateway answers USER with a line that is no FTP reply
+		final ServerSocket gateway = new ServerSocket(DashCam.PORT, 1, InetAddress.getByName("127.0.0.2"));
+		new Thread(() -> {
+			try (Socket s = gateway.accept()) {
+				s.getOutputStream().write("220 ready\r\n".getBytes());
+				s.getInputStream().read();
+				s.getOutputStream().write("Hello?\r\n".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.serverAddress = 0x0200007F;
+		shadowOf((WifiManager) Host.get().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		final List<Boolean> logins = new ArrayList<Boolean>();
+		FTPContext.addListener(new FTPListener() {
+			public void refreshCurrentDir(List<MyFTPFile> list, String dir) {
+			}
+
+			public void connectStatus(boolean connected) {
+				logins.add(connected);
+			}
+
+			public void reform(int what) {
+			}
+		});
+		FTPContext.executeConnectRequest();
+		try {
+			Host.get().waitFor(() -> !logins.isEmpty(), 10000);
+		} finally {
+			gateway.close();
+		}
+		assertEquals(Arrays.asList(false), logins);
+	}
+
+	@Test
+	public void aControlSocketShutForReadingIsACutConnectionAndTheAppReconnects() throws Exception {
+		DeviceSteps.browser();
+		FTPContext.sFtpContext.mConnector.getSocket().shutdownInput();
+		Host.get().waitFor(() -> Host.get().getString(R.string.ftp_info_connect_succ).equals(toast()), 15000);
+		assertTrue(FTPContext.isConnect());
+	}
+
+	@Test
+	public void sizeSortPutsTheLargerFirstPastTwoGigabytes() {
+		MyFTPFile big = file(3L << 30);
+		MyFTPFile small = file(1024);
+		List<MyFTPFile> files = Arrays.asList(small, big);
+		Collections.sort(files, FTPFileComparator.COMPARATOR_SIZE);
+		assertEquals(big, files.get(0));
+	}
+
+	@Test
+	public void recordsAlikeCompareEqual() {
+		assertEquals(0, FTPFileComparator.COMPARATOR_ASYNC_RECORD.compare(new Async_record(), new Async_record()));
+	}
+
+	private static MyFTPFile file(long size) {
+		MyFTPFile f = new MyFTPFile();
+		f.file = new FTPFile();
+		f.file.setSize(size);
+		return f;
+	}
+}
