@@ -117,7 +117,18 @@ public class FtpBrowserTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("V150301_0830_00.mp4", text(d, R.id.infoPath));
 		assertEquals("mp4", text(d, R.id.infoType));
+		assertEquals("43K", text(d, R.id.infoSize));
 		assertEquals("2015年3月1日 08:30", text(d, R.id.infoPos));
+	}
+
+	@Test
+	public void photoInfoTakesItsTimeFromTheName() {
+		Activity ftp = open(DeviceSteps.browser(), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
+		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+		ftp.findViewById(R.id.info).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("jpg", text(d, R.id.infoType));
+		assertEquals("2015年3月1日 08:40", text(d, R.id.infoTime));
 	}
 
 	@Test
