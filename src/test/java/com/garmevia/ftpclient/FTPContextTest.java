@@ -17,6 +17,8 @@ import com.garmevia.standin.host.Host;
 
 import it.sauronsoftware.ftp4j.FTPFile;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,9 +52,11 @@ public class FTPContextTest {
 		final ServerSocket gateway = new ServerSocket(DashCam.PORT, 1, InetAddress.getByName("127.0.0.2"));
 		new Thread(() -> {
 			try (Socket s = gateway.accept()) {
+				s.setSoTimeout(5000);
 				s.getOutputStream().write("220 ready\r\n".getBytes());
-				s.getInputStream().read();
+				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
 				s.getOutputStream().write("Hello?\r\n".getBytes());
+				s.getInputStream().read();
 			} catch (Exception e) {
 			}
 		}).start();

@@ -148,13 +148,17 @@ public class FtpBrowserTest {
 		home.findViewById(button).performClick();
 		Host.get().run();
 		final Activity ftp = Host.get().top();
-		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList(names)), 10000);
+		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList(names)) && fileView(ftp).getChildCount() == names.length, 10000);
 		return ftp;
 	}
 
-	static List<String> shown(Activity ftp) {
+	static AbsListView fileView(Activity ftp) {
 		View grid = ftp.findViewById(R.id.gridview);
-		AbsListView v = (AbsListView) (grid.getVisibility() == View.VISIBLE ? grid : ftp.findViewById(R.id.listview));
+		return (AbsListView) (grid.getVisibility() == View.VISIBLE ? grid : ftp.findViewById(R.id.listview));
+	}
+
+	static List<String> shown(Activity ftp) {
+		AbsListView v = fileView(ftp);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
 			names.add(((MyFTPFile) v.getAdapter().getItem(i)).file.getName());
