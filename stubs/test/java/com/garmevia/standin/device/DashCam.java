@@ -66,6 +66,7 @@ public class DashCam {
 	private volatile Session control;
 	private volatile Grant grant = Grant.OK;
 	private volatile int rate;
+	private volatile boolean locked;
 	private long dayStart;
 
 	public void start() throws IOException {
@@ -111,6 +112,11 @@ public class DashCam {
 	/** Sends file data at most this many bytes a second, as over a slow Wi-Fi link (0, the start: no limit). */
 	public void setRate(int bytesPerSecond) {
 		rate = bytesPerSecond;
+	}
+
+	/** While locked (the mirror keeps its card, e.g. while it saves an event) CUSTOM unlock answers 531. */
+	public void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 
 	/**
@@ -507,7 +513,7 @@ public class DashCam {
 			}
 		}
 
-		/** The device's own commands: grant (101, then 104/105 as a later write), unlock and lock (101). */
+		/** The device's own commands: grant (101, then 104/105 as a later write), unlock (101, or 531 while locked) and lock (101). */
 		private void custom(String what) throws IOException {
 			if (what.equals("grant")) {
 				control = this;
@@ -527,6 +533,8 @@ public class DashCam {
 						}
 					});
 				}
+			} else if (what.equals("unlock") && locked) {
+				reply("531 Card locked by the device");
 			} else if (what.equals("unlock") || what.equals("lock")) {
 				reply("101 OK");
 			} else {
