@@ -107,12 +107,13 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
+		setContentView(R.layout.activity_check_track);
 		DEVICE_ID = TuHuConfig.PREFE_DEFAULT_DEVICE_NO;
 		if (DEVICE_ID == null) {
 			ToastUtil.showS(context, "未选择设备");
 			this.onBackPressed();
+			return;
 		}
-		setContentView(R.layout.activity_check_track);
 		infoUtil = InfoUtil.getInstance(context);
 		Bounds_Padding = DensityUtil.dip2px(context, 100);
 		mMapView = (MapView) findViewById(R.id.mapView);
@@ -313,7 +314,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMapView.onDestroy();
+		if (mMapView != null) mMapView.onDestroy();
 	}
 
 	@Override
@@ -346,11 +347,11 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 				aMap.moveCamera(currentUp);
 			}
 			break;
-		case R.id.zoomOutBtn:
+		case R.id.zoomInBtn:
 			CameraUpdate updateIn = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(updateIn);
 			break;
-		case R.id.zoomInBtn:
+		case R.id.zoomOutBtn:
 			CameraUpdate updateOut = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(updateOut);
 			break;
@@ -1054,8 +1055,8 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 			// Each download check opens its own client and always disconnects it in finally.
 			FTPClient client = new FTPClient();
 			try {
-				client.connect(GFtpUtils.ip, 3721);
-				client.login("GarmeVia", "<FTP_PASSWORD>");
+				client.connect(FTPContext.ip, FTPContext.port);
+				client.login("GarmeVia", FTPContext.TELE_DEVICENO);
 				client.changeDirectory("/drive_record");
 				FTPFile[] ffs = client.list();
 				FTPFile ftpf = null;

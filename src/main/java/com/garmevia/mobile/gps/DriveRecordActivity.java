@@ -87,6 +87,7 @@ public class DriveRecordActivity extends BaseActivity implements
 		if(deviceNo == null){
 			ToastUtil.showS(context, "未选择设备!");
 			onBackPressed();
+			return;
 		}
 
 		//从缓存中获取

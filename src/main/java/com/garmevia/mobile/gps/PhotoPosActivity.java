@@ -227,12 +227,12 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 			break;
 			
 			
-		// The button with id zoomOutBtn zooms in and zoomInBtn zooms out, one level per tap.
-		case R.id.zoomOutBtn:
+		// zoomInBtn zooms in and zoomOutBtn zooms out, one level per tap.
+		case R.id.zoomInBtn:
 			CameraUpdate updateIn = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(updateIn);
 			break;
-		case R.id.zoomInBtn:
+		case R.id.zoomOutBtn:
 			CameraUpdate updateOut = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(updateOut);
 			break;

@@ -239,11 +239,11 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 
 			break;
 		
-		case R.id.zoomOutBtn:
+		case R.id.zoomInBtn:
 			CameraUpdate updateIn = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(updateIn);
 			break;
-		case R.id.zoomInBtn:
+		case R.id.zoomOutBtn:
 			CameraUpdate updateOut = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(updateOut);
 			break;

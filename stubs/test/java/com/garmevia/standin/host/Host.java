@@ -55,6 +55,7 @@ public class Host extends MyApplication {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
+	private final List<Activity> createdOnly = new ArrayList<Activity>();
 	/** Started intents no activity of the app takes (Android hands them to other apps). */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -187,8 +188,15 @@ public class Host extends MyApplication {
 		if (below != null) {
 			below.pause();
 		}
-		activities.add(Robolectric.buildActivity(ReflectionHelpers.loadClass(getClassLoader(), info.activityInfo.name)
-				.asSubclass(Activity.class), intent).setup());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(ReflectionHelpers.loadClass(getClassLoader(),
+				info.activityInfo.name).asSubclass(Activity.class), intent).create();
+		// Android neither starts nor resumes an activity that finished in onCreate: it only destroys it.
+		if (c.get().isFinishing()) {
+			createdOnly.add(c.get());
+		} else {
+			c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
+		activities.add(c);
 		if (below != null) {
 			below.stop();
 		}
@@ -197,12 +205,17 @@ public class Host extends MyApplication {
 	private void close(int i) {
 		boolean top = i == activities.size() - 1;
 		ActivityController<? extends Activity> c = activities.remove(i);
+		boolean started = !createdOnly.remove(c.get());
 		if (top) {
-			c.pause();
+			if (started) {
+				c.pause();
+			}
 			if (i > 0) {
 				activities.get(i - 1).restart().resume();
 			}
-			c.stop();
+			if (started) {
+				c.stop();
+			}
 		}
 		c.destroy();
 	}

@@ -12,6 +12,8 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.garmevia.standin.device.DashCam;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -50,8 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppServer implements HttpHandler {
-	/** The made-up car device the server starts with, and the text of its QR code (LoginByScan's scanMsg). */
-	public static final String DEVICE_NO = "GV160000001";
+	/** The made-up car device the server starts with (the dash-cam's id), and the text of its QR code (LoginByScan's scanMsg). */
+	public static final String DEVICE_NO = DashCam.DEVICE_ID;
 	public static final String DEVICE_NAME = "镭射眼";
 	public static final String DEVICE_QR = "garmevia-device:" + DEVICE_NO;
 
@@ -391,7 +393,10 @@ public class AppServer implements HttpHandler {
 				.put("updateTime", timeFormat.format(new Date()));
 	}
 
-	/** A device with a week of traffic and 23 daily drives (newest first) from one home point. */
+	/**
+	 * A device with a week of traffic and 23 daily drives (newest first) from one home point, then the two
+	 * drives of the dash-cam's card (DashCam: its videos of 1 and 2 March 2015).
+	 */
 	private void addDevice(String no, String name, String qr) throws Exception {
 		Device d = new Device();
 		d.no = no;
@@ -409,6 +414,9 @@ public class AppServer implements HttpHandler {
 			long begin = now - j * DAY - (2 + r.nextInt(5)) * 3600 * 1000L;
 			d.drives.add(drive(d, r, homeLat, homeLon, begin, j == 0));
 		}
+		SimpleDateFormat card = new SimpleDateFormat("yyMMddHHmmss");
+		d.drives.add(drive(d, r, homeLat, homeLon, card.parse("150302101000").getTime(), false));
+		d.drives.add(drive(d, r, homeLat, homeLon, card.parse("150301082500").getTime(), false));
 		devices.put(no, d);
 	}
 

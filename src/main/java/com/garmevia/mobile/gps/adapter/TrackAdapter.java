@@ -64,6 +64,8 @@ public class TrackAdapter extends BaseAdapter {
             item.setmImage(iv);
             convertView.setTag(item);
         }
+        item.setmImage((ImageView) convertView.findViewById(R.id.image));
+        item.getmImage().setTag(item);
         displayImage(item);
         return convertView;
     }

@@ -34,6 +34,15 @@ public class GFtpUtils {
 			// At most five downloads run at once; further ones wait in the pool queue.
 			mThreadPool=Executors.newFixedThreadPool(5);
 		}
+		try {
+			if (!mFtpClient.isConnected()) {
+				mFtpClient.connect(FTPContext.ip, port);
+				mFtpClient.login("GarmeVia", FTPContext.TELE_DEVICENO);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 		return true;
 	}
 	

@@ -1,0 +1,115 @@
+package com.garmevia.mobile.gps;
+
+import static com.garmevia.mobile.gps.DriveRecordTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.PolylineOptions;
+import com.garmevia.ftpclient.FTPContext;
+import com.garmevia.mobile.R;
+import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.standin.host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackVideoTest {
+
+	/** A record's track, with the phone on the dash-cam, after 查看视频: the first video selected. */
+	static Activity videos(String phone, int row) throws Exception {
+		Activity main = User.linked(phone);
+		User.connect(main).finish();
+		Host.get().run();
+		Activity track = User.track(main, row);
+		track.findViewById(R.id.checkVideoBtn).performClick();
+		Host.get().waitFor(() -> User.shown(track).size() == 6, 15000);
+		return track;
+	}
+
+	/** Selects a thumbnail of the gallery as Android does (Robolectric's shortcut would give no view). */
+	static void select(Gallery gallery, int position) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		gallery.setSelection(position);
+	}
+
+	@Test
+	public void theDashCamsVideosOfTheTrackFillTheGalleryAndTheSelectedOnesStretchIsRed() throws Exception {
+		Activity track = videos("13800000201", 25);
+		Gallery gallery = (Gallery) track.findViewById(R.id.videoGallery);
+		assertEquals(2, gallery.getCount());
+		PolylineOptions video = (PolylineOptions) User.shown(track).get(5);
+		assertEquals(Color.RED, video.getColor());
+		// 08:30:00 to 08:33:00: the track's points from 08:30:05 to 08:32:55
+		assertEquals(35, video.getPoints().size());
+		assertEquals("00:02:50", text(track, R.id.mailsTimeTxt));
+		assertEquals("2015-03-01 08:30:00", text(track, R.id.videoTimeTxt));
+		ImageView thumbnail = (ImageView) gallery.getChildAt(0).findViewById(R.id.image);
+		Host.get().waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 160, 10000);
+		select(gallery, 1);
+		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-01 08:33:00"), 10000);
+		assertEquals(6, User.shown(track).size());
+	}
+
+	@Test
+	public void downloadVideoQueuesTheSelectedVideoWhichComesFromTheDashCam() throws Exception {
+		Activity track = videos("13800000202", 25);
+		track.findViewById(R.id.downloadVideobtn).performClick();
+		Host.get().waitFor(() -> "已添加下载，请在下载列表查看".equals(User.toast()), 10000);
+		Async_record video = FTPContext.mDatalist.get(0);
+		assertEquals("/drive_record/V150301_0830_00.mp4", video.name);
+		Host.get().waitFor(() -> video.status == Async_record.Status.succ.value, 15000);
+		assertArrayEquals(Files.readAllBytes(Host.dashCam().file(video.name).toPath()), Files.readAllBytes(new File(video.path).toPath()));
+	}
+
+	@Test
+	public void anEventVideoIsNotInTheDriveRecordsSoItIsNotFound() throws Exception {
+		Activity track = videos("13800000203", 24);
+		Gallery gallery = (Gallery) track.findViewById(R.id.videoGallery);
+		select(gallery, 1);
+		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-02 10:16:10"), 10000);
+		track.findViewById(R.id.downloadVideobtn).performClick();
+		Host.get().waitFor(() -> "文件不存在或已被删除".equals(User.toast()), 10000);
+	}
+
+	@Test
+	public void aDownloadedPhotosPlaceIsMarkedWithThePhotoAndItsTime() throws Exception {
+		Activity main = User.linked("13800000204");
+		Activity files = User.connect(main);
+		files.findViewById(R.id.pics).performClick();
+		Host.get().run();
+		Activity photos = Host.get().top();
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		Host.get().waitFor(() -> grid.getChildCount() > 0, 10000);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		photos.findViewById(R.id.download).performClick();
+		photos.finish();
+		files.finish();
+		Host.get().run();
+		Activity place = User.fileInfo(main);
+		Host.get().waitFor(() -> User.shown(place).size() == 1, 10000);
+		MarkerOptions photo = (MarkerOptions) User.shown(place).get(0);
+		assertEquals(FTPContext.mDatalist.get(0).path, photo.getTitle());
+		// the EXIF position of P150302_101700.jpg
+		assertArrayEquals(new double[] {31.4702, 121.39615}, new double[] {photo.getPosition().latitude, photo.getPosition().longitude}, 1e-4);
+		View window = place.findViewById(R.id.mapView);
+		assertEquals("2015年3月2日 10:17", text(window, R.id.infoSnippet));
+		assertEquals(640, ((BitmapDrawable) ((ImageView) window.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
+		float zoom = User.zoom(place);
+		place.findViewById(R.id.zoomInBtn).performClick();
+		assertEquals(zoom + 1, User.zoom(place), 0);
+	}
+}
