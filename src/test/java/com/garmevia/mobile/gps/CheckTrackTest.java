@@ -36,7 +36,9 @@ public class CheckTrackTest {
 
 	@Test
 	public void aRecordsTrackIsDrawnGreenAndDottedWhereCutBetweenStartAndEndWithItsPanel() throws Exception {
-		Activity track = User.track(User.linked("13800000101"), 25);
+		Activity main = User.linked("13800000101");
+		int calls = Host.server().calls().size();
+		Activity track = User.track(main, 25);
 		List<Object> shown = User.shown(track);
 		PolylineOptions a = (PolylineOptions) shown.get(0), cut = (PolylineOptions) shown.get(1), b = (PolylineOptions) shown.get(2);
 		int green = Color.parseColor("#03b011");
@@ -55,7 +57,8 @@ public class CheckTrackTest {
 		track.findViewById(R.id.leftBtn).performClick();
 		Host.get().run();
 		User.open((XListView) Host.get().top().findViewById(R.id.tracksList), 25);
-		assertEquals(1, Collections.frequency(Host.server().calls(), "/track/" + AppServer.DEVICE_NO + "_20150301082500"));
+		List<String> made = Host.server().calls().subList(calls, Host.server().calls().size());
+		assertEquals(1, Collections.frequency(made, "/track/" + AppServer.DEVICE_NO + "_20150301082500"));
 	}
 
 	@Test
