@@ -62,7 +62,6 @@ public class DriveRecordTest {
 	@Test
 	public void withoutALinkedCarTheRecordsAndTrackScreensSaySoAndClose() throws Exception {
 		Activity main = User.signedIn("13800000003");
-		Host.get().waitFor(() -> main.findViewById(R.id.rl_unlink).isShown(), 10000);
 		int calls = Host.server().calls().size();
 		main.startActivity(new Intent(main, DriveRecordActivity.class));
 		Host.get().run();

@@ -22,9 +22,11 @@ import com.garmevia.standin.host.Host;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackVideoTest {
@@ -38,6 +40,15 @@ public class TrackVideoTest {
 		track.findViewById(R.id.checkVideoBtn).performClick();
 		Host.get().waitFor(() -> User.shown(track).size() == 6, 15000);
 		return track;
+	}
+
+	/** The app's dash-cam connection is static: it ends as with the app's process, so the next test's app makes its own. */
+	@After
+	public void processEnds() throws InterruptedException {
+		ReflectionHelpers.setField(FTPContext.sFtpContext, "mDameonRunning", false);
+		Thread.sleep(500);
+		FTPContext.sFtpContext = null;
+		FTPContext.ISConnecting = false;
 	}
 
 	/** Selects a thumbnail of the gallery as Android does (Robolectric's shortcut would give no view). */
@@ -57,8 +68,8 @@ public class TrackVideoTest {
 		assertEquals(35, video.getPoints().size());
 		assertEquals("00:02:50", text(track, R.id.mailsTimeTxt));
 		assertEquals("2015-03-01 08:30:00", text(track, R.id.videoTimeTxt));
-		ImageView thumbnail = (ImageView) gallery.getChildAt(0).findViewById(R.id.image);
-		Host.get().waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 160, 10000);
+		Host.get().waitFor(() -> ((BitmapDrawable) ((ImageView) gallery.getSelectedView().findViewById(R.id.image)).getDrawable())
+				.getBitmap().getWidth() == 160, 10000);
 		select(gallery, 1);
 		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-01 08:33:00"), 10000);
 		assertEquals(6, User.shown(track).size());

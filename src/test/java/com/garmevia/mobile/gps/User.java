@@ -48,7 +48,7 @@ final class User {
 		return Host.get().top();
 	}
 
-	/** The main screen of a user signed in on the sign-in screen, with an account made at the server. */
+	/** The main screen of a user signed in on the sign-in screen (an account made at the server), no car linked yet. */
 	static Activity signedIn(String phone) throws Exception {
 		post("sendMessage", "{\"phone\":\"" + phone + "\",\"action\":1}");
 		post("validateCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + Host.server().lastCode() + "\"}");
@@ -60,7 +60,7 @@ final class User {
 		((EditText) login.findViewById(R.id.et_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
-		Host.get().waitFor(() -> Host.get().top() == main, 10000);
+		Host.get().waitFor(() -> main.findViewById(R.id.rl_unlink).isShown(), 10000);
 		return main;
 	}
 
@@ -77,7 +77,7 @@ final class User {
 			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
 		}
 		shadowOf(camera).invokePreviewCallback(nv21);
-		Host.get().waitFor(() -> TuHuConfig.PREFE_DEFAULT_DEVICE_NO != null, 10000);
+		Host.get().waitFor(() -> Host.get().top() == main && TuHuConfig.PREFE_DEFAULT_DEVICE_NO != null, 10000);
 		return main;
 	}
 

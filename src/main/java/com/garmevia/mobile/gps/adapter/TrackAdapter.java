@@ -57,14 +57,14 @@ public class TrackAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DownLoadItem item = mItems.get(position);
-        if (convertView == null) {
+        if (item.getmImage() == null) {
             convertView = mInflater.inflate(R.layout.track_vido_item, null);
             ImageView iv = (ImageView) convertView.findViewById(R.id.image);
             iv.setImageResource(R.drawable.car_focus);
             item.setmImage(iv);
             convertView.setTag(item);
         }
-        item.setmImage((ImageView) convertView.findViewById(R.id.image));
+        convertView = (View) item.getmImage().getParent();
         item.getmImage().setTag(item);
         displayImage(item);
         return convertView;
