@@ -188,6 +188,9 @@ public class Host extends MyApplication {
 			return;
 		}
 		ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		if (below != null && createdOnly.contains(below.get())) {
+			below = null;
+		}
 		if (below != null) {
 			below.pause().windowFocusChanged(false);
 		}
