@@ -52,11 +52,9 @@ public class FtpBrowserTest {
 		final Activity ftp = open(home, R.id.bumps, "E150302", "V150302_1016_10.mp4");
 		assertEquals("事件", title(ftp));
 		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList("V150302_1016_40.mp4")), 10000);
-		assertEquals("E150302", title(ftp));
+		Host.get().waitFor(() -> shown(ftp).equals(Arrays.asList("V150302_1016_40.mp4")) && title(ftp).equals("E150302"), 10000);
 		ftp.onBackPressed();
-		Host.get().waitFor(() -> shown(ftp).size() == 2, 10000);
-		assertEquals("事件", title(ftp));
+		Host.get().waitFor(() -> shown(ftp).size() == 2 && title(ftp).equals("事件"), 10000);
 		ftp.onBackPressed();
 		Host.get().run();
 		assertEquals(home, Host.get().top());
