@@ -1,6 +1,5 @@
 package com.garmevia.ftpclient;
 
-import static com.garmevia.mobile.device.DeviceSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +9,8 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
-import com.garmevia.mobile.device.DeviceSteps;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
@@ -27,24 +26,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FTPContextTest {
-
-	@Before
-	public void setUp() {
-		DeviceSteps.freshFtp();
-	}
-
-	@After
-	public void tearDown() {
-		DeviceSteps.leave();
-	}
+public class FTPContextTest extends Steps {
 
 	@Test
 	public void anIllegalReplyAtLoginIsAFailedLogin() throws Exception {
@@ -86,7 +73,7 @@ public class FTPContextTest {
 
 	@Test
 	public void aControlSocketShutForReadingIsACutConnectionAndTheAppReconnects() throws Exception {
-		DeviceSteps.browser();
+		browser(main());
 		FTPContext.sFtpContext.mConnector.getSocket().shutdownInput();
 		Host.get().waitFor(() -> Host.get().getString(R.string.ftp_info_connect_succ).equals(toast()), 15000);
 		assertTrue(FTPContext.isConnect());

@@ -13,12 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.network.DownloadFileUtil;
 import com.garmevia.mobile.network.DownloadFileUtil.ReceiveItem;
 import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReceivedFilesTest {
+public class ReceivedFilesTest extends Steps {
 	final Host h = Host.get();
 	final File dir = new File(Environment.getExternalStorageDirectory(), "GarmeVia/download");
 
@@ -43,34 +46,42 @@ public class ReceivedFilesTest {
 		Activity_async_receive.isForgrand = false;
 	}
 
+	/** The car's device takes a photo on the user's remote control; the server pushes it (action "4") to the app. */
+	private static void capture() throws Exception {
+		post("/api/Device/Control", "{deviceNo:'" + AppServer.DEVICE_NO + "',action:1}");
+	}
+
+	/** A photo comes, then the received files open from the main screen's banner: the list, once it shows the photo in state. */
+	private ListView received(String state) throws Exception {
+		capture();
+		h.run();
+		click(R.id.infoArea);
+		ListView list = (ListView) h.top().findViewById(R.id.listview);
+		h.waitFor(() -> list.getChildCount() == 1 && row(list, 0).endsWith(state), 10000);
+		return list;
+	}
+
 	@Test
 	public void receivedFilesDownloadOpenShowInfoShareDeleteAndStopReceiving() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.signIn(main, "13800000031");
-		Steps.capture(main);
-		h.run();
-		main.findViewById(R.id.infoArea).performClick();
-		h.run();
+		MainActivity main = signedIn("13800000031", AppServer.DEVICE_QR);
+		ListView list = received("成功");
 		Activity rec = h.top();
-		ListView list = (ListView) rec.findViewById(R.id.listview);
-		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("成功"), 10000);
 		ReceiveItem item = (ReceiveItem) list.getItemAtPosition(0);
 		File file = new File(dir, item.getFileName());
-		Steps.tap(list, 0);
+		tap(list, 0);
 		Intent view = h.outside.get(h.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " image/jpeg " + file, view.getAction() + " " + view.getType() + " " + view.getData().getPath());
-		assertArrayEquals(Steps.get(item.getUrl()), Files.readAllBytes(file.toPath()));
+		assertArrayEquals(new URL(item.getUrl()).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		rec.findViewById(R.id.download).performClick();
 		assertEquals(item.getFileName(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoPath)).getText());
-		rec.findViewById(R.id.share).performClick();
-		h.run();
+		click(R.id.share);
 		Intent send = h.outside.get(h.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND + " " + view.getData(), send.getAction() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
 		rec.onBackPressed();
 		rec.findViewById(R.id.stopReceiveBtn).performClick();
-		h.waitFor(() -> "操作成功,已停止！".equals(Steps.toast()), 10000);
-		Steps.capture(main);
+		h.waitFor(() -> "操作成功,已停止！".equals(toast()), 10000);
+		capture();
 		h.run();
 		assertTrue(DownloadFileUtil.getInstance(h).Downloading.isEmpty());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -84,18 +95,17 @@ public class ReceivedFilesTest {
 
 	@Test
 	public void badgeCountsUnreadAndDownloadingFilesAndAPushSwitchesToOrRefreshesTheDownloadsTab() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.signIn(main, "13800000041");
+		MainActivity main = signedIn("13800000041", AppServer.DEVICE_QR);
 		TextView badge = (TextView) ((View) main.findViewById(R.id.async).getParent()).findViewById(R.id.infoNum);
 		assertEquals(View.GONE, badge.getVisibility());
-		Steps.capture(main);
+		capture();
 		synchronized (Host.server()) { // the server answers one call at a time: the file waits to download
 			h.run();
 			assertEquals(2, main.lastIndex);
 			assertEquals(View.VISIBLE + " 1", badge.getVisibility() + " " + badge.getText());
 		}
 		h.waitFor(() -> DownloadFileUtil.getInstance(h).Downloading.isEmpty(), 10000);
-		Steps.capture(main);
+		capture();
 		h.run();
 		View banner = main.findViewById(R.id.infoArea);
 		TextView unread = (TextView) banner.findViewById(R.id.infoNum);
@@ -109,32 +119,25 @@ public class ReceivedFilesTest {
 
 	@Test
 	public void aFailedFileRetriesAndStaysListedAndTappingADownloadingOneCancelsIt() throws Exception {
-		MainActivity main = Steps.main();
-		Steps.signIn(main, "13800000051");
+		signedIn("13800000051", AppServer.DEVICE_QR);
 		dir.getParentFile().mkdirs();
 		dir.createNewFile(); // the storage cannot take the file for now
-		Steps.capture(main);
-		h.run();
-		main.findViewById(R.id.infoArea).performClick();
-		h.run();
-		Activity rec = h.top();
-		ListView list = (ListView) rec.findViewById(R.id.listview);
-		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("失败"), 10000);
+		ListView list = received("失败");
 		dir.delete();
-		Steps.tap(list, 0);
-		assertEquals("开始重新下载！", Steps.toast());
-		h.waitFor(() -> list.getChildCount() == 1 && Steps.row(list, 0).endsWith("成功"), 10000);
-		Steps.capture(main);
+		tap(list, 0);
+		assertEquals("开始重新下载！", toast());
+		h.waitFor(() -> list.getChildCount() == 1 && row(list, 0).endsWith("成功"), 10000);
+		capture();
 		String name;
 		synchronized (Host.server()) {
 			h.waitFor(() -> list.getChildCount() == 2, 5000); // the retried file stays listed under the new one
 			name = ((ReceiveItem) list.getItemAtPosition(0)).getFileName();
-			Steps.tap(list, 0);
+			tap(list, 0);
 		}
 		h.waitFor(() -> Host.server().calls().contains("/photo/" + name), 5000);
 		long served = System.currentTimeMillis();
 		h.waitFor(() -> System.currentTimeMillis() - served > 1000, 2000);
 		assertEquals(0, new File(dir, name).length());
-		assertTrue(Steps.row(list, 0).endsWith("%"));
+		assertTrue(row(list, 0).endsWith("%"));
 	}
 }

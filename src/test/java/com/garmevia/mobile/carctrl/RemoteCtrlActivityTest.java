@@ -14,9 +14,11 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.bean.RemoteImage;
 import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,12 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteCtrlActivityTest {
+public class RemoteCtrlActivityTest extends Steps {
 
 	/** Signed in and linked, the car tab's remote control opens the screen; it waits for Connect. */
 	static RemoteCtrlActivity open(String phone) throws Exception {
-		SignedIn.main(phone, true).findViewById(R.id.remote_control).performClick();
-		Host.get().run();
+		signedIn(phone, AppServer.DEVICE_QR);
+		click(R.id.remote_control);
 		RemoteCtrlActivity a = (RemoteCtrlActivity) Host.get().top();
 		Host.get().waitFor(() -> a.btnCameral.isClickable(), 10000);
 		return a;
@@ -76,10 +78,8 @@ public class RemoteCtrlActivityTest {
 		Host.get().run();
 		Intent share = Host.get().outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(file.getPath(), share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
-		a.findViewById(R.id.leftBtn).performClick();
-		Host.get().run();
-		Host.get().top().findViewById(R.id.remote_control).performClick();
-		Host.get().run();
+		click(R.id.leftBtn);
+		click(R.id.remote_control);
 		RemoteCtrlActivity again = (RemoteCtrlActivity) Host.get().top();
 		assertEquals(file.getName(), photo(again, 0).getName());
 		assertEquals(1, photo(again, 0).getState());
@@ -93,7 +93,7 @@ public class RemoteCtrlActivityTest {
 			assertFalse(a.btnCameral.isClickable());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		}
-		assertEquals("设备拍照超时", SignedIn.toast());
+		assertEquals("设备拍照超时", toast());
 		assertTrue(a.btnCameral.isClickable());
 		Host.get().waitFor(() -> a.ctrlGraphAdapter.getCount() == 1, 10000);
 	}
@@ -132,9 +132,9 @@ public class RemoteCtrlActivityTest {
 		JPushInterface.deliverCustomMessage(Host.get(), new JSONObject().put("action", "1").put("msg", url)
 				.put("time", "" + System.currentTimeMillis()).toString());
 		Host.get().waitFor(() -> a.ctrlGraphAdapter.getCount() == 1 && photo(a, 0).getState() == 0, 10000);
-		assertEquals(" 文件下载失败", SignedIn.toast());
+		assertEquals(" 文件下载失败", toast());
 		a.listView.performItemClick(row(a, 0), 0, 0);
-		assertEquals("文件下载失败，开始重新下载", SignedIn.toast());
+		assertEquals("文件下载失败，开始重新下载", toast());
 		assertEquals(2, photo(a, 0).getState());
 		Host.get().waitFor(() -> photo(a, 0).getState() == 0, 10000);
 	}

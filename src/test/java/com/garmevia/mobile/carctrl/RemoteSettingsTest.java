@@ -5,31 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 
 import com.garmevia.mobile.R;
-import com.garmevia.mobile.config.TuHuConfig;
-import com.garmevia.mobile.util.PreferenceUtil;
+import com.garmevia.mobile.Steps;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteSettingsTest {
-
-	static Activity start(Class<?> screen) {
-		Host.get().startActivity(new Intent(Host.get(), screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Host.get().run();
-		return Host.get().top();
-	}
+public class RemoteSettingsTest extends Steps {
 
 	static boolean selected(Activity a, int id) {
 		return a.findViewById(id).isSelected();
@@ -38,11 +28,9 @@ public class RemoteSettingsTest {
 	@Test
 	public void parkingMonitorLoadsBothSettingsAndEachToggleSavesBoth() throws Exception {
 		RemoteCtrlActivity remote = RemoteCtrlActivityTest.open("13800000011");
-		SignedIn.post("/api/Device/UpdateSetting", new JSONObject() // as from the user's other phone
-				.put("head", new JSONObject().put("auth", PreferenceUtil.getString(remote, TuHuConfig.PREFE_HEAD_AUTH, null)))
-				.put("deviceNo", AppServer.DEVICE_NO).put("settings", new JSONArray()
-						.put(new JSONObject().put("type", 1).put("status", 1)).put(new JSONObject().put("type", 2).put("status", 0))));
-		int saves = SignedIn.calls("/api/Device/UpdateSetting");
+		// as from the user's other phone
+		post("/api/Device/UpdateSetting", "{deviceNo:'" + AppServer.DEVICE_NO + "',settings:[{type:1,status:1},{type:2,status:0}]}");
+		int saves = calls("/api/Device/UpdateSetting");
 		remote.txtRemoteCtrl.performClick();
 		Host.get().run();
 		Activity s = Host.get().top();
@@ -50,10 +38,9 @@ public class RemoteSettingsTest {
 		assertFalse(selected(s, R.id.park_monitor_timing_shot_icon));
 		s.findViewById(R.id.park_monitor_timing_shot_icon).performClick();
 		assertFalse(selected(s, R.id.park_monitor_icon));
-		Host.get().waitFor(() -> SignedIn.calls("/api/Device/UpdateSetting") == saves + 1, 10000);
-		Host.get().waitFor(() -> "设置成功".equals(SignedIn.toast()), 10000);
-		s.findViewById(R.id.leftBtn).performClick();
-		Host.get().run();
+		Host.get().waitFor(() -> calls("/api/Device/UpdateSetting") == saves + 1, 10000);
+		Host.get().waitFor(() -> "设置成功".equals(toast()), 10000);
+		click(R.id.leftBtn);
 		remote.txtRemoteCtrl.performClick();
 		Host.get().run();
 		Activity again = Host.get().top();
@@ -63,7 +50,7 @@ public class RemoteSettingsTest {
 
 	@Test
 	public void fullSettingsPageTogglesItsPanelsAndSubmitsItsSettings() throws Exception {
-		SignedIn.main("13800000012", true);
+		signedIn("13800000012", AppServer.DEVICE_QR);
 		Activity s = start(RemoteCtrlSettingActivity.class);
 		View park = s.findViewById(R.id.layout_park_monitor_setting), timing = s.findViewById(R.id.layout_timing_shot_setting);
 		assertEquals(View.GONE, park.getVisibility());
@@ -77,7 +64,7 @@ public class RemoteSettingsTest {
 		s.findViewById(R.id.park_shot_upload_icon).performClick();
 		assertTrue(selected(s, R.id.park_shot_upload_icon));
 		s.findViewById(R.id.btn_complete).performClick();
-		Host.get().waitFor(() -> "提交数据成功!".equals(SignedIn.toast()), 10000);
+		Host.get().waitFor(() -> "提交数据成功!".equals(toast()), 10000);
 		Activity parking = start(RemoteSettingActivity.class);
 		Host.get().waitFor(() -> selected(parking, R.id.park_monitor_icon), 10000);
 		assertTrue(selected(parking, R.id.park_monitor_timing_shot_icon));
@@ -90,6 +77,6 @@ public class RemoteSettingsTest {
 		assertEquals(R.id.radio_btn2, group.getCheckedRadioButtonId());
 		assertEquals(0, ShadowToast.shownToastCount());
 		group.check(R.id.radio_btn3);
-		assertEquals("设置碰撞等级", SignedIn.toast());
+		assertEquals("设置碰撞等级", toast());
 	}
 }

@@ -1,6 +1,5 @@
 package com.garmevia.mobile.device;
 
-import static com.garmevia.mobile.device.DeviceSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,33 +13,22 @@ import android.widget.TextView;
 
 import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.ftp.Activity_ftp_main;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTabTest {
-
-	@Before
-	public void setUp() {
-		DeviceSteps.freshFtp();
-	}
-
-	@After
-	public void tearDown() {
-		DeviceSteps.leave();
-	}
+public class DeviceTabTest extends Steps {
 
 	@Test
 	public void guideStepsLeadToTheWifiSettings() {
-		Activity main = DeviceSteps.deviceTab();
+		Activity main = main(R.id.device);
 		Button first = (Button) main.findViewById(R.id.firstBtn);
 		TextView info = (TextView) main.findViewById(R.id.first).findViewById(R.id.infoTxt);
 		assertEquals("启动镭射眼智能后视镜", info.getText().toString());
@@ -59,7 +47,7 @@ public class DeviceTabTest {
 
 	@Test
 	public void connectGetsTheGrantOpensTheBrowserAndSavesTheDevice() {
-		Activity main = DeviceSteps.connectFromGuide();
+		Activity main = connect(main());
 		Host.get().waitFor(() -> Host.get().top() instanceof Activity_ftp_main, 15000);
 		assertEquals("获取授权成功！", toast());
 		assertEquals(DashCam.DEVICE_ID, FTPContext.sFtpContext.directory.deviceID);
@@ -74,7 +62,7 @@ public class DeviceTabTest {
 	public void refusedGrantSaysSo() {
 		Host.dashCam().setGrant(DashCam.Grant.REFUSED);
 		try {
-			DeviceSteps.connectFromGuide();
+			connect(main());
 			Host.get().waitFor(() -> "连接失败请在后视镜点击授权".equals(toast()), 10000);
 			assertFalse(Host.get().top() instanceof Activity_ftp_main);
 		} finally {
@@ -86,7 +74,7 @@ public class DeviceTabTest {
 	public void unansweredGrantTimesOut() {
 		Host.dashCam().setGrant(DashCam.Grant.SILENT);
 		try {
-			DeviceSteps.connectFromGuide();
+			connect(main());
 			Host.get().waitFor(() -> Host.get().getString(R.string.ftp_info_connect_timeout).equals(toast()), 15000);
 			assertFalse(Host.get().top() instanceof Activity_ftp_main);
 		} finally {
@@ -98,7 +86,7 @@ public class DeviceTabTest {
 	public void savedDevicesOpenTheBrowserConnectOrTheWifiSettings() {
 		PreferenceUtil.setBoolean(Host.get(), "device_first", false);
 		PreferenceUtil.setString(Host.get(), "wifi_list", "Garage_5G," + DashCam.SSID + ",");
-		Activity main = DeviceSteps.deviceTab();
+		Activity main = main(R.id.device);
 		assertEquals("连接", row(main, 0, R.id.connectBtn));
 		assertEquals("已连接", row(main, 1, R.id.connectBtn));
 		ListView list = (ListView) main.findViewById(R.id.deviceList);

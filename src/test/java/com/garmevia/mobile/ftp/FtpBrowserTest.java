@@ -1,12 +1,11 @@
 package com.garmevia.mobile.ftp;
 
-import static com.garmevia.mobile.device.DeviceSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 import com.garmevia.ftpclient.MyFTPFile;
 import com.garmevia.mobile.R;
-import com.garmevia.mobile.device.DeviceSteps;
+import com.garmevia.mobile.Steps;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
@@ -26,29 +25,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FtpBrowserTest {
-
-	@Before
-	public void setUp() {
-		DeviceSteps.freshFtp();
-	}
-
-	@After
-	public void tearDown() {
-		DeviceSteps.leave();
-	}
+public class FtpBrowserTest extends Steps {
 
 	@Test
 	public void foldersOpenBackGoesUpAndHiddenOrUnfinishedFilesStayOut() {
-		Activity home = DeviceSteps.browser();
+		Activity home = browser(main());
 		final Activity ftp = open(home, R.id.bumps, "E150302", "V150302_1016_10.mp4");
 		assertEquals("事件", title(ftp));
 		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
@@ -63,7 +50,7 @@ public class FtpBrowserTest {
 
 	@Test
 	public void aLockedDeviceSaysSoAndListsNothing() {
-		Activity home = DeviceSteps.browser();
+		Activity home = browser(main());
 		Host.dashCam().setLocked(true);
 		try {
 			home.findViewById(R.id.pics).performClick();
@@ -76,7 +63,7 @@ public class FtpBrowserTest {
 
 	@Test
 	public void sortAndListModeAreRemembered() {
-		Activity home = DeviceSteps.browser();
+		Activity home = browser(main());
 		Activity ftp = open(home, R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
 		View title = ftp.findViewById(R.id.title);
 		title.findViewById(R.id.name).performClick();
@@ -93,12 +80,13 @@ public class FtpBrowserTest {
 
 	@Test
 	public void eachCellShowsItsThumbnailFromTheDevice() {
-		final Activity ftp = open(DeviceSteps.browser(), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
+		final Activity ftp = open(browser(main()), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
 		final GridView grid = (GridView) ftp.findViewById(R.id.gridview);
 		Host.get().waitFor(() -> {
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.img);
-				if (!(img.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() != 160) {
+				Bitmap b = img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap() : null;
+				if (b == null || b.getWidth() != 160) { // null: bound while its file was still being written
 					return false;
 				}
 			}
@@ -109,7 +97,7 @@ public class FtpBrowserTest {
 
 	@Test
 	public void infoShowsTheFileAndTheTimeFromItsName() {
-		Activity ftp = open(DeviceSteps.browser(), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+		Activity ftp = open(browser(main()), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
 		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
 		ftp.findViewById(R.id.info).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -121,7 +109,7 @@ public class FtpBrowserTest {
 
 	@Test
 	public void photoInfoTakesItsTimeFromTheName() {
-		Activity ftp = open(DeviceSteps.browser(), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
+		Activity ftp = open(browser(main()), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
 		((AbsListView) ftp.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
 		ftp.findViewById(R.id.info).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -131,9 +119,7 @@ public class FtpBrowserTest {
 
 	@Test
 	public void shareScreenOpensWithItsGrid() {
-		Host.get().startActivity(new Intent(Host.get(), Activity_ftp_share.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Host.get().run();
-		Activity share = Host.get().top();
+		Activity share = start(Activity_ftp_share.class);
 		GridView grid = (GridView) share.findViewById(R.id.shareGrid);
 		assertEquals(8, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -165,14 +151,10 @@ public class FtpBrowserTest {
 	}
 
 	static String title(Activity a) {
-		return text(a.getWindow().getDecorView(), R.id.centerTxt);
+		return text(a, R.id.centerTxt);
 	}
 
 	static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -12,37 +12,25 @@ import android.widget.TextView;
 
 import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
-import com.garmevia.mobile.device.DeviceSteps;
 import com.garmevia.mobile.dialog.Dialog_Choose_Info;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FtpDownloadTest {
-
-	@Before
-	public void setUp() {
-		DeviceSteps.freshFtp();
-	}
-
-	@After
-	public void tearDown() {
-		DeviceSteps.leave();
-	}
+public class FtpDownloadTest extends Steps {
 
 	@Test
 	public void selectedFilesDownloadOnceIntoTheDeviceFolderAndShowInTheDownloadsTab() {
-		Activity ftp = FtpBrowserTest.open(DeviceSteps.browser(), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+		Activity ftp = FtpBrowserTest.open(browser(main()), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
 		GridView grid = (GridView) ftp.findViewById(R.id.gridview);
 		grid.performItemClick(null, 1, 1);
 		grid.getChildAt(2).findViewById(R.id.img).performClick();
@@ -52,8 +40,7 @@ public class FtpDownloadTest {
 		grid.performItemClick(null, 1, 1);
 		ftp.findViewById(R.id.download).performClick();
 		assertEquals(queued, FTPContext.mDatalist.size());
-		ftp.findViewById(R.id.right).performClick();
-		Host.get().run();
+		click(R.id.right);
 		ListView rows = (ListView) Host.get().top().findViewById(R.id.listview);
 		TextView state = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.status_txt);
 		assertEquals("成功", state.getText().toString());
@@ -61,7 +48,7 @@ public class FtpDownloadTest {
 
 	@Test
 	public void announcedFileIsOfferedAndDownloadedOnYes() throws Exception {
-		DeviceSteps.browser();
+		browser(main());
 		Host.dashCam().announce("/drive_photo/P150302_101700.jpg");
 		Host.get().waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Choose_Info, 10000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -72,7 +59,7 @@ public class FtpDownloadTest {
 
 	@Test
 	public void aFileGoneFromTheCardFailsAndIsQueuedAgainLater() {
-		Activity ftp = FtpBrowserTest.open(DeviceSteps.browser(), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
+		Activity ftp = FtpBrowserTest.open(browser(main()), R.id.videos, "V150302_1015_30.mp4", "V150301_0830_00.mp4", "V150301_0833_00.mp4");
 		File card = Host.dashCam().file("/drive_record/V150302_1015_30.mp4");
 		File away = new File(card.getPath() + ".away");
 		assertTrue(card.renameTo(away));

@@ -1,6 +1,5 @@
 package com.garmevia.mobile.gps;
 
-import static com.garmevia.mobile.gps.DriveRecordTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -18,6 +17,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.util.MilesUtil;
 import com.garmevia.mobile.util.XListView;
 import com.garmevia.standin.host.Host;
@@ -32,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckTrackTest {
+public class CheckTrackTest extends Steps {
 
 	@Test
 	public void aRecordsTrackIsDrawnGreenAndDottedWhereCutBetweenStartAndEndWithItsPanel() throws Exception {
-		Activity main = User.linked("13800000101");
+		signedIn("13800000101", AppServer.DEVICE_QR);
 		int calls = Host.server().calls().size();
-		Activity track = User.track(main, 25);
-		List<Object> shown = User.shown(track);
+		Activity track = track(25);
+		List<Object> shown = drawn(track);
 		PolylineOptions a = (PolylineOptions) shown.get(0), cut = (PolylineOptions) shown.get(1), b = (PolylineOptions) shown.get(2);
 		int green = Color.parseColor("#03b011");
 		assertArrayEquals(new int[] {green, green, green}, new int[] {a.getColor(), cut.getColor(), b.getColor()});
@@ -54,24 +54,24 @@ public class CheckTrackTest {
 		double km = Double.parseDouble(text(track, R.id.mailsTrackTxt).replace("km", ""));
 		assertEquals(MilesUtil.keepTwo(km * 3600 / seconds) + "km/h", text(track, R.id.avspeedTrackTxt));
 		// opened again, the track unzipped the first time is read without downloading it again
-		track.findViewById(R.id.leftBtn).performClick();
-		Host.get().run();
-		User.open((XListView) Host.get().top().findViewById(R.id.tracksList), 25);
+		click(R.id.leftBtn);
+		openRecord((XListView) Host.get().top().findViewById(R.id.tracksList), 25);
 		List<String> made = Host.server().calls().subList(calls, Host.server().calls().size());
 		assertEquals(1, Collections.frequency(made, "/track/" + AppServer.DEVICE_NO + "_20150301082500"));
 	}
 
 	@Test
 	public void zoomInZoomsInZoomOutZoomsOutAndMyLocationGoesToTheFix() throws Exception {
-		Activity track = User.track(User.linked("13800000102"), 25);
-		AMap map = User.map(track);
-		float zoom = User.zoom(track);
+		signedIn("13800000102", AppServer.DEVICE_QR);
+		Activity track = track(25);
+		AMap map = map(track);
+		float zoom = zoom(track);
 		assertEquals("+", text(track, R.id.zoomInBtn));
 		track.findViewById(R.id.zoomInBtn).performClick();
-		assertEquals(zoom + 1, User.zoom(track), 0);
+		assertEquals(zoom + 1, zoom(track), 0);
 		assertEquals("-", text(track, R.id.zoomOutBtn));
 		track.findViewById(R.id.zoomOutBtn).performClick();
-		assertEquals(zoom, User.zoom(track), 0);
+		assertEquals(zoom, zoom(track), 0);
 		track.findViewById(R.id.myLocBtn).performClick();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.2304);
@@ -81,14 +81,15 @@ public class CheckTrackTest {
 		track.findViewById(R.id.myLocBtn).performClick();
 		LatLng target = ReflectionHelpers.getField(map, "mTarget");
 		assertArrayEquals(new double[] {31.2304, 121.4737, 17}, new double[] {target.latitude, target.longitude,
-				User.zoom(track)}, 1e-9);
+				zoom(track)}, 1e-9);
 	}
 
 	@Test
 	public void aTracksVideosNeedThePhoneConnectedToTheDashCam() throws Exception {
-		Activity track = User.track(User.linked("13800000103"), 25);
+		signedIn("13800000103", AppServer.DEVICE_QR);
+		Activity track = track(25);
 		track.findViewById(R.id.checkVideoBtn).performClick();
-		Host.get().waitFor(() -> "没有连接设备热点，请先连接热点再来尝试".equals(User.toast()), 10000);
+		Host.get().waitFor(() -> "没有连接设备热点，请先连接热点再来尝试".equals(toast()), 10000);
 		assertEquals(View.GONE, track.findViewById(R.id.headVideo).getVisibility());
 	}
 

@@ -9,13 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.mycar.DeviceDataService;
 import com.garmevia.mobile.util.MilesUtil;
 import com.garmevia.mobile.util.XListView;
 import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,28 +25,28 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-public class DriveRecordTest {
+public class DriveRecordTest extends Steps {
 
 	@Test
 	public void theCarsRecordsComeTenAPageUnderTodaysKmAndPullsLoadMoreAndRefresh() throws Exception {
-		Activity main = User.linked("13800000001");
+		signedIn("13800000001", AppServer.DEVICE_QR);
 		Host.get().waitFor(() -> DeviceDataService.dataBean != null, 10000);
-		XListView list = User.records(main);
+		XListView list = records();
 		assertEquals(MilesUtil.displayMiles(DeviceDataService.dataBean.getTm() + ""), text(Host.get().top(), R.id.todayDistanceTxt));
 		View row = list.getChildAt(1);
 		assertTrue(text(row, R.id.timeTxt).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
 		assertTrue(text(row, R.id.dateTxt).matches("\\d\\d-\\d\\d"));
 		assertTrue(text(row, R.id.distanceTxt).matches("\\d+\\.\\d+"));
-		User.pull(list, 400, 100);
+		pull(list, 400, 100);
 		Host.get().waitFor(() -> list.getAdapter().getCount() == 22, 10000);
-		User.pull(list, 400, 100);
+		pull(list, 400, 100);
 		Host.get().waitFor(() -> list.getAdapter().getCount() == 27, 10000);
-		View last = User.row(list, 25);
+		View last = scrolledTo(list, 25);
 		assertEquals("03-01", text(last, R.id.dateTxt));
 		assertTrue(text(last, R.id.timeTxt).startsWith("08:25 - 08:"));
-		User.pull(list, 400, 100);
-		Host.get().waitFor(() -> "已经没有了！".equals(User.toast()), 10000);
-		User.pull(list, 100, 700);
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> "已经没有了！".equals(toast()), 10000);
+		pull(list, 100, 700);
 		Host.get().waitFor(() -> list.getAdapter().getCount() == 12, 10000);
 	}
 
@@ -61,24 +62,16 @@ public class DriveRecordTest {
 
 	@Test
 	public void withoutALinkedCarTheRecordsAndTrackScreensSaySoAndClose() throws Exception {
-		Activity main = User.signedIn("13800000003");
+		Activity main = signedIn("13800000003");
 		int calls = Host.server().calls().size();
 		main.startActivity(new Intent(main, DriveRecordActivity.class));
 		Host.get().run();
-		assertEquals("未选择设备!", User.toast());
+		assertEquals("未选择设备!", toast());
 		main.startActivity(new Intent(main, CheckTrackActivity.class));
 		Host.get().run();
-		assertEquals("未选择设备", User.toast());
+		assertEquals("未选择设备", toast());
 		assertSame(main, Host.get().top());
 		assertFalse(Host.server().calls().subList(calls, Host.server().calls().size()).contains("/api/car/DriveRecordList"));
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String holiday(DriveRecordActivity records, String date) {

@@ -17,9 +17,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.main.MainActivity;
-import com.garmevia.mobile.mycar.User;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
@@ -32,18 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyCarLocationTest {
+public class MyCarLocationTest extends Steps {
 
 	@Test
 	public void carLocationMarksTheCarAndGoDrawsTheWalkingRouteFromMyLocation() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800140001", AppServer.DEVICE_QR);
-		main.findViewById(R.id.car_location).performClick();
-		Host.get().run();
+		signedIn("13800140001", AppServer.DEVICE_QR);
+		click(R.id.car_location);
 		Activity screen = Host.get().top();
 		MapView view = (MapView) screen.findViewById(R.id.mapView);
 		AMap map = view.getMap();
 		Host.get().waitFor(() -> map.getMapScreenMarkers().size() == 1, 10000);
-		JSONObject car = User.post("/api/Car/Location", new JSONObject().put("deviceNo", AppServer.DEVICE_NO));
+		JSONObject car = post("/api/Car/Location", "{deviceNo:'" + AppServer.DEVICE_NO + "'}");
 		JSONObject pos = new JSONObject(car.getString("pos"));
 		assertCar(map, car.getString("date"));
 		assertEquals(car.getString("date") + "," + pos.getDouble("lat") + "," + pos.getDouble("long"),
@@ -69,17 +68,16 @@ public class MyCarLocationTest {
 
 	@Test
 	public void failedLocationRequestShowsTheCarWhereItWasLastSeen() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800140002", AppServer.DEVICE_QR);
+		MainActivity main = signedIn("13800140002", AppServer.DEVICE_QR);
 		main.findViewById(R.id.car_location).performClick();
 		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
 		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
 		Host.get().top().finish();
 		Host.get().run();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		main.findViewById(R.id.car_location).performClick();
-		Host.get().run();
+		click(R.id.car_location);
 		assertCar(((MapView) Host.get().top().findViewById(R.id.mapView)).getMap(), date);
-		assertEquals("获取最新位置失败，当前为最后一次停车位置！", User.toast());
+		assertEquals("获取最新位置失败，当前为最后一次停车位置！", toast());
 	}
 
 	private static void assertCar(AMap map, String date) {

@@ -1,6 +1,5 @@
 package com.garmevia.mobile.gps;
 
-import static com.garmevia.mobile.gps.DriveRecordTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -16,39 +15,29 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
 import com.garmevia.standin.host.Host;
+import com.garmevia.standin.server.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackVideoTest {
+public class TrackVideoTest extends Steps {
 
 	/** A record's track, with the phone on the dash-cam, after 查看视频: the first video selected. */
 	static Activity videos(String phone, int row) throws Exception {
-		Activity main = User.linked(phone);
-		User.connect(main).finish();
+		browser(signedIn(phone, AppServer.DEVICE_QR)).finish();
 		Host.get().run();
-		Activity track = User.track(main, row);
+		Activity track = track(row);
 		track.findViewById(R.id.checkVideoBtn).performClick();
-		Host.get().waitFor(() -> User.shown(track).size() == 6, 15000);
+		Host.get().waitFor(() -> drawn(track).size() == 6, 15000);
 		return track;
-	}
-
-	/** The app's dash-cam connection is static: it ends as with the app's process, so the next test's app makes its own. */
-	@After
-	public void processEnds() throws InterruptedException {
-		ReflectionHelpers.setField(FTPContext.sFtpContext, "mDameonRunning", false);
-		Thread.sleep(500);
-		FTPContext.sFtpContext = null;
-		FTPContext.ISConnecting = false;
 	}
 
 	/** Selects a thumbnail of the gallery as Android does (Robolectric's shortcut would give no view). */
@@ -62,7 +51,7 @@ public class TrackVideoTest {
 		Activity track = videos("13800000201", 25);
 		Gallery gallery = (Gallery) track.findViewById(R.id.videoGallery);
 		assertEquals(2, gallery.getCount());
-		PolylineOptions video = (PolylineOptions) User.shown(track).get(5);
+		PolylineOptions video = (PolylineOptions) drawn(track).get(5);
 		assertEquals(Color.RED, video.getColor());
 		// 08:30:00 to 08:33:00: the track's points from 08:30:05 to 08:32:55
 		assertEquals(35, video.getPoints().size());
@@ -72,14 +61,14 @@ public class TrackVideoTest {
 				.getBitmap().getWidth() == 160, 10000);
 		select(gallery, 1);
 		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-01 08:33:00"), 10000);
-		assertEquals(6, User.shown(track).size());
+		assertEquals(6, drawn(track).size());
 	}
 
 	@Test
 	public void downloadVideoQueuesTheSelectedVideoWhichComesFromTheDashCam() throws Exception {
 		Activity track = videos("13800000202", 25);
 		track.findViewById(R.id.downloadVideobtn).performClick();
-		Host.get().waitFor(() -> "已添加下载，请在下载列表查看".equals(User.toast()), 10000);
+		Host.get().waitFor(() -> "已添加下载，请在下载列表查看".equals(toast()), 10000);
 		Async_record video = FTPContext.mDatalist.get(0);
 		assertEquals("/drive_record/V150301_0830_00.mp4", video.name);
 		Host.get().waitFor(() -> video.status == Async_record.Status.succ.value, 15000);
@@ -93,34 +82,30 @@ public class TrackVideoTest {
 		select(gallery, 1);
 		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-02 10:16:10"), 10000);
 		track.findViewById(R.id.downloadVideobtn).performClick();
-		Host.get().waitFor(() -> "文件不存在或已被删除".equals(User.toast()), 10000);
+		Host.get().waitFor(() -> "文件不存在或已被删除".equals(toast()), 10000);
 	}
 
 	@Test
 	public void aDownloadedPhotosPlaceIsMarkedWithThePhotoAndItsTime() throws Exception {
-		Activity main = User.linked("13800000204");
-		Activity files = User.connect(main);
-		files.findViewById(R.id.pics).performClick();
-		Host.get().run();
-		Activity photos = Host.get().top();
+		Activity files = browser(signedIn("13800000204", AppServer.DEVICE_QR));
+		Activity photos = folder(files, R.id.pics);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
-		Host.get().waitFor(() -> grid.getChildCount() > 0, 10000);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		photos.findViewById(R.id.download).performClick();
 		photos.finish();
 		files.finish();
 		Host.get().run();
-		Activity place = User.fileInfo(main);
-		Host.get().waitFor(() -> User.shown(place).size() == 1, 10000);
-		MarkerOptions photo = (MarkerOptions) User.shown(place).get(0);
+		Activity place = fileInfo();
+		Host.get().waitFor(() -> drawn(place).size() == 1, 10000);
+		MarkerOptions photo = (MarkerOptions) drawn(place).get(0);
 		assertEquals(FTPContext.mDatalist.get(0).path, photo.getTitle());
 		// the EXIF position of P150302_101700.jpg
 		assertArrayEquals(new double[] {31.4702, 121.39615}, new double[] {photo.getPosition().latitude, photo.getPosition().longitude}, 1e-4);
 		View window = place.findViewById(R.id.mapView);
 		assertEquals("2015年3月2日 10:17", text(window, R.id.infoSnippet));
 		assertEquals(640, ((BitmapDrawable) ((ImageView) window.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
-		float zoom = User.zoom(place);
+		float zoom = zoom(place);
 		place.findViewById(R.id.zoomInBtn).performClick();
-		assertEquals(zoom + 1, User.zoom(place), 0);
+		assertEquals(zoom + 1, zoom(place), 0);
 	}
 }

@@ -1,14 +1,8 @@
 package com.garmevia.mobile.info;
 
-import static com.garmevia.mobile.loginregister.UserSteps.account;
-import static com.garmevia.mobile.loginregister.UserSteps.click;
-import static com.garmevia.mobile.loginregister.UserSteps.main;
-import static com.garmevia.mobile.loginregister.UserSteps.post;
-import static com.garmevia.mobile.loginregister.UserSteps.signIn;
-import static com.garmevia.mobile.loginregister.UserSteps.toasted;
-import static com.garmevia.mobile.loginregister.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.dialog.Dialog_UpdateName;
 import com.garmevia.mobile.dialog.Dialog_force_quit;
@@ -30,7 +25,6 @@ import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends Steps {
 
 	private static boolean shown(int id) {
 		return Host.get().top().findViewById(id).getVisibility() == View.VISIBLE;
@@ -59,6 +53,7 @@ public class ProfileTest {
 		account("13900000001", "secret1");
 		main(R.id.info);
 		assertFalse(shown(R.id.rl_info));
+		click(R.id.head_img);
 		signIn("13900000001", "secret1");
 		assertTrue(shown(R.id.rl_info) && shown(R.id.button_quit));
 		assertEquals("13900000001", ((EditText) Host.get().top().findViewById(R.id.et_name)).getText().toString());
@@ -69,7 +64,7 @@ public class ProfileTest {
 		Host.get().waitFor(() -> "老王".equals(PreferenceUtil.getString(Host.get(), TuHuConfig.PREFE_HEAD_NAME, null)), 10000);
 		click(R.id.iv_sex);
 		// opening the name dialog sends one more (Fragment_info:211)
-		Host.get().waitFor(() -> Collections.frequency(Host.server().calls(), "/api/user/updateUser") == 3, 10000);
+		Host.get().waitFor(() -> calls("/api/user/updateUser") == 3, 10000);
 		JSONObject user = post("/api/user/login", "{phone:'13900000001',pwd:'secret1',deviceNo:'" + Host.IMEI + "'}");
 		assertEquals("老王", user.getString("name"));
 		assertEquals(1, user.getInt("gen"));
@@ -83,9 +78,9 @@ public class ProfileTest {
 		for (int i = 0; i < 9; i++) {
 			click(R.id.about_icon);
 		}
-		assertFalse(toasted("版本名称：1.0"));
+		assertNotEquals("版本名称：1.0", toast());
 		click(R.id.about_icon);
-		assertTrue(toasted("版本名称：1.0"));
+		assertEquals("版本名称：1.0", toast());
 		click(R.id.rl_url);
 		assertTrue(Host.get().top() instanceof WebViewActivity);
 		WebView web = (WebView) Host.get().top().findViewById(R.id.webview);
@@ -101,7 +96,7 @@ public class ProfileTest {
 		click(R.id.reason4);
 		click(R.id.btn_confirm);
 		Host.get().waitFor(() -> Host.get().top() instanceof ContinueRoastActivity, 10000);
-		assertTrue(toasted("吐槽成功"));
+		assertEquals("吐槽成功", toast());
 		click(R.id.btn_roast);
 		assertTrue(Host.get().top() instanceof RoastActivity);
 		click(R.id.reason1);
@@ -127,15 +122,14 @@ public class ProfileTest {
 		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_no);
 		Host.server().setNewVersion(null, null);
 		click(R.id.update);
-		Host.get().waitFor(() -> toasted("已是最新版本"), 10000);
+		Host.get().waitFor(() -> "已是最新版本".equals(toast()), 10000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void signOutClearsTheUserAndShowsTheSignedOutState() throws Exception {
-		account("13900000002", "secret2");
-		MainActivity main = main(R.id.info);
-		signIn("13900000002", "secret2");
+		MainActivity main = signedIn("13900000002");
+		click(R.id.info);
 		click(R.id.button_quit);
 		Host.get().waitFor(() -> main.lastIndex == 0, 10000);
 		assertNull(PreferenceUtil.getString(main, TuHuConfig.PREFE_HEAD_AUTH, null));
@@ -146,10 +140,9 @@ public class ProfileTest {
 
 	@Test
 	public void anAnswerOfCodeMinusOneSignsOutWithTheForceQuitDialog() throws Exception {
-		account("13900000003", "secret3");
-		MainActivity main = main(R.id.info);
-		signIn("13900000003", "secret3");
-		post("/api/user/login", "{phone:'13900000003',pwd:'secret3',deviceNo:'another phone'}");
+		MainActivity main = signedIn("13900000003");
+		click(R.id.info);
+		post("/api/user/login", "{phone:'13900000003',pwd:'secret1',deviceNo:'another phone'}");
 		click(R.id.update);
 		Host.get().waitFor(() -> Host.get().top() != main, 10000);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof Dialog_force_quit);

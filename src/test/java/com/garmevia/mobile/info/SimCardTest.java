@@ -1,11 +1,5 @@
 package com.garmevia.mobile.info;
 
-import static com.garmevia.mobile.loginregister.UserSteps.account;
-import static com.garmevia.mobile.loginregister.UserSteps.click;
-import static com.garmevia.mobile.loginregister.UserSteps.main;
-import static com.garmevia.mobile.loginregister.UserSteps.signIn;
-import static com.garmevia.mobile.loginregister.UserSteps.toasted;
-import static com.garmevia.mobile.loginregister.UserSteps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +19,7 @@ import android.widget.ProgressBar;
 import cn.jpush.android.api.JPushInterface;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.standin.host.Host;
 
@@ -38,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SimCardTest {
+public class SimCardTest extends Steps {
 
 	private static void jpeg(Uri to, int w) throws Exception {
 		try (OutputStream out = Host.get().getContentResolver().openOutputStream(to)) {
@@ -73,11 +68,8 @@ public class SimCardTest {
 
 	@Test
 	public void simRegistrationThenBothIdCardPhotosUploadWithAQiniuToken() throws Exception {
-		account("13700000001", "secret1");
-		main(R.id.info);
-		signIn("13700000001", "secret1");
-		Host.get().startActivity(new Intent(Host.get(), SimCardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Host.get().run();
+		signedIn("13700000001");
+		start(SimCardActivity.class);
 		type(R.id.et_sim_number, "8986011234567890123");
 		type(R.id.et_real_name, "王五");
 		assertFalse(Host.get().top().findViewById(R.id.btn_next).isEnabled());
@@ -86,10 +78,10 @@ public class SimCardTest {
 		Host.get().waitFor(() -> Host.get().top() instanceof UploadPicActivity, 10000);
 		UploadPicActivity up = (UploadPicActivity) Host.get().top();
 		click(R.id.btn_upload);
-		assertTrue(toasted("请选择身份证正面"));
+		assertEquals("请选择身份证正面", toast());
 		photo(up, R.id.ib_positive, R.id.btn_take_photo, 400);
 		click(R.id.btn_upload);
-		assertTrue(toasted("请选择身份证背面"));
+		assertEquals("请选择身份证背面", toast());
 		photo(up, R.id.ib_negative, R.id.btn_pick_photo, 360);
 		click(R.id.btn_upload);
 		ProgressBar pb = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.pb_down);

@@ -16,7 +16,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.garmevia.mobile.async.Activity_async_receive;
 import com.garmevia.mobile.carctrl.RemoteCtrlActivity;
-import com.garmevia.mobile.carctrl.SignedIn;
 import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.dialog.Dialog_force_quit;
 import com.garmevia.mobile.main.MainActivity;
@@ -24,6 +23,7 @@ import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.mobile.network.DownloadFileUtil;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
 
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class JpushReceiverTest {
+public class JpushReceiverTest extends Steps {
 
 	static void push(String action, Object msg) throws Exception {
 		JPushInterface.deliverCustomMessage(Host.get(), new JSONObject().put("action", action).put("msg", msg).toString());
@@ -46,15 +46,15 @@ public class JpushReceiverTest {
 
 	@Test
 	public void registrationIdIsStoredAndSentWithUpdateUTokenWhenSignedIn() throws Exception {
-		int sent = SignedIn.calls("/api/Device/UpdateUToken");
-		SignedIn.main("13800000021", false);
+		int sent = calls("/api/Device/UpdateUToken");
+		signedIn("13800000021");
 		String first = JPushInterface.getRegistrationID(Host.get());
 		assertEquals(first, PreferenceUtil.getString(Host.get(), TuHuConfig.PREFE_UTOKEN, null));
-		assertEquals(sent, SignedIn.calls("/api/Device/UpdateUToken"));
+		assertEquals(sent, calls("/api/Device/UpdateUToken"));
 		Intent registered = new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(Host.get().getPackageName())
 				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a8d1b2c3d4"); // the push service's new id
 		Host.get().sendBroadcast(registered);
-		Host.get().waitFor(() -> SignedIn.calls("/api/Device/UpdateUToken") == sent + 1, 10000);
+		Host.get().waitFor(() -> calls("/api/Device/UpdateUToken") == sent + 1, 10000);
 		assertEquals("1a0018970a8d1b2c3d4", MyApplication.getInstance().getuToken());
 	}
 
@@ -74,7 +74,7 @@ public class JpushReceiverTest {
 
 	@Test
 	public void signOutPushSignsOutAndShowsTheForceQuitDialog() throws Exception {
-		Activity main = SignedIn.main("13800000022", true);
+		Activity main = signedIn("13800000022", AppServer.DEVICE_QR);
 		push("2", "");
 		Host.get().run();
 		assertNull(auth());
@@ -86,10 +86,9 @@ public class JpushReceiverTest {
 
 	@Test
 	public void newDevicePushRefreshesTheDeviceList() throws Exception {
-		SignedIn.main("13800000023", false);
+		signedIn("13800000023");
 		assertNull(MyApplication.getInstance().getListDevices());
-		SignedIn.post("/api/user/LoginByScan", new JSONObject().put("head", new JSONObject().put("auth", auth()))
-				.put("scanMsg", AppServer.DEVICE_QR)); // linked from the user's other phone
+		post("/api/user/LoginByScan", "{scanMsg:'" + AppServer.DEVICE_QR + "'}"); // linked from the user's other phone
 		push("3", "");
 		Host.get().waitFor(() -> MyApplication.getInstance().getListDevices() != null, 10000);
 		assertEquals(AppServer.DEVICE_NO, TuHuConfig.PREFE_DEFAULT_DEVICE_NO);
@@ -97,24 +96,23 @@ public class JpushReceiverTest {
 
 	@Test
 	public void deviceLoggedOutPushRemovesItAndClearsItAsDefault() throws Exception {
-		SignedIn.main("13800000024", true);
+		signedIn("13800000024", AppServer.DEVICE_QR);
 		push("5", new JSONObject().put("deviceNo", "GV169999999").toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, MyApplication.getInstance().getListDevices().size());
 		assertEquals(AppServer.DEVICE_NO, TuHuConfig.PREFE_DEFAULT_DEVICE_NO);
 		push("5", new JSONObject().put("deviceNo", AppServer.DEVICE_NO).toString());
 		shadowOf(Looper.getMainLooper()).idle();
-		int lists = SignedIn.calls("/api/User/DeviceList");
+		int lists = calls("/api/User/DeviceList");
 		assertTrue(MyApplication.getInstance().getListDevices().isEmpty());
 		assertNull(TuHuConfig.PREFE_DEFAULT_DEVICE_NO);
-		Host.get().waitFor(() -> SignedIn.calls("/api/User/DeviceList") > lists && TuHuConfig.PREFE_DEFAULT_DEVICE_NO != null, 10000);
+		Host.get().waitFor(() -> calls("/api/User/DeviceList") > lists && TuHuConfig.PREFE_DEFAULT_DEVICE_NO != null, 10000);
 	}
 
 	@Test
 	public void pushedFileIsQueuedAndNotifiedMarkedReadOrToldToMainActivity() throws Exception {
-		MainActivity main = (MainActivity) SignedIn.main("13800000025", true);
-		main.findViewById(R.id.remote_control).performClick();
-		Host.get().run();
+		MainActivity main = signedIn("13800000025", AppServer.DEVICE_QR);
+		click(R.id.remote_control);
 		RemoteCtrlActivity remote = (RemoteCtrlActivity) Host.get().top();
 		Host.get().waitFor(() -> remote.findViewById(R.id.btn_remote_cameral).isClickable(), 10000);
 		remote.findViewById(R.id.btn_remote_cameral).performClick();

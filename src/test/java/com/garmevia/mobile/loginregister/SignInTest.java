@@ -1,11 +1,5 @@
 package com.garmevia.mobile.loginregister;
 
-import static com.garmevia.mobile.loginregister.UserSteps.account;
-import static com.garmevia.mobile.loginregister.UserSteps.click;
-import static com.garmevia.mobile.loginregister.UserSteps.main;
-import static com.garmevia.mobile.loginregister.UserSteps.signIn;
-import static com.garmevia.mobile.loginregister.UserSteps.toasted;
-import static com.garmevia.mobile.loginregister.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.util.PreferenceUtil;
@@ -26,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends Steps {
 
 	private static String pref(String key) {
 		return PreferenceUtil.getString(Host.get(), key, null);
@@ -57,9 +52,10 @@ public class SignInTest {
 	public void signInStoresTheUserRefreshesTheDevicesAndReturns() throws Exception {
 		account("13800000002", "secret2");
 		MainActivity main = main(R.id.info);
+		click(R.id.head_img);
 		signIn("13800000002", "secret2");
 		assertEquals(main, Host.get().top());
-		assertTrue(toasted("登录成功"));
+		assertEquals("登录成功", toast());
 		assertNotNull(pref(TuHuConfig.PREFE_HEAD_AUTH));
 		assertEquals("13800000002", pref(TuHuConfig.PREFE_HEAD_NAME));
 		Host.get().waitFor(() -> {
@@ -76,7 +72,7 @@ public class SignInTest {
 		click(R.id.forget_pwd);
 		type(R.id.et_tel, "13800000003");
 		click(R.id.btn_verify);
-		Host.get().waitFor(() -> toasted("验证码已发送至您的手机,请注意查收!"), 10000);
+		Host.get().waitFor(() -> "验证码已发送至您的手机,请注意查收!".equals(toast()), 10000);
 		type(R.id.et_verify, Host.server().lastCode());
 		click(R.id.btn_next);
 		Host.get().waitFor(() -> Host.get().top() instanceof AlertPwdActivity, 10000);
@@ -84,10 +80,7 @@ public class SignInTest {
 		type(R.id.et_repwd, "newpass3");
 		click(R.id.btn_done_login);
 		Host.get().waitFor(() -> Host.get().top() instanceof LoginActivity, 10000);
-		type(R.id.et_tel, "13800000003");
-		type(R.id.et_pwd, "newpass3");
-		click(R.id.btn_login);
-		Host.get().waitFor(() -> Host.get().top() instanceof MainActivity, 10000);
+		signIn("13800000003", "newpass3");
 		assertEquals("13800000003", pref(TuHuConfig.PREFE_HEAD_NAME));
 	}
 
@@ -99,14 +92,14 @@ public class SignInTest {
 		type(R.id.et_tel, "12800000004");
 		type(R.id.et_pwd, "secret4");
 		click(R.id.btn_login);
-		assertTrue(toasted("手机号错误"));
+		assertEquals("手机号错误", toast());
 		type(R.id.et_tel, "13800000004");
 		type(R.id.et_pwd, "short");
 		click(R.id.btn_login);
-		assertTrue(toasted("密码不能少于6位"));
+		assertEquals("密码不能少于6位", toast());
 		type(R.id.et_pwd, "secret5");
 		click(R.id.btn_login);
-		Host.get().waitFor(() -> toasted("手机号或密码错误"), 10000);
+		Host.get().waitFor(() -> "手机号或密码错误".equals(toast()), 10000);
 		assertTrue(Host.get().top() instanceof LoginActivity);
 		assertNull(pref(TuHuConfig.PREFE_HEAD_AUTH));
 	}
@@ -118,10 +111,10 @@ public class SignInTest {
 		click(R.id.btn_register);
 		type(R.id.et_tel, "13800000005");
 		click(R.id.btn_verify);
-		Host.get().waitFor(() -> toasted("验证码已发送至您的手机,请注意查收!"), 10000);
+		Host.get().waitFor(() -> "验证码已发送至您的手机,请注意查收!".equals(toast()), 10000);
 		type(R.id.et_verify, "x" + Host.server().lastCode());
 		click(R.id.btn_next);
-		Host.get().waitFor(() -> toasted("验证码错误"), 10000);
+		Host.get().waitFor(() -> "验证码错误".equals(toast()), 10000);
 		assertTrue(Host.get().top() instanceof RegisterActivity);
 		type(R.id.et_verify, Host.server().lastCode());
 		click(R.id.btn_next);
@@ -129,11 +122,11 @@ public class SignInTest {
 		type(R.id.et_pwd, "short");
 		type(R.id.et_repwd, "short");
 		click(R.id.btn_done_login);
-		assertTrue(toasted("密码长度不能少于6位"));
+		assertEquals("密码长度不能少于6位", toast());
 		type(R.id.et_pwd, "secret5");
 		type(R.id.et_repwd, "secret6");
 		click(R.id.btn_done_login);
-		assertTrue(toasted("两次密码不一致"));
+		assertEquals("两次密码不一致", toast());
 		assertTrue(Host.get().top() instanceof SettingPwdActivity);
 		assertNull(pref(TuHuConfig.PREFE_HEAD_AUTH));
 	}

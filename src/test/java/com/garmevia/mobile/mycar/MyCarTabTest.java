@@ -6,15 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.bean.DeviceDataBean;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.main.MyApplication;
@@ -26,7 +25,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -38,13 +36,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyCarTabTest {
+public class MyCarTabTest extends Steps {
 
 	@Test
 	public void tabShowsThePanelOfTheStateAndPullToRefreshFetchesAndEnds() throws Exception {
-		MainActivity main = User.open();
+		MainActivity main = main();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_unlogin).getVisibility());
-		User.signIn(main, "13800110001", AppServer.DEVICE_QR);
+		account("13800110001", "secret1");
+		click(R.id.btn_login);
+		signIn("13800110001", "secret1");
+		link(AppServer.DEVICE_QR);
 		assertEquals(View.GONE, main.findViewById(R.id.rl_unlogin).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_first_circle).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.buttons).getVisibility());
@@ -56,7 +57,7 @@ public class MyCarTabTest {
 
 	@Test
 	public void deviceListFillsTheDevicesMakesTheFirstTheDefaultAndMainShowsItsName() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110002", AppServer.DEVICE_QR);
+		MainActivity main = signedIn("13800110002", AppServer.DEVICE_QR);
 		assertEquals(1, MyApplication.getInstance().getListDevices().size());
 		assertEquals(AppServer.DEVICE_NO, MyApplication.getInstance().getDeviceDefaut().getDeviceNo());
 		assertEquals(AppServer.DEVICE_NAME, main.txtDevice.getText().toString());
@@ -65,8 +66,8 @@ public class MyCarTabTest {
 
 	@Test
 	public void carDataDrawsTheCirclesIsStoredAndKeptAnHour() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110003", AppServer.DEVICE_QR);
-		JSONObject car = User.post("/api/Car/Addition", new JSONObject().put("deviceNo", AppServer.DEVICE_NO));
+		MainActivity main = signedIn("13800110003", AppServer.DEVICE_QR);
+		JSONObject car = post("/api/Car/Addition", "{deviceNo:'" + AppServer.DEVICE_NO + "'}");
 		DeviceDataBean row = DefaultInfoUtil.getDefaultDeviceInfo(main, AppServer.DEVICE_NO);
 		assertEquals(car.getDouble("mileage"), row.getMileage(), 0);
 		assertEquals(car.getDouble("rt"), row.getRt(), 0);
@@ -91,36 +92,36 @@ public class MyCarTabTest {
 
 	@Test
 	public void failedCarDataRequestKeepsTheCirclesAndEndsTheRefresh() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110004", AppServer.DEVICE_QR);
+		MainActivity main = signedIn("13800110004", AppServer.DEVICE_QR);
 		String drawn = ((MyCircleView) main.findViewById(R.id.top_circle)).lastStr1;
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		pull(main);
 		Host.get().run();
-		assertEquals(main.getString(R.string.network_not_available), User.toast());
+		assertEquals(main.getString(R.string.network_not_available), toast());
 		assertNotEquals(main.getString(R.string.refreshing), text(main, R.id.state_tv));
 		assertEquals(drawn, ((MyCircleView) main.findViewById(R.id.top_circle)).lastStr1);
 	}
 
 	@Test
 	public void refreshAnsweredWithTheServersErrorEndsAfterEightSeconds() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110005", AppServer.DEVICE_QR);
-		User.post("/api/user/logout", new JSONObject());
+		MainActivity main = signedIn("13800110005", AppServer.DEVICE_QR);
+		post("/api/user/logout", "{}");
 		int n = additions();
 		pull(main);
 		Host.get().waitFor(() -> additions() > n, 10000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals("网络不好, 刷新失败", User.toast());
+		assertEquals("网络不好, 刷新失败", toast());
 		assertNotEquals(main.getString(R.string.refreshing), text(main, R.id.state_tv));
 	}
 
 	@Test
 	public void trafficDetailShowsTheUsedCircleAndADayBarPerRecord() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110006", AppServer.DEVICE_QR);
+		MainActivity main = signedIn("13800110006", AppServer.DEVICE_QR);
 		main.findViewById(R.id.bottom_circle).performClick();
 		Host.get().waitFor(() -> Host.server().calls().contains("/api/Car/TrafficList"), 10000);
 		Activity detail = Host.get().top();
 		BarChart chart = (BarChart) detail.findViewById(R.id.chart1);
-		JSONArray days = User.post("/api/Car/TrafficList", new JSONObject().put("deviceNo", AppServer.DEVICE_NO)).getJSONArray("records");
+		JSONArray days = post("/api/Car/TrafficList", "{deviceNo:'" + AppServer.DEVICE_NO + "'}").getJSONArray("records");
 		Host.get().waitFor(() -> chart.getData().getDataSets().get(0).getYVals().get(0).getVal() > 0, 10000);
 		BarDataSet bars = chart.getData().getDataSets().get(0);
 		assertEquals(days.length(), bars.getYVals().size());
@@ -135,9 +136,8 @@ public class MyCarTabTest {
 
 	@Test
 	public void carCareButtonOpensItsWebPage() throws Exception {
-		MainActivity main = User.signIn(User.open(), "13800110007", AppServer.DEVICE_QR);
-		main.findViewById(R.id.btn_car_health).performClick();
-		Host.get().run();
+		signedIn("13800110007", AppServer.DEVICE_QR);
+		click(R.id.btn_car_health);
 		Activity page = Host.get().top();
 		assertEquals(WebViewActivity2.class, page.getClass());
 		assertEquals("爱车保养", text(page, R.id.centerTxt));
@@ -146,25 +146,17 @@ public class MyCarTabTest {
 
 	@Test
 	public void flowQueryOpensOnItsOwnWithItsTitle() {
-		Host.get().startActivity(new Intent(Host.get(), FlowQueryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		Host.get().run();
-		assertEquals("流量查询", text(Host.get().top(), R.id.centerTxt));
+		assertEquals("流量查询", text(start(FlowQueryActivity.class), R.id.centerTxt));
 	}
 
 	private static int additions() {
-		return Collections.frequency(Host.server().calls(), "/api/Car/Addition");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return calls("/api/Car/Addition");
 	}
 
 	/** The user goes to the profile tab and back to the my-car tab. */
 	private static void reopenTab(MainActivity main) {
-		main.findViewById(R.id.info).performClick();
-		Host.get().run();
-		main.findViewById(R.id.mycar).performClick();
-		Host.get().run();
+		click(R.id.info);
+		click(R.id.mycar);
 	}
 
 	/** The user pulls the my-car tab down and lets go. */
