@@ -57,8 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests' user does, each step once; the test classes extend it. Each test method starts as a fresh process of
- * the app (statics outlive the Application between methods): a new FTP singleton and no download records. At its end
- * the phone leaves the dash-cam's Wi-Fi and the app's FTP threads finish, so that none reaches the next test.
+ * the app (statics outlive the Application between methods): a new FTP singleton, no download records and no thumbnail
+ * downloads. At its end the phone leaves the dash-cam's Wi-Fi and the app's FTP threads finish, so that none reaches the next test.
  */
 public class Steps {
 
@@ -68,6 +68,7 @@ public class Steps {
 			AsynRecordDao.delete(r);
 		}
 		FTPContext.init(Host.get());
+		GFtpUtils.mDownLoading.clear();
 	}
 
 	@After
@@ -177,7 +178,7 @@ public class Steps {
 				&& DefaultInfoUtil.getDefaultDeviceInfo(main, TuHuConfig.PREFE_DEFAULT_DEVICE_NO) != null, 10000);
 	}
 
-	/** Shows the QR code of text qr to the camera of the open scan screen. */
+	/** Shows the QR code of text qr to the camera of the open scan screen: as Android, a frame for the one-shot callback armed, if any, once. */
 	public static void scan(String qr) throws Exception {
 		Camera camera = ReflectionHelpers.getField(Host.get().top(), "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -186,7 +187,11 @@ public class Steps {
 		for (int i = 0; i < size.width * size.height; i++) {
 			nv21[i] = (byte) (m.get(i % size.width, i / size.width) ? 0 : 255);
 		}
-		shadowOf(camera).invokePreviewCallback(nv21);
+		Camera.PreviewCallback armed = ReflectionHelpers.getField(shadowOf(camera), "previewCallback");
+		camera.setOneShotPreviewCallback(null);
+		if (armed != null) {
+			armed.onPreviewFrame(nv21, camera);
+		}
 	}
 
 	/** How many device lists the app has had answered (its DEVICE_LIST_UPDATE broadcasts). */

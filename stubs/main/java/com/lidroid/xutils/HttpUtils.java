@@ -46,7 +46,7 @@ public class HttpUtils {
 					}
 					int code = connection.getResponseCode();
 					if (code >= 300) {
-						throw new HttpException(code + " " + connection.getResponseMessage());
+						throw new HttpException(code, code + " " + connection.getResponseMessage());
 					}
 					if (code != HttpURLConnection.HTTP_PARTIAL) {
 						start = 0;
@@ -77,7 +77,9 @@ public class HttpUtils {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onSuccess(new ResponseInfo<File>(file));
+							if (!handler.isCancelled()) {
+								callback.onSuccess(new ResponseInfo<File>(file));
+							}
 						}
 					});
 				} catch (final Exception e) {
@@ -87,8 +89,10 @@ public class HttpUtils {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onFailure(e instanceof HttpException ? (HttpException) e : new HttpException(e),
-									e.getMessage());
+							if (!handler.isCancelled()) {
+								callback.onFailure(e instanceof HttpException ? (HttpException) e : new HttpException(e),
+										e.getMessage());
+							}
 						}
 					});
 				}

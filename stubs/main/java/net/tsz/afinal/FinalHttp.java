@@ -3,7 +3,7 @@
  * an HTTP request (HttpURLConnection) on a background thread. The callback gets onStart first, then
  * on the main thread onLoading while the body comes in and onSuccess with the body as a String, or
  * onFailure with the HTTP status as errorNo (0 when no answer came). download fetches a URL into a file
- * (http.HttpHandler, whose stop() ends it).
+ * through the xUtils replacement's HttpUtils (http.HttpHandler, whose stop() ends it).
  */
 package net.tsz.afinal;
 
@@ -13,6 +13,11 @@ import android.os.Looper;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 import net.tsz.afinal.http.HttpHandler;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.apache.http.HttpEntity;
 
@@ -34,11 +39,19 @@ public class FinalHttp {
 		send("POST", url, entity, contentType, callBack);
 	}
 
-	public HttpHandler<File> download(String url, String target, AjaxCallBack<File> callBack) {
-		HttpHandler<File> handler = new HttpHandler<File>(url, target, callBack);
+	public HttpHandler<File> download(String url, String target, final AjaxCallBack<File> callBack) {
 		callBack.onStart();
-		new Thread(handler).start();
-		return handler;
+		return new HttpHandler<File>(new HttpUtils().download(url, target, new RequestCallBack<File>() {
+			@Override
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+				callBack.onSuccess(responseInfo.result);
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				callBack.onFailure(error, error.getExceptionCode(), msg);
+			}
+		}));
 	}
 
 	private <T> void send(final String method, final String url, final HttpEntity entity, final String contentType,

@@ -219,7 +219,7 @@ public class Activity_async_receive extends BaseActivity implements AdapterView.
 	{
 		List<ReceiveItem> ris = new ArrayList<ReceiveItem>();
 		ris.add(ri);
-		downloadFileUtil.deleteItems(ris);
+		downloadFileUtil.deleteItems(ris, true);
 		ri.setId(0);
 		ri.setState(2);
 		downloadFileUtil.addToDownload(ri);
@@ -277,9 +277,8 @@ public class Activity_async_receive extends BaseActivity implements AdapterView.
 		{
 			Vector<ReceiveItem> selects = getSelects();
 			mDatas.removeAll(selects);
-			// Without the check box ticked, only the in-memory list is changed here.
-			if(dcinfo.isChecked())
-				downloadFileUtil.deleteItems(selects);
+			// The records go either way; the check box decides whether their local files go too.
+			downloadFileUtil.deleteItems(selects, dcinfo.isChecked());
 			// Clamped because the count can lag behind the actual flags.
 			selectCount -= selects.size();
 			if(selectCount < 0)

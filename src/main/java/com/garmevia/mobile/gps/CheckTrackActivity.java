@@ -604,7 +604,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 						ftpList.add(ftpFile2);
 					}
 					// Sorting by modified time, oldest first, makes videos join mTrackVideos in
-					// time order, which the shared-index scan below depends on.
+					// time order.
 					Collections.sort(ftpList, COMPARATOR_TIME);
 					publishProgress(2);
 					mItems = new ArrayList<DownLoadItem>();
@@ -645,17 +645,15 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 					/** 开始对视频进行分析处理 */
 					if (mTrackVideos.size() > 0) {
 
-						int i = 0;
 						for (TrackVideo video : mTrackVideos) {
+							int i = 0;
 							double distance = 0;
 							LocationData lastData = null;
 							LocationData firstData = null;
 							PolylineOptions loptions = new PolylineOptions();
 							LatLngBounds.Builder builder = LatLngBounds.builder();
-							// The index i is shared across videos and never reset. Each video's
-							// scan resumes where the previous one stopped, which assumes the
-							// videos and mLocationDatas both ascend in time. A video earlier than
-							// its predecessor would find no points.
+							// Each video's scan starts at the first point, so videos that overlap
+							// (an event inside a recording) each find their own points.
 							for (int j = i; j < mLocationDatas.size(); j++) {
 								LocationData locData = mLocationDatas.get(j);
 								// Both bounds are strict, so a point stamped exactly at the
@@ -675,9 +673,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 									builder.include(ll);
 									lastData = locData;
 								}
-								// The scan stops at the first point past this video's end. Every
-								// point up to and including the end time moves i forward, so the
-								// next video starts just after it.
+								// The scan stops at the first point past this video's end.
 								if (locData.getmSystime() > video.getEndTime()) {
 									break;
 								} else {

@@ -9,16 +9,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmevia.mobile.R;
-import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.gps.BaseActivity;
 import com.garmevia.mobile.mycar.WebViewActivity;
 import com.garmevia.mobile.util.Utils;
 
 public class AboutActivity extends BaseActivity{ 
 	/**
-	 * Opened in WebViewActivity when the website row is tapped.
+	 * Opened in WebViewActivity when the website row is tapped; the setting garmevia.about points it elsewhere.
 	 */
-	public final static String URL = TuHuConfig.HTTP_TITLE + "/about/";
+	public final static String URL = System.getProperty("garmevia.about", "http://203.0.113.10:8088/");
 	
 	@Override
 	public void initView(Bundle savedInstanceState)

@@ -251,14 +251,15 @@ public class DownloadFileUtil {
 		}
 	}
 
-	public void deleteItems(List<ReceiveItem> items) {
+	/** Deletes the items' records, and their local files too when withFiles. */
+	public void deleteItems(List<ReceiveItem> items, boolean withFiles) {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).state == 2) {
 				Downloading.remove(items.get(i));
 				try {
 					items.get(i).handler.cancel();
 					File file = localFile(items.get(i));
-					if (file.exists()) {
+					if (withFiles && file.exists()) {
 						file.delete();
 					}
 				} catch (Exception e) {
@@ -268,7 +269,7 @@ public class DownloadFileUtil {
 				try {
 					dbUtils.delete(items.get(i));
 					File file = localFile(items.get(i));
-					if (file.exists()) {
+					if (withFiles && file.exists()) {
 						file.delete();
 					}
 				} catch (Exception e) {

@@ -33,7 +33,9 @@ public class QiNiuUtil {
 	public static final String tag = "upload_logger";
 	LogUtils logUtils;
 	public QiNiuUtil(){
-		uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(TuHuConfig.HTTP_TITLE), new ServiceAddress(TuHuConfig.HTTP_TITLE))).build());
+		// Qiniu's own upload host, unless the setting garmevia.qiniu names another.
+		String host = System.getProperty("garmevia.qiniu");
+		uploadManager = host == null ? new UploadManager() : new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(host), new ServiceAddress(host))).build());
 		
 	}
 	UploadManager uploadManager;

@@ -26,7 +26,7 @@ import java.io.IOException;
 /**
  * 扫码: shows the camera preview in capture_preview and decodes QR codes from its frames, one frame
  * at a time; the first text found goes to the server (LoginByScan). On success the device list is
- * refreshed and the screen closes; otherwise the server's error is shown.
+ * refreshed and the screen closes; otherwise the server's error is shown and the next frame is read.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -126,12 +126,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					finish();
 				} else {
 					ToastUtil.showS(CaptureActivity.this, res.getError());
+					if (camera != null) camera.setOneShotPreviewCallback(CaptureActivity.this);
 				}
 			}
 
 			@Override
 			public void onFail(int errorId, String strMsg) {
 				ToastUtil.showS(CaptureActivity.this, strMsg);
+				if (camera != null) camera.setOneShotPreviewCallback(CaptureActivity.this);
 			}
 		});
 		task.taskStart();

@@ -41,7 +41,11 @@ public class ReceivedFilesTest extends Steps {
 	public void freshInstall() {
 		DownloadFileUtil files = DownloadFileUtil.getInstance(h);
 		List<ReceiveItem> all = files.getLocalList();
-		files.deleteItems(all);
+		files.deleteItems(all, true);
+		for (File left : dir.exists() ? dir.listFiles() : new File[0]) {
+			left.delete();
+		}
+		dir.delete();
 		files.Downloading.clear();
 		Activity_async_receive.isForgrand = false;
 	}
@@ -91,6 +95,30 @@ public class ReceivedFilesTest extends Steps {
 		h.run();
 		assertFalse(file.exists());
 		assertTrue(h.top() == main);
+	}
+
+	@Test
+	public void deletingWithoutTheBoxDropsTheRecordAndKeepsItsFile() throws Exception {
+		signedIn("13800000061", AppServer.DEVICE_QR);
+		DownloadFileUtil files = DownloadFileUtil.getInstance(h);
+		capture();
+		h.waitFor(() -> files.getLocalCount() == 1, 10000);
+		capture();
+		h.waitFor(() -> files.getLocalCount() == 2, 10000);
+		click(R.id.infoArea);
+		ListView list = (ListView) h.top().findViewById(R.id.listview);
+		h.waitFor(() -> list.getChildCount() == 2, 10000);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ReceiveItem gone = (ReceiveItem) list.getItemAtPosition(0), kept = (ReceiveItem) list.getItemAtPosition(1);
+		h.top().findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dgRightBtn).performClick();
+		h.top().finish();
+		h.run();
+		click(R.id.infoArea);
+		ListView reopened = (ListView) h.top().findViewById(R.id.listview);
+		assertEquals(1, reopened.getCount());
+		assertEquals(kept.getFileName(), ((ReceiveItem) reopened.getItemAtPosition(0)).getFileName());
+		assertTrue(new File(dir, gone.getFileName()).exists());
 	}
 
 	@Test

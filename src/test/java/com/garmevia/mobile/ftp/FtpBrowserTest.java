@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.garmevia.ftpclient.MyFTPFile;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
+import com.garmevia.mobile.gps.ftp.GFtpUtils;
 import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
@@ -82,16 +82,15 @@ public class FtpBrowserTest extends Steps {
 	public void eachCellShowsItsThumbnailFromTheDevice() {
 		final Activity ftp = open(browser(main()), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
 		final GridView grid = (GridView) ftp.findViewById(R.id.gridview);
-		Host.get().waitFor(() -> {
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.img);
-				Bitmap b = img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap() : null;
-				if (b == null || b.getWidth() != 160) { // null: bound while its file was still being written
-					return false;
-				}
-			}
-			return grid.getChildCount() == 3;
-		}, 10000);
+		// A cell bound while its file was still being written shows nothing until bound again: the downloads end, then the cells as bound now.
+		Host.get().waitFor(() -> GFtpUtils.mDownLoading.isEmpty(), 10000);
+		grid.invalidateViews();
+		Host.get().waitFor(() -> !grid.isLayoutRequested(), 10000);
+		assertEquals(3, grid.getChildCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.img);
+			assertEquals(160, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		}
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "GarmeVia/" + DashCam.DEVICE_ID + "/.thumbnail/P150301_083500.jpg").exists());
 	}
 

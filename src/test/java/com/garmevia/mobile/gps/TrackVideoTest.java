@@ -76,11 +76,14 @@ public class TrackVideoTest extends Steps {
 	}
 
 	@Test
-	public void anEventVideoIsNotInTheDriveRecordsSoItIsNotFound() throws Exception {
+	public void anEventVideoInsideARecordingHasItsStretchButIsNotInTheDriveRecordsSoItIsNotFound() throws Exception {
 		Activity track = videos("13800000203", 24);
 		Gallery gallery = (Gallery) track.findViewById(R.id.videoGallery);
 		select(gallery, 1);
 		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-02 10:16:10"), 10000);
+		// 10:16:10 to 10:16:40, inside the 10:15:30 recording: the track's points from 10:16:15 to 10:16:35
+		PolylineOptions video = (PolylineOptions) drawn(track).get(5);
+		assertEquals(Color.RED + " 5", video.getColor() + " " + video.getPoints().size());
 		track.findViewById(R.id.downloadVideobtn).performClick();
 		Host.get().waitFor(() -> "文件不存在或已被删除".equals(toast()), 10000);
 	}

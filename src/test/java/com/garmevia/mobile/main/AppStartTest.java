@@ -1,16 +1,23 @@
 package com.garmevia.mobile.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
+import com.garmevia.comm.log.LogUtils;
 import com.garmevia.mobile.R;
 import com.garmevia.standin.host.Host;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,22 @@ public class AppStartTest {
 		Host.get().waitFor(() -> Host.server().calls().contains("/api/User/DeviceList"), 10000);
 		assertTrue(shown(guide, R.string.tv_one_bottom));
 		assertFalse(shown(guide, R.string.tv_two_bottom));
+	}
+
+	@Test
+	public void theCardLeavingAsAndroidAnnouncesItTurnsTheLogFileOff() {
+		Host.get().launch();
+		File[] logs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/log").listFiles();
+		Arrays.sort(logs);
+		File log = logs[logs.length - 1]; // the names sort by time: this start's
+		LogUtils logger = LogUtils.getLogger("AppStartTest");
+		logger.e("the card is in");
+		long written = log.length();
+		assertTrue(written > 0);
+		Host.get().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+		Host.get().run();
+		logger.e("the card is out");
+		assertEquals(written, log.length());
 	}
 
 	private static boolean shown(Activity a, int text) {

@@ -36,11 +36,14 @@ public class CaptureActivityTest extends Steps {
 	}
 
 	@Test
-	public void unknownCodeShowsTheServersErrorAndStaysOnTheScanScreen() throws Exception {
-		signedIn("13800130002");
+	public void unknownCodeShowsTheServersErrorAndTheSameScreenThenLinksAGoodCode() throws Exception {
+		MainActivity main = signedIn("13800130002");
 		click(R.id.img_qr_inlk);
 		scan("garmevia-device:nothing");
 		Host.get().waitFor(() -> "无效的二维码".equals(toast()), 10000);
 		assertEquals(CaptureActivity.class, Host.get().top().getClass());
+		scan(AppServer.DEVICE_QR);
+		Host.get().waitFor(() -> Host.get().top() == main && MyApplication.getInstance().getListDevices() != null, 10000);
+		assertEquals(AppServer.DEVICE_NO, MyApplication.getInstance().getListDevices().get(0).getDeviceNo());
 	}
 }

@@ -1,16 +1,22 @@
 /*
  * Replacement of the xUtils 2 library (com.lidroid.xutils), own code written from the app's callers:
- * a download failed.
+ * a download failed; getExceptionCode() is the HTTP status, 0 when no answer came.
  */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
+	private int exceptionCode;
 
-	public HttpException(String message) {
+	public HttpException(int exceptionCode, String message) {
 		super(message);
+		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause);
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
 	}
 }

@@ -127,20 +127,6 @@ public class DashCam {
 		control.unsolicited("901 path=" + remotePath + ",size=" + local(remotePath).length());
 	}
 
-	/** Remote paths of every file now on the card, sorted. */
-	public List<String> files() {
-		List<File> all = new ArrayList<File>();
-		walk(root, all);
-		List<String> paths = new ArrayList<String>();
-		for (File f : all) {
-			if (f.isFile()) {
-				paths.add(f.getPath().substring(root.getPath().length()).replace(File.separatorChar, '/'));
-			}
-		}
-		Collections.sort(paths);
-		return paths;
-	}
-
 	/** The card's copy of a remote path. */
 	public File file(String remotePath) {
 		return local(remotePath);

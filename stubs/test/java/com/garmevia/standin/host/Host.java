@@ -1,9 +1,10 @@
 /*
  * The host: Android's side of the phone for the app under Robolectric. It is the test application
  * (robolectric.properties), so before MyApplication.onCreate it starts the server and dash-cam stand-ins
- * (once per JVM), points the setting "garmevia.server" at the server, puts the phone on the dash-cam's
- * Wi-Fi, sets the IMEI, grants the manifest's permissions and hands the dash-cam's video metadata to the
- * media shadow. Robolectric only records startActivity and startService; run() and waitFor() carry
+ * (once per JVM), points the settings "garmevia.server", "garmevia.qiniu" and "garmevia.about" at the
+ * server, puts the phone on the dash-cam's Wi-Fi, sets the IMEI, grants the manifest's permissions, registers
+ * the manifest's receivers whose filters name data with their whole filter (Robolectric takes their actions
+ * only) and hands the dash-cam's video metadata to the media shadow. Robolectric only records startActivity and startService; run() and waitFor() carry
  * them out as Android would (activity stack, window focus on the top one, services created once and given
  * each command). MediaScanner answers as the phone's media provider.
  */
@@ -14,7 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
@@ -89,6 +94,8 @@ public class Host extends MyApplication {
 					}
 				}));
 				System.setProperty("garmevia.server", server.getUrl());
+				System.setProperty("garmevia.qiniu", server.getUrl());
+				System.setProperty("garmevia.about", server.getUrl() + "/about/");
 			}
 			server.setContext(this);
 			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -106,6 +113,13 @@ public class Host extends MyApplication {
 			Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 			shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions);
+			for (ActivityInfo r : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+				for (IntentFilter f : shadowOf(getPackageManager()).getIntentFiltersForReceiver(new ComponentName(this, r.name))) {
+					if (f.countDataSchemes() > 0) {
+						registerReceiver((BroadcastReceiver) getClassLoader().loadClass(r.name).getDeclaredConstructor().newInstance(), f);
+					}
+				}
+			}
 			File card = new File(Environment.getExternalStorageDirectory(), "GarmeVia/" + DashCam.DEVICE_ID);
 			for (DashCam.Video v : dashCam.videos()) {
 				String path = new File(card, v.path).getPath();

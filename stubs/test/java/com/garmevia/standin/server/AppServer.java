@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server: the JSON API the app posts to (TuHuConfig.HTTP_TITLE + path), the
- * "about us" page (HTTP_TITLE + "/about/") and the Qiniu form-upload host, which the app points at the same
- * address. Written from the app's calls (notes: app-shell-signin-profile.md and car-maps-remote.md, section 4).
+ * "about us" page ("/about/", where the setting "garmevia.about" points the app) and the Qiniu form-upload
+ * host (where the setting "garmevia.qiniu" points it). Written from the app's calls (notes: app-shell-signin-profile.md and car-maps-remote.md, section 4).
  * It runs on a free loopback port, keeps accounts, sessions, devices and files in memory, prints the SMS
  * verification codes on the console and sends the device's pushes through the JPush stand-in.
  * The app finds it through the system property "garmevia.server" (set it to getUrl() before the app starts).
@@ -130,10 +130,6 @@ public class AppServer implements HttpHandler {
 	/** The base address, e.g. http://127.0.0.1:41234: the value for the "garmevia.server" property. */
 	public String getUrl() {
 		return url;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	/** The paths of the calls received so far, oldest first, as the app sent them. */
