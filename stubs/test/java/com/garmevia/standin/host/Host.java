@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
@@ -111,9 +112,9 @@ public class Host extends MyApplication {
 			shadowOf(wm).setDhcpInfo(dhcp);
 			shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId(IMEI);
 			Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-			shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
-					PackageManager.GET_PERMISSIONS).requestedPermissions);
-			for (ActivityInfo r : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+			PackageInfo app = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS | PackageManager.GET_RECEIVERS);
+			shadowOf(this).grantPermissions(app.requestedPermissions);
+			for (ActivityInfo r : app.receivers) {
 				for (IntentFilter f : shadowOf(getPackageManager()).getIntentFiltersForReceiver(new ComponentName(this, r.name))) {
 					if (f.countDataSchemes() > 0) {
 						registerReceiver((BroadcastReceiver) getClassLoader().loadClass(r.name).getDeclaredConstructor().newInstance(), f);
