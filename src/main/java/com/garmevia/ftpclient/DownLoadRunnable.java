@@ -55,8 +55,6 @@ public class DownLoadRunnable extends FTPContext.FtpCmd {
                 }
                 Loger.d(" DownLoadRunnable 下载结束");
                 ftp.isDown = false;
-            } else {
-                ftp.isDown = true;
             }
         }
     }

@@ -429,7 +429,7 @@ public class FTPContext {
                     Log.d("Tag", uri.toString());
                 }
             } else {
-                contentResolver.update(AsyncDatabase.URI, values, null, null);
+                contentResolver.update(AsyncDatabase.URI, values, "_id = ?", new String[]{record.id + ""});
             }
         }
     }
@@ -452,7 +452,7 @@ public class FTPContext {
         values.put("_time_end", record.endTime);
         values.put("_success", record.status);
         values.put("_size", record.size);
-        int result = contentResolver.update(AsyncDatabase.URI, values, null, null);
+        int result = contentResolver.update(AsyncDatabase.URI, values, "_id = ?", new String[]{record.id + ""});
         return result == -1 ? false : true;
     }
 

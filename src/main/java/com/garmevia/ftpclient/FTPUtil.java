@@ -29,6 +29,9 @@ public class FTPUtil {
 		AUDIOS.add("wav");AUDIOS.add("mp3");AUDIOS.add("wma");
 	}
 	public static Set<String> TEXTS = new HashSet<String>();
+	static{
+		TEXTS.add("txt");
+	}
 	/**
 	 * Returns -1 for null, so callers must check before using the result as a drawable id.
 	 */
@@ -116,7 +119,7 @@ public class FTPUtil {
 		maps.put("txt", "text/plain");
 		maps.put("wav", "audio/x-wav");
 		maps.put("wma", "audio/x-ms-wma");
-		maps.put("wmv", "audio/x-ms-wmv");
+		maps.put("wmv", "video/x-ms-wmv");
 		maps.put("wps", "application/vnd.ms-works");
 		maps.put("xml", "text/plain");
 		maps.put("z", "application/x-compress");

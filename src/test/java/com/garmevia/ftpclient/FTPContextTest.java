@@ -1,6 +1,8 @@
 package com.garmevia.ftpclient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FTPContextTest extends Steps {
@@ -91,6 +94,40 @@ public class FTPContextTest extends Steps {
 	@Test
 	public void recordsAlikeCompareEqual() {
 		assertEquals(0, FTPFileComparator.COMPARATOR_ASYNC_RECORD.compare(new Async_record(), new Async_record()));
+	}
+
+	@Test
+	public void savingOrUpdatingAStoredRecordWritesItsOwnRowOnly() {
+		Async_record r = new Async_record();
+		r.id = 7;
+		FTPContext.mDatalist.add(r);
+		FTPContext.sFtpContext.save(Arrays.asList(r));
+		FTPContext.sFtpContext.update(r);
+		List<ShadowContentResolver.UpdateStatement> updates = shadowOf(Host.get().getContentResolver()).getUpdateStatements();
+		assertEquals(2, updates.size());
+		for (ShadowContentResolver.UpdateStatement u : updates) {
+			assertEquals("_id = ?", u.getWhere());
+			assertArrayEquals(new String[] {"7"}, u.getSelectionArgs());
+		}
+	}
+
+	@Test
+	public void clearingTheDownloadFlagStopsThePollingWhileAFileIsInProgress() throws Exception {
+		FTPContext.setDownListener(null, main(), 1000);
+		FTPContext.mDatalist.add(new Async_record());
+		Thread poll = new Thread(new DownLoadRunnable(FTPContext.sFtpContext));
+		poll.setDaemon(true);
+		poll.start();
+		Host.get().waitFor(() -> FTPContext.sFtpContext.isDown, 5000);
+		FTPContext.sFtpContext.isDown = false;
+		poll.join(3 * DownLoadRunnable.DOWNLOAD_INTERVAL);
+		assertFalse(poll.isAlive());
+	}
+
+	@Test
+	public void textFilesGetTheTextIconAndWmvVideosAVideoType() {
+		assertEquals(R.drawable.file_type_txt, FTPUtil.getTypeDrawableResources("notes.txt"));
+		assertEquals("video/x-ms-wmv", FTPUtil.getMimetype("clip.wmv"));
 	}
 
 	private static MyFTPFile file(long size) {

@@ -89,6 +89,7 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 		if(FTPContext.localList == null){
 			warring.setText("");
 			listview.setVisibility(View.VISIBLE);
+			adapter = new Adapter_async_activity_list(this);
 		}else{
 			if (adapter == null) {
 				adapter = new Adapter_async_activity_list(this);
@@ -138,8 +139,8 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The adapter is attached here when initListView skipped it because the local list was
-			// null.
+			// The adapter is attached here when initListView only created it because the local list
+			// was null.
 			if (listview.getAdapter() == null) {
 				listview.setAdapter(adapter);
 			}

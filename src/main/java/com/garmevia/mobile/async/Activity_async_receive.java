@@ -519,6 +519,10 @@ public class Activity_async_receive extends BaseActivity implements AdapterView.
 	{
 		isEdit = false;
 		selectCount = 0;
+		isAllSelect = false;
+		allselect.setText("全选");
+		for(ReceiveItem ri : mDatas)
+			ri.isSelect = false;
 		stopReceiveBtn.setVisibility(View.VISIBLE);
 		buttons.setVisibility(View.GONE);
 		mAdapter.notifyDataSetChanged();

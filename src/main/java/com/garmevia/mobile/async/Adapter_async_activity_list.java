@@ -186,10 +186,10 @@ public class Adapter_async_activity_list  extends BaseAdapter implements View.On
 			boolean isVideo = fname.endsWith("mp4");
 			if(isVideo)
 			{
-				// Local names lose their directory and everything from the first dot on. Remote
-				// names are cut at the first dot. Either way "clip.mp4" becomes "clip.jpg".
+				// Local names lose their directory and everything from the file name's first dot on.
+				// Remote names are cut at the first dot. Either way "clip.mp4" becomes "clip.jpg".
 				if(isLocal)
-					fname = fname.substring(fname.lastIndexOf("/") + 1, fname.indexOf("."));
+					fname = fname.substring(fname.lastIndexOf("/") + 1, fname.indexOf(".", fname.lastIndexOf("/")));
 				else
 					fname = fname.substring(0, fname.indexOf("."));
 				
@@ -215,12 +215,14 @@ public class Adapter_async_activity_list  extends BaseAdapter implements View.On
 			}
 			else
 			{
-				// Images take their name from record.path rather than fname.
+				// Finished and failed images take their name from record.path, others from fname.
 				String name = record.path;
 				if(isLocal)
-					name = record.path.substring(name.lastIndexOf("/") + 1, name.indexOf("."));
+					name = record.path.substring(name.lastIndexOf("/") + 1);
 				else
-					name = record.path.substring(0, name.indexOf("."));
+					name = fname;
+				if(name.contains("."))
+					name = name.substring(0, name.indexOf("."));
 				
 				name += ".jpg";
 				File file = new File(record.path);

@@ -182,10 +182,10 @@ public class Adapter_async_fragment_list extends BaseAdapter implements View.OnC
             boolean isVideo = fname.endsWith("mp4"); //是否是视频
 
             if(isVideo){
-                // Local names drop the leading path. Both branches cut at the first ".", not the
-                // last.
+                // Local names drop the leading path. Both branches cut at the first "." of the file
+                // name, not the last.
                 if(isLocal){
-                    fname = fname.substring(fname.lastIndexOf("/") + 1, fname.indexOf("."));
+                    fname = fname.substring(fname.lastIndexOf("/") + 1, fname.indexOf(".", fname.lastIndexOf("/")));
                 }else {
                     fname = fname.substring( 0, fname.indexOf("."));
                 }
@@ -208,10 +208,13 @@ public class Adapter_async_fragment_list extends BaseAdapter implements View.OnC
 
                 String name = record.path ;
                 if(isLocal){
-                     name = record.path.substring(name.lastIndexOf("/")+1, name.indexOf(".")) ;
+                     name = record.path.substring(name.lastIndexOf("/")+1) ;
 
                 }else{
-                     name = record.path.substring(0, name.indexOf(".")) ;
+                     name = fname ;
+                }
+                if(name.contains(".")){
+                     name = name.substring(0, name.indexOf(".")) ;
                 }
                 name = name +".jpg";//图片被成缩略图后,后缀名jpg
                 File file = new File(record.path);

@@ -106,6 +106,7 @@ public class Adapter_async_list extends BaseAdapter implements View.OnClickListe
 			percent.setVisibility(View.GONE);
 			percent_txt.setVisibility(View.GONE);
 			status_txt.setVisibility(View.VISIBLE);
+			time.setVisibility(View.VISIBLE);
 			time.setText(TimeUtil.formatDate(new Date(record.endTime)));
 		}
 		name.setText(getName(record.name));

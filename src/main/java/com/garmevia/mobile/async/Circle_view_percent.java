@@ -106,7 +106,7 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 		inX =  outWidth -inWidth;
 		inY =  outHeight - inHeight ;
 
-		inBit = zoom(inBit, scale);
+		setSate(down, percent);
 	}
 
 
@@ -165,6 +165,7 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 		}else if(state == Download.stop){
 			inBit = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.download_stop);
 		}
+		down = state ;
 		this.percent = percent ;		
 		// scale stays 0 until the first layout. Before then only the state icon changes, and no
 		// arc is built.

@@ -135,7 +135,7 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener{
 		DownloadFileUtil.ReceiveItem item = temp.item;
 		if(item.isSelect){
 			item.isSelect = false;
-			item.box.setSelected(false);
+			item.box.setChecked(false);
 			// The count never drops below zero.
 			if(mCxt.selectCount > 0)
 				mCxt.selectCount  -- ;
@@ -145,7 +145,7 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 		}else{
 			item.isSelect = true;
-			item.box.setSelected(true);
+			item.box.setChecked(true);
 			mCxt.selectCount  ++ ;
 			if(mCxt.selectCount >= ListAdapter.this.getCount()){
 				mCxt.allselect.setText("全不选");

@@ -58,15 +58,16 @@ public class LocationData {
 	}
 
 	/**
-	 * Speed and accuracy pass through turnNaN, so NaN becomes 0. getExtras() must not be null. A
-	 * missing sysTime key yields 0, which formats as the epoch in the device's local time zone.
+	 * The given speed and the fix's accuracy pass through turnNaN, so NaN becomes 0. getExtras()
+	 * must not be null. A missing sysTime key yields 0, which formats as the epoch in the device's
+	 * local time zone.
 	 */
 	public LocationData(AMapLocation _loc, float _speed, int _gpsSatelliteNum, boolean _isHaveCut){
 		this.mTime = _loc.getTime();
 		this.mLatitude = _loc.getLatitude();
 		this.mLongitude = _loc.getLongitude();
 		this.mAltitude = _loc.getAltitude();
-		this.mSpeed = turnNaN(_loc.getSpeed());
+		this.mSpeed = turnNaN(_speed);
 		this.mSatellites = _gpsSatelliteNum;
 		this.mAccurate = turnNaN(_loc.getAccuracy());
 		this.isHaveCut = _isHaveCut;

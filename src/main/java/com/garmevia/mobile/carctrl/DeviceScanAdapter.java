@@ -49,7 +49,7 @@ public class DeviceScanAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(list.size() - position - 1);
+		return list.get(position);
 	}
 
 	@Override

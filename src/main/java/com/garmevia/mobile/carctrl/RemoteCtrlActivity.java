@@ -444,6 +444,8 @@ public class RemoteCtrlActivity extends Activity implements
 						ToastUtil.showS(getBaseContext(), res.getError());
 						logUtils.d(res.getError());
 						// 发送失败,恢复拍照按钮,隐藏拍照进度
+						// The failure is told above, so the pending timeout is dropped.
+						handler.removeMessages(0);
 						layoutCameraProgress.setVisibility(View.GONE);
 						btnCameral.setClickable(true);
 						btnCameral
@@ -530,10 +532,10 @@ public class RemoteCtrlActivity extends Activity implements
 				String imgName = Utils.getImgName(imgUrl);
 				String localPath = localImgDir.getAbsolutePath() + "/"
 						+ imgName;
-				// A name that resolves outside localImgDir drops the broadcast without saving it.
-				// A null name skips this check.
-				if (imgName != null
-						&& !isInLocalImgDir(new File(localImgDir, imgName))) {
+				// A missing name, or one that resolves outside localImgDir, drops the broadcast
+				// without saving it.
+				if (imgName == null
+						|| !isInLocalImgDir(new File(localImgDir, imgName))) {
 					logUtils.d("CustomNotifyReceiver...invalid img name=" + imgName);
 					if (handler != null) {
 						handler.removeMessages(0);

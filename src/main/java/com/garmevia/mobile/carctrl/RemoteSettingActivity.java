@@ -27,6 +27,8 @@ public class RemoteSettingActivity extends Activity implements View.OnClickListe
 	ImageButton leftBtn;
 	boolean isRemoteVedioOn;
 	boolean isRemoteTimePickOn;
+	// The states the device last took; a refused or failed commit puts them back.
+	boolean savedVedioOn, savedTimePickOn;
 	ArrayList<DeviceSettingBean> list;
 
 	@Override
@@ -64,6 +66,8 @@ public class RemoteSettingActivity extends Activity implements View.OnClickListe
 						}
 						imgParkMonitor.setSelected(isRemoteVedioOn);
 						imgTimingShot.setSelected(isRemoteTimePickOn);
+						savedVedioOn = isRemoteVedioOn;
+						savedTimePickOn = isRemoteTimePickOn;
 					} else {
 						logUtils.e("error==" + res.getError());
 						ToastUtil.showS(getBaseContext(), res.getError());
@@ -101,19 +105,30 @@ public class RemoteSettingActivity extends Activity implements View.OnClickListe
 			public void onTaskFinish(Response res) {
 				if (res.isSuccessful()) {
 					ToastUtil.showS(getBaseContext(), "设置成功");
+					savedVedioOn = setVedio.getStatus() == 1;
+					savedTimePickOn = setPickPic.getStatus() == 1;
 				} else {
 					if (res.getCode() == 0) {
 						ToastUtil.showS(getBaseContext(), "设置失败");
 					}
+					restoreSettings();
 				}
 			}
 
 			@Override
 			public void onFail(int errorId, String strMsg) {
 				ToastUtil.showS(getBaseContext(), "设置失败");
+				restoreSettings();
 			}
 		});
 		task.taskStart();
+	}
+
+	private void restoreSettings() {
+		isRemoteVedioOn = savedVedioOn;
+		isRemoteTimePickOn = savedTimePickOn;
+		imgParkMonitor.setSelected(isRemoteVedioOn);
+		imgTimingShot.setSelected(isRemoteTimePickOn);
 	}
 
 	protected void initLayout(boolean isPickPic) {

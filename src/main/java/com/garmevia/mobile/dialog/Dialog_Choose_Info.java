@@ -51,6 +51,8 @@ public class Dialog_Choose_Info extends Dialog implements CompoundButton.OnCheck
 			findTxt(R.id.content).setText(content);
 
 		CheckBox cb = (CheckBox) findViewById(R.id.select);
+		if (checkTxt != null)
+			cb.setText(checkTxt);
 		// The checkbox listener is attached only when effect was true, so otherwise isChecked()
 		// stays false.
 		if(isDele){

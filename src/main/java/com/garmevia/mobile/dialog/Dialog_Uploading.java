@@ -13,7 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garmevia.mobile.R;
+import com.garmevia.mobile.config.TuHuConfig;
 import com.garmevia.mobile.info.UploadPicActivity;
+import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.mobile.util.QiNiuUtil;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class Dialog_Uploading extends Dialog {
 	QiNiuUtil qiniu1, qiniu2;
 	int percent;
 	String key1, key2;
-	public static String MIME_TYPE_JPG = "application/jpg";
+	public static String MIME_TYPE_JPG = "image/jpeg";
 	long allSize, currentSize1, currentSize2;
 	File file1, file2;
 	MyHandler handler;
@@ -99,10 +101,12 @@ public class Dialog_Uploading extends Dialog {
 	void upload() {
 		// Both file sizes are summed once, before any progress arrives.
 		allSize = file1.length() + file2.length();
+		// The keys are the registered SIM number's own, so one user's photos never replace another's.
+		String simNo = PreferenceUtil.getString(getContext(), TuHuConfig.PREFE_SIM_NUMBER, "12345678");
 		if (key1 == null)
-			key1 = "123456782.jpg";
+			key1 = simNo + "2.jpg";
 		if (key2 == null)
-			key2 = "123456781.jpg";
+			key2 = simNo + "1.jpg";
 
 		// key1/file1 goes through qiniu2 and key2/file2 through qiniu1. The null checks stop a
 		// repeated call from starting duplicate uploads.

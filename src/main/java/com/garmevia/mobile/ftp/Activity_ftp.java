@@ -603,7 +603,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
 
     /**
      * Codes 2, 3, 4, 6 and 18–20 dismiss the wait dialog that was shown before a listing request.
-     * Code 3 also shows the deepest folder name as the title.
+     * Code 3 also shows the deepest folder name as the title, and code 2 the connect-fail toast.
      */
     @Override
     public void reform(int arg1) {
@@ -619,10 +619,6 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
                 mInfoUtil.disMiss();
             }
         } else if (arg1 == 6) {
-            if (mInfoUtil != null) {
-                mInfoUtil.disMiss();
-            }
-        } else if (arg1 == 2) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }

@@ -118,9 +118,9 @@ public class Adapter_ftp_list extends BaseAdapter implements View.OnClickListene
 			size.setText(TimeUtil.formatSize(file.file.getSize()));
 			//下载图片
 			String fileName=file.file.getName();
-			// The thumbnail name is the text before the first dot plus ".jpg", e.g. "a.b.mp4"
-			// becomes "a.jpg".
-			fileName=fileName.substring(0,fileName.indexOf("."));
+			// The thumbnail name is the text before the first dot (the whole name without one) plus
+			// ".jpg", e.g. "a.b.mp4" becomes "a.jpg".
+			if (fileName.indexOf(".") >= 0) fileName=fileName.substring(0,fileName.indexOf("."));
 			fileName+=".jpg";
 			item.setmFileName(fileName);
 			File localFile= FTPContext.sFtpContext.directory.getMyLocalFilePath("/.thumbnail/"+fileName);

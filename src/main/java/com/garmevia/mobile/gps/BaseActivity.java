@@ -79,5 +79,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mApp.removeActivity(this);
+	}
 	
 }

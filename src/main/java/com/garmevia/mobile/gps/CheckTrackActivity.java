@@ -148,14 +148,14 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 
 		myLocBtn.setOnClickListener(this);
 		mVideoBtn.setOnClickListener(this);
+		setUpMap();
+		routeListener = new LocRouteListener(context, aMap);
 		if (!ExtendStorageHelper.initialSDDirectory()) {
 			ToastUtil.showL(context, "没有SDCard!");
 		} else {
 
 			mDirectory = new Directory();
 			mDirectory.init(null);
-			setUpMap();
-			routeListener = new LocRouteListener(context, aMap);
 
 			initTrack();
 		}
@@ -297,6 +297,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		routeListener.unRegisterSensorListener();
 	}
 
 	/**
@@ -450,8 +451,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 			mAMapLocationManager.destroy();
 		}
 		mAMapLocationManager = null;
-		// The sensor listener registered in onResume is released here. onPause leaves it
-		// registered.
+		// The sensor listener registered in onResume is released here as well as in onPause.
 		routeListener.unRegisterSensorListener();
 	}
 
@@ -608,6 +608,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 					Collections.sort(ftpList, COMPARATOR_TIME);
 					publishProgress(2);
 					mItems = new ArrayList<DownLoadItem>();
+					mTrackVideos.clear();
 					// The raw listing is checked here, so a folder holding only directories passes
 					// this test and can still end with no items.
 					if (ftpFile.length < 1) {
@@ -801,8 +802,10 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		protected void onPostExecute(List<PolylineOptions> result) {
 			super.onPostExecute(result);
 			infoUtil.setInfoText("正在初始化轨迹！");
-			if (result == null || result.size() < 1)
+			if (result == null || result.size() < 1) {
+				infoUtil.disMiss();
 				return;
+			}
 			for (PolylineOptions polylineOptions : result) {
 				aMap.addPolyline(polylineOptions);
 			}

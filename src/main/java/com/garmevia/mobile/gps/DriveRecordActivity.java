@@ -354,8 +354,9 @@ public class DriveRecordActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		try {
-			// Refresh restarts at page 1 and replaces the list only if that page has records; an
-			// empty reply keeps the old rows.
+			// Refresh asks for page 1 and replaces the list only if that page has records; an
+			// empty or failed reply keeps the old rows and the index of the last page shown.
+			int shownIndex = pIndex;
 			pIndex = 1;
 			NetTask task = goInitRecord(new NetTask.NetTaskCallback() {
 
@@ -367,6 +368,7 @@ public class DriveRecordActivity extends BaseActivity implements
 							String records = res.getString("records");
 							List<TrackRecord> tracks = mJSBuilder.jsonToObjects(records, TrackRecord.class);
 							if (tracks != null && tracks.size() >= 1) {
+								pIndex = 1;
 								mDatas.clear();
 								for (TrackRecord tr : tracks) {
 									tr.setBeginTime(TUTimeUtils
@@ -391,9 +393,11 @@ public class DriveRecordActivity extends BaseActivity implements
 				@Override
 				public void onFail(int errorId, String strMsg) {
 					ToastUtil.showS(getBaseContext(), strMsg);
+					mRecordList.stopRefresh();
 				}
 
 			});
+			pIndex = shownIndex;
 			task.taskStart();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -419,7 +423,8 @@ public class DriveRecordActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		try {
-			// Advanced before goInitRecord because the request reads the field.
+			// Advanced before goInitRecord because the request reads the field; a failed or refused
+			// page is taken back, so the next load-more asks for it again.
 			pIndex++;
 			NetTask task = goInitRecord(new NetTask.NetTaskCallback() {
 
@@ -446,6 +451,8 @@ public class DriveRecordActivity extends BaseActivity implements
 								ToastUtil.showS(context, "已经没有了！");
 								mRecordList.setPullLoadEnable(false);
 							}
+						} else {
+							pIndex--;
 						}
 					}
 					mRecordList.stopLoadMore();
@@ -454,6 +461,8 @@ public class DriveRecordActivity extends BaseActivity implements
 				@Override
 				public void onFail(int errorId, String strMsg) {
 					ToastUtil.showS(getBaseContext(), strMsg);
+					pIndex--;
+					mRecordList.stopLoadMore();
 				}
 
 			});

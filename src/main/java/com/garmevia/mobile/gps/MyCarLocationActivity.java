@@ -152,7 +152,7 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 							} catch (JSONException e) {}
 						}
 						
-						if(pos==null){
+						if(obj==null){
 							ToastUtil.showL(context, "位置信息获取失败！");
 							getLocalMyCarLoc();
 						}else{
@@ -274,7 +274,7 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		// The sensor listener is unregistered in deactivate, not in onPause.
+		// The sensor listener is unregistered in onPause and in deactivate.
 		routeListener.registerSensorListener();
 	}
 
@@ -285,6 +285,7 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		routeListener.unRegisterSensorListener();
 	}
 
 	/**

@@ -160,7 +160,6 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		// The sensor listener is unregistered in deactivate, not in onPause.
 		routeListener.registerSensorListener();
 	}
 
@@ -171,6 +170,7 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		routeListener.unRegisterSensorListener();
 	}
 
 	/**

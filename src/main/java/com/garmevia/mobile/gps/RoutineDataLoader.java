@@ -104,7 +104,10 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                             break;
                         }
                     } catch (IOException e1) {
-                        // 读取失败时继续循环，沿用上一次读到的行
+                        // A read failure ends the load with no route, as a missing file does.
+                        e1.printStackTrace();
+                        data = null;
+                        break;
                     }
                     if (line != null) {
                         try {
@@ -114,10 +117,10 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                             if (d != null) {
                                 e = new LatLng(d.getmLatitude(), d.getmLongitude());
                                 region_build.include(e);
+                                polyline.add(e);
                                 // Segments, distance and arrows all need a previous point, so this
                                 // runs from the second kept point on.
                                 if (last_ll != null) {
-                                    polyline.add(e);
                                     // A switch between "lbs" and any other type closes the current
                                     // segment and starts a new one at the previous point, so the
                                     // segments join. Segments of "lbs" points are dotted, others
@@ -188,20 +191,24 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                         }
                     }
                 }
-                // The last open segment is kept, even with a single point.
-                lines.add(lineTemp);
-                data.end_d = last_d;
-                data.start_d = start_d;
-                // Duration is the last kept point's time minus the first's, so at least one line
-                // must parse.
-                data.sum_time = last_d.getmTime() - start_d.getmTime();
-                data.polyline = polyline.geodesic(true);
-                data.region_bounds = region_build.build();
-                // Example: sum_distance 2000 over sum_time 120000 gives 2000 * 3600 / 120000 =
-                // 60.0.
-                data.avg_speed = (float) (data.sum_distance * 3600.0 / data.sum_time);
-                data.avg_speed = MilesUtil.keepTwo(data.avg_speed);
-                data.lines = lines;
+                // A file in which no line parses gives no route either.
+                if (data != null && start_d != null) {
+                    // The last open segment is kept, even with a single point.
+                    lines.add(lineTemp);
+                    data.end_d = last_d;
+                    data.start_d = start_d;
+                    // Duration is the last kept point's time minus the first's.
+                    data.sum_time = last_d.getmTime() - start_d.getmTime();
+                    data.polyline = polyline.geodesic(true);
+                    data.region_bounds = region_build.build();
+                    // Example: sum_distance 2000 over sum_time 120000 gives 2000 * 3600 / 120000 =
+                    // 60.0.
+                    data.avg_speed = (float) (data.sum_distance * 3600.0 / data.sum_time);
+                    data.avg_speed = MilesUtil.keepTwo(data.avg_speed);
+                    data.lines = lines;
+                } else {
+                    data = null;
+                }
 
                 if (mOutputReader != null) {
                     try {

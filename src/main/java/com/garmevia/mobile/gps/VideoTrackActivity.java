@@ -191,6 +191,7 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		routeListener.unRegisterSensorListener();
 	}
 
 	@Override
@@ -325,7 +326,7 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 		}
 		mAMapLocationManager = null;
 
-		// Also stops the sensor listener registered in onResume.
+		// Also stops the sensor listener registered in onResume, as onPause does.
 		routeListener.unRegisterSensorListener();
 	}
 
@@ -467,11 +468,15 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 				msg.obj = localFile;
 			} catch (SocketException e) {
 				msg.what = cut_connect;
+				// A link dropped mid-download also leaves a partly written file, removed as below.
+				if (localFile != null && localFile.exists()) {
+					localFile.delete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.what = download_failed;
 				// Removes a partly written file after a failed download so it is not picked up as
-				// a local match next time. A SocketException leaves the file in place.
+				// a local match next time.
 				if (localFile != null && localFile.exists()) {
 					localFile.delete();
 				}
@@ -728,8 +733,11 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 			super.onPostExecute(result);
 			if (infoUtil != null)
 				infoUtil.setInfoText("正在初始化轨迹！");
-			if (result == null || result.size() < 1)
+			if (result == null || result.size() < 1) {
+				if (infoUtil != null)
+					infoUtil.disMiss();
 				return;
+			}
 			for (PolylineOptions polylineOptions : result) {
 				aMap.addPolyline(polylineOptions);
 			}

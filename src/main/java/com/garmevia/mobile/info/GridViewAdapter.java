@@ -58,6 +58,8 @@ public class GridViewAdapter extends BaseAdapter {
 		// 显示数据
 		if (m_arrFunctionNames[position] != 0) {
 			m_oViewHolder.m_tvName.setText(m_arrFunctionNames[position]);
+		} else {
+			m_oViewHolder.m_tvName.setText("");
 		}
 
 		return convertView;

@@ -47,6 +47,7 @@ public class SimCardActivity extends BaseActivity {
 		btn_next = (Button) findViewById(R.id.btn_next);
 		btn_next.setEnabled(false);
 		btn_next.setOnClickListener(this);
+		EdtCheckEntity.checkNum = 0;
 		et_sim_number.addTextChangedListener(new NewWatcher());
 		et_real_name.addTextChangedListener(new NewWatcher());
 		et_ID_card.addTextChangedListener(new NewWatcher());
@@ -72,7 +73,7 @@ public class SimCardActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_next:
-			if(Utils.isNetworkConnected(this)){
+			if(Utils.isNetworkConnected(this) && inputCheck()){
 				initNext();
 			}
 			break;

@@ -159,7 +159,8 @@ public class UploadPicActivity extends BaseActivity {
 		switch (requestCode) {
 
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile));
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null)

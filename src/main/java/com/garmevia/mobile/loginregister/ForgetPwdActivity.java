@@ -117,6 +117,12 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
+    @Override
     public void initActionBar() {
         super.initActionBar();
         mTitleTxt.setText("忘记密码");

@@ -149,6 +149,12 @@ public class RegisterActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCount.cancel();
+	}
+
 	/**
 	 * 初始化标题栏
 	 * 

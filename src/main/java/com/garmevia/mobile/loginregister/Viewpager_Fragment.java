@@ -21,6 +21,13 @@ public class Viewpager_Fragment extends Fragment {
 	int position;
 
 	/**
+	 * The system recreates a page with this one (rotation, process restore); onCreate takes layoutId and
+	 * position back from the state the page saved.
+	 */
+	public Viewpager_Fragment() {
+	}
+
+	/**
 	 * With this constructor position stays 0, so the third-page handling never applies.
 	 */
 	public Viewpager_Fragment(int layoutId) {
@@ -30,6 +37,22 @@ public class Viewpager_Fragment extends Fragment {
 	public Viewpager_Fragment(int layoutId, int position) {
 		this.position = position;
 		this.layoutId = layoutId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			layoutId = savedInstanceState.getInt("layoutId");
+			position = savedInstanceState.getInt("position");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutId", layoutId);
+		outState.putInt("position", position);
 	}
 
 	/*

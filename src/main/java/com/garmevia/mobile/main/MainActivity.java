@@ -153,7 +153,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Must run before setContentView, since window features cannot be requested once content
 		// is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The pages are made here by hand (setup, getFragment), so the ones kept from an earlier
+		// instance of this screen are not restored beside them.
+		super.onCreate(null);
 		checkVersion();
 		netReceiver = new NetWorkReceiver(this);
 		registerReceivers();
@@ -316,6 +318,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		unregisterReceiver(deviceReceiver);
 		unregisterReceiver(netReceiver);
 		mMainHandler = null;
+		if (DeviceDataService.carInfoCallBack == fragments[0]) {
+			DeviceDataService.carInfoCallBack = null;
+		}
 		super.onDestroy();
 	}
 
@@ -542,7 +547,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							return;
 						}
 						ToastUtil.showS(getBaseContext(), "修改成功");
-						PreferenceUtil.setString(getBaseContext(), TuHuConfig.PREFE_DEFAULT_DEVICE_NAME, nameStr);
+						// The stored name is the default device's; another device's new name comes with the list.
+						if (bean.getDeviceNo().equals(TuHuConfig.PREFE_DEFAULT_DEVICE_NO)) {
+							PreferenceUtil.setString(getBaseContext(), TuHuConfig.PREFE_DEFAULT_DEVICE_NAME, nameStr);
+						}
 						Intent intent1 = new Intent(getBaseContext(), DeviceDataService.class);
 						intent1.setAction("com.tuhu.mobile.device.list");
 						startService(intent1);

@@ -153,7 +153,7 @@ public class MyApplication extends Application {
 	}
 
 	public void setuToken(String uToken) {
-		logUtils.d("MyApplication uToken---------------" + uToken);
+		logUtils.d("MyApplication uToken---------------set");
 		this.uToken = uToken;
 	}
 	
@@ -176,6 +176,10 @@ public class MyApplication extends Application {
 
 	public void addActivity(BaseActivity activity) {
 		activitys.add(activity);
+	}
+
+	public void removeActivity(BaseActivity activity) {
+		activitys.remove(activity);
 	}
 
 	/**

@@ -31,6 +31,8 @@ public class DeviceDataService extends Service {
 	public static final String DEVICE_LIST = "com.tuhu.mobile.device.list";
 	public static final String DEVICE_DATA_SERVICE = "com.tuhu.mobile.deviceinfo.update";
 	public static final String DEVICE_DATA_CHANGE = "deivce_data_change";
+	/** Key of the stored default device number, which outlives the process. */
+	public static final String DEFAULT_DEVICE_NO = "prefe_default_device_no";
 
 	private LogUtils logUtils;
 
@@ -112,16 +114,19 @@ public class DeviceDataService extends Service {
 								.getList("devices", new DeviceInfoBean());
 						if (list != null && list.size() > 0) {
 							MyApplication.getInstance().setListDevices(list);
-							// The current default device stays the default (its entry taken anew from the
-							// list); without one in the list, the first device becomes the default one.
+							// The current default device (after a restart, the stored one) stays the default
+							// (its entry taken anew from the list); without one in the list, the first device
+							// becomes the default one.
 							DeviceInfoBean defaultsDevice = list.get(0);
+							String defaultNo = TuHuConfig.PREFE_DEFAULT_DEVICE_NO != null ? TuHuConfig.PREFE_DEFAULT_DEVICE_NO
+									: PreferenceUtil.getString(mCtx, DEFAULT_DEVICE_NO, null);
 							for (DeviceInfoBean one : list) {
-								if (one.getDeviceNo().equals(TuHuConfig.PREFE_DEFAULT_DEVICE_NO)) {
+								if (one.getDeviceNo().equals(defaultNo)) {
 									defaultsDevice = one;
 								}
 							}
 							MyApplication.getInstance().setDeviceDefaut(defaultsDevice);
-							PreferenceUtil.setString(mCtx, defaultsDevice.getDeviceNo(), "");
+							PreferenceUtil.setString(mCtx, DEFAULT_DEVICE_NO, defaultsDevice.getDeviceNo());
 						} else {
 							MyApplication.getInstance().setListDevices(null);
 							MyApplication.getInstance().setDeviceDefaut(null);
@@ -187,7 +192,7 @@ public class DeviceDataService extends Service {
 				}
 				if (res.isSuccessful()) {
 					dataBean = new DeviceDataBean();
-					dataBean.setDeviceNo(defaultDeviceId);
+					dataBean.setDeviceNo(reqBean.getDeviceNo());
 					dataBean.setMileage(res.getDouble("mileage"));
 					dataBean.setTm(res.getDouble("tm"));
 					dataBean.setPt(res.getDouble("pt"));
@@ -200,12 +205,12 @@ public class DeviceDataService extends Service {
 					}
 					// Reuses the stored row's id so saveOrUpdate overwrites that row instead of
 					// inserting another.
-					DeviceDataBean sqlBean =DefaultInfoUtil.getDefaultDeviceInfo(getApplicationContext(), defaultDeviceId);	
+					DeviceDataBean sqlBean =DefaultInfoUtil.getDefaultDeviceInfo(getApplicationContext(), reqBean.getDeviceNo());	
 					if(sqlBean!=null){
 						dataBean.setId(sqlBean.getId());
 					}
 					DefaultInfoUtil.updateDefaultDeviceInfo(dataBean,getApplicationContext());
-					logUtils.d("DeviceDataService    databean更新  deviceid= "+defaultDeviceId+"    mileage="+dataBean.getMileage());
+					logUtils.d("DeviceDataService    databean更新  deviceid= "+reqBean.getDeviceNo()+"    mileage="+dataBean.getMileage());
 					if (carInfoCallBack != null) {
 						carInfoCallBack.refreshDevice(dataBean);
 					}
@@ -213,6 +218,10 @@ public class DeviceDataService extends Service {
 					// stale.
 					updateTime = System.currentTimeMillis();
 
+				} else {
+					if (carInfoCallBack != null) {
+						carInfoCallBack.refreshDevice(null);
+					}
 				}
 			}
 

@@ -129,6 +129,8 @@ public class Fragment_myCar extends Abstract_Fragment implements View.OnLayoutCh
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(deviceReceiver);
+        // A refresh timeout still pending is dropped with the page it would end.
+        handler.removeMessages(0);
         super.onDestroy();
     }
 

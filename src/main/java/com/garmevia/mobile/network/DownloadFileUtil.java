@@ -163,15 +163,17 @@ public class DownloadFileUtil {
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
 			mItem.setSize(total);
-			mItem.setPercent((int) (current * 100 / total));
+			if (total > 0) {
+				mItem.setPercent((int) (current * 100 / total));
+			}
 		}
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			mItem.setState(0);
-			Downloading.remove(mItem);
 			try {
 				dbUtils.saveOrUpdate(mItem);
+				Downloading.remove(mItem);
 			} catch (DbException e) {
 			}
 		}
@@ -179,9 +181,9 @@ public class DownloadFileUtil {
 		@Override
 		public void onSuccess(ResponseInfo<File> arg0) {
 			mItem.setState(1);
-			Downloading.remove(mItem);
 			try {
 				dbUtils.saveOrUpdate(mItem);
+				Downloading.remove(mItem);
 			} catch (DbException e) {
 			}
 		}
@@ -266,6 +268,7 @@ public class DownloadFileUtil {
 					e.printStackTrace();
 				}
 			} else {
+				Downloading.remove(items.get(i));
 				try {
 					dbUtils.delete(items.get(i));
 					File file = localFile(items.get(i));
@@ -304,8 +307,12 @@ public class DownloadFileUtil {
 		try {
 			Cursor cursor = dbUtils
 					.execQuery("select count(*) from tb_receive where read = 0");
-			if (cursor.moveToNext()) {
-				size = cursor.getInt(0);
+			try {
+				if (cursor.moveToNext()) {
+					size = cursor.getInt(0);
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}

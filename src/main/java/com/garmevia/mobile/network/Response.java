@@ -128,9 +128,8 @@ public class Response {
 			JSONObject jsObj = jsonData.getJSONObject(key);
 			if (jsObj == null)
 				return null;
-			if (field == null) {
-				field = (T) field.newObject();
-			}
+			if (field == null)
+				return null;
 			field.praseFromJson(new JsonUtil(jsObj));
 			return field;
 		} catch (JSONException e) {

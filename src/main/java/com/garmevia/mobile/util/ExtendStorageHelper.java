@@ -102,8 +102,8 @@ public class ExtendStorageHelper {
 	 * @return File
 	 */
 	public static File writeData2SDCard(String path, String fileName, InputStream input){
-		// Returns null if the file could not be created. Failures are only printed, so a partly
-		// written file may remain. The input stream is not closed here, so the caller still owns
+		// Returns null if the file could not be created or the copy failed; a partly written file
+		// may remain on the card. The input stream is not closed here, so the caller still owns
 		// it.
 		File file = null;
 		OutputStream output = null;
@@ -120,6 +120,7 @@ public class ExtendStorageHelper {
 			output.flush();
 		}catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}finally{
 			try {
 				output.close();

@@ -1,12 +1,15 @@
 package com.garmevia.mobile.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MilesUtil {
 
 	/**
-	 * Infinity and NaN become 0 before formatting. The formatted text is parsed back, so the
-	 * default locale must use '.' as the decimal separator. For example, 3.456 becomes 3.46.
+	 * Infinity and NaN become 0 before formatting. The formatted text is parsed back, so it is
+	 * formatted with '.' as the decimal separator in any locale. For example, 3.456 becomes
+	 * 3.46.
 	 */
 	public static float keepTwo(float mails) {
 		float dds = mails;
@@ -16,7 +19,7 @@ public class MilesUtil {
 		if (Float.isNaN(mails)) {
 			dds = 0f;
 		}
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		String mStr = df.format(dds);
 		return Float.valueOf(mStr);
 	}
@@ -29,7 +32,7 @@ public class MilesUtil {
 		if (Double.isNaN(mails)) {
 			dds =  0;
 		}
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		String mStr = df.format(dds);
 		return Double.valueOf(mStr);
 	}
@@ -42,7 +45,7 @@ public class MilesUtil {
 		if (Double.isNaN(mails)) {
 			dds =  0;
 		}
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		String mStr = df.format(dds);
 		return Double.valueOf(mStr);
 	}

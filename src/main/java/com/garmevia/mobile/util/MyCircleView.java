@@ -2,7 +2,6 @@ package com.garmevia.mobile.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -139,17 +138,17 @@ public class MyCircleView extends View {
 			// The shorter side becomes the square's side, and xt/yt centre it. For example,
 			// 400x300 at scale 1 gives xt = (400-300)>>1 = 50 and a 300 square.
 			if (wBackground > hBackground) {
-				xt = ((int) (wBackground - hBackground * mScale)) >> 1;
+				xt = ((int) (widthx - hBackground)) >> 1;
 				if (mScale < 1) {
-					yt = ((int) (hBackground * (1 - mScale))) >> 1;
+					yt = ((int) (heightx * (1 - mScale))) >> 1;
 				}
 				wBackground = hBackground;
 				isW = true;
 				temp = mBackGround.getIntrinsicHeight();
 			} else {
-				yt = ((int) (hBackground - wBackground * mScale)) >> 1;
+				yt = ((int) (heightx - wBackground)) >> 1;
 				if (mScale < 1) {
-					xt = ((int) (wBackground * (1 - mScale))) >> 1;
+					xt = ((int) (widthx * (1 - mScale))) >> 1;
 				}
 
 				hBackground = wBackground;
@@ -222,7 +221,7 @@ public class MyCircleView extends View {
 				int right = (((int) wBackground >> 3) * 5) + xt;
 				int cena = (int) (wBackground / 16 * 9 + yt);
 				font1 = new MyFont(left, right, cena,DensityUtil.sp2px(22));
-				font1.init(str1, Color.RED, paint);
+				font1.init(str1, str1Color, paint);
 			}
 
 			if (str2 != null) {

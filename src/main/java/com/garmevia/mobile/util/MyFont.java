@@ -63,11 +63,10 @@ public class MyFont {
 	}
 
 	/**
-	 * This overload ignores left and right, so maxWidth is 0 and text is always drawn at the 0.6
-	 * minimum size, centred on x 0.
+	 * This overload drops the fraction of right.
 	 */
 	public MyFont(int left, float right, int mcenterY, float default_fontsize) {
-		this(0, 0, mcenterY, default_fontsize,1);
+		this(left, (int) right, mcenterY, default_fontsize,1);
 	}
 
 	public MyFont(int mleft, int mright, int mcenterY, float default_fontsize, float mScale) {

@@ -40,13 +40,11 @@ public class NetworkUtil {
         	netState = false;
         } else {
             int netType = info.getType();
-            int netSubtype = info.getSubtype();
 
-            // On mobile data, only UMTS without roaming counts. Every other mobile subtype reports
-            // false.
+            // On mobile data, any subtype counts unless roaming.
             if (netType == ConnectivityManager.TYPE_WIFI) {
             	netState = info.isConnected();
-            } else if (netType == ConnectivityManager.TYPE_MOBILE && netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
+            } else if (netType == ConnectivityManager.TYPE_MOBILE
             && !mTelephony.isNetworkRoaming()) {
             	netState = info.isConnected();
             } else {
@@ -276,11 +274,11 @@ public class NetworkUtil {
 	public static boolean isWifiAvailable( Context context ){
 		if( context != null ){
 			ConnectivityManager mConnectivityManager = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
-			// getNetworkInfo inspects Wi-Fi whether or not it is the active network, and only
-			// availability is required here.
+			// getNetworkInfo inspects Wi-Fi whether or not it is the active network, and it must
+			// be connected here.
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
 			if( mWiFiNetworkInfo != null ){
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 
@@ -296,7 +294,7 @@ public class NetworkUtil {
 		boolean flag = false;
 		if( context != null ){
 			ConnectivityManager mConnectivityManager = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
-			// Unlike Wi-Fi, mobile must be both available and connected.
+			// Like Wi-Fi, mobile must be connected; it must also be available.
 			NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
 			if( mMobileNetworkInfo!= null ){
 				if (mMobileNetworkInfo.isAvailable() && mMobileNetworkInfo.isConnected()) {

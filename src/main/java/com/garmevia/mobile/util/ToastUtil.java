@@ -18,13 +18,14 @@ public class ToastUtil {
 
 	public static void showL(Context context, String str) {
 		if (toast == null) {
+			// The application's context, so the shared toast keeps no activity alive.
+			context = context.getApplicationContext();
 			View viewToast = LayoutInflater.from(context).inflate(
 					R.layout.diy_toast, null);
 			TextView tvMsg = (TextView) viewToast.findViewById(R.id.message);
 			tvMsg.setText(str);
-			// The toast is built with the context of the first call and is never reset. Duration
-			// and gravity are set only here, so later showL or showS calls keep the first caller's
-			// duration.
+			// The toast is built on the first call and is never reset. Gravity is set only here;
+			// each call sets its own duration.
 			toast = new Toast(context);
 			// The toast is centered and shifted 100 dp down, converted to pixels for this screen.
 			toast.setGravity(Gravity.CENTER, 0,
@@ -36,12 +37,14 @@ public class ToastUtil {
 			TextView tvMsg = (TextView) toast.getView().findViewById(
 					R.id.message);
 			tvMsg.setText(str);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
 
 	public static void showS(Context context, String str) {
 		if (toast == null) {
+			context = context.getApplicationContext();
 			View viewToast = LayoutInflater.from(context).inflate(
 					R.layout.diy_toast, null);
 			TextView tvMsg = (TextView) viewToast.findViewById(R.id.message);
@@ -56,6 +59,7 @@ public class ToastUtil {
 			TextView tvMsg = (TextView) toast.getView().findViewById(
 					R.id.message);
 			tvMsg.setText(str);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}

@@ -3,19 +3,24 @@ package com.garmevia.mobile.async;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.mobile.gps.CheckTrackTest;
 import com.garmevia.mobile.gps.PhotoPosActivity;
 import com.garmevia.mobile.gps.VideoTrackActivity;
 import com.garmevia.mobile.main.MainActivity;
@@ -24,6 +29,7 @@ import com.garmevia.standin.host.Host;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,7 @@ public class DownloadsTabTest extends Steps {
 
 	@Test
 	public void longPressManagesDownloadsInfoShareAndDelete() throws Exception {
+		CheckTrackTest.compass();
 		Activity ftp = folder(browser(main()), R.id.pics);
 		download(ftp, -1);
 		h.waitFor(() -> FTPContext.getDownloadingCount() == 0, 10000);
@@ -81,8 +88,11 @@ public class DownloadsTabTest extends Steps {
 		h.run();
 		assertTrue(h.top() instanceof PhotoPosActivity);
 		assertTrue(h.top().getIntent().getStringExtra("pos").matches("31\\.\\d+,121\\.\\d+"));
-		h.top().finish();
+		Activity map = h.top();
+		assertTrue(CheckTrackTest.compassOn(map));
+		map.finish();
 		h.run();
+		assertFalse(CheckTrackTest.compassOn(map));
 		manage.findViewById(R.id.all_select).performClick();
 		manage.findViewById(R.id.share).performClick();
 		assertEquals("暂不支持分享视频", toast());
@@ -157,6 +167,51 @@ public class DownloadsTabTest extends Steps {
 		assertEquals("不能分享未下载成功的文件！", toast());
 		h.top().findViewById(R.id.info).performClick();
 		assertEquals("文件未下载完成！", toast());
+	}
+
+	/** A photo still downloading shows its ring and the thumbnail the file screen fetched, on the tab and on the manage screen. */
+	@Test
+	public void aDownloadingPhotoShowsItsRingAndThumbnail() {
+		Activity ftp = folder(browser(main()), R.id.pics);
+		File thumbs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/" + DashCam.DEVICE_ID + "/.thumbnail");
+		h.waitFor(() -> Stream.of("P150301_083500", "P150301_084000", "P150302_101700").allMatch(p -> new File(thumbs, p + ".jpg").exists()), 10000);
+		Host.dashCam().setRate(256);
+		download(ftp, 0);
+		click(R.id.right);
+		ListView tab = (ListView) h.top().findViewById(R.id.listview);
+		assertNotNull(((Circle_view_percent) tab.getChildAt(0).findViewById(R.id.percent)).toDraw);
+		h.waitFor(() -> thumbnail(tab), 5000);
+		assertTrue(row(tab, 0).endsWith("%"));
+		tab.getOnItemLongClickListener().onItemLongClick(tab, tab.getChildAt(0), 0, 0);
+		h.run();
+		ListView list = (ListView) h.top().findViewById(R.id.listview);
+		h.waitFor(() -> thumbnail(list), 5000);
+		assertTrue(row(list, 0).endsWith("%"));
+		Host.dashCam().setRate(0);
+		h.waitFor(() -> FTPContext.getDownloadingCount() == 0, 10000);
+	}
+
+	/** Records of a file without an extension and of a video in a folder with a dot list on the tab and on the manage screen. */
+	@Test
+	public void listsFilesWithoutExtensionAndInDottedFolders() throws Exception {
+		MainActivity main = main();
+		record("/drive_photo/P150301_083500", DashCam.DEVICE_ID, Async_record.Status.faild);
+		Thread.sleep(5); // the newer record lists first
+		record("/drive.old/V150301_0830_00.mp4", DashCam.DEVICE_ID, Async_record.Status.faild);
+		FTPContext.load();
+		click(R.id.async);
+		ListView tab = (ListView) main.findViewById(R.id.listview);
+		assertEquals("V150301_0830_00.mp4 重新下载", row(tab, 0));
+		assertEquals("P150301_083500 重新下载", row(tab, 1));
+		tab.getOnItemLongClickListener().onItemLongClick(tab, tab.getChildAt(0), 0, 0);
+		h.run();
+		ListView list = (ListView) h.top().findViewById(R.id.listview);
+		assertEquals("P150301_083500 重新下载", row(list, 1));
+	}
+
+	private static boolean thumbnail(ListView list) {
+		Drawable d = ((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 160;
 	}
 
 	/** Selects the file at position (-1: all) and downloads it. */

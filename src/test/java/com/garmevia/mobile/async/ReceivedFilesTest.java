@@ -19,12 +19,17 @@ import com.garmevia.mobile.network.DownloadFileUtil;
 import com.garmevia.mobile.network.DownloadFileUtil.ReceiveItem;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +172,54 @@ public class ReceivedFilesTest extends Steps {
 		h.waitFor(() -> System.currentTimeMillis() - served > 1000, 2000);
 		assertEquals(0, new File(dir, name).length());
 		assertTrue(row(list, 0).endsWith("%"));
+	}
+
+	/** Leaving edit mode drops its selection, also of the rows off the screen: a new long press selects its row alone. */
+	@Test
+	public void aLongPressAfterLeavingEditModeSelectsItsRowAlone() throws Exception {
+		signedIn("13800000071", AppServer.DEVICE_QR);
+		DownloadFileUtil files = DownloadFileUtil.getInstance(h);
+		for (int i = 0; i < 12; i++) {
+			capture();
+		}
+		h.waitFor(() -> files.getLocalCount() == 12, 20000);
+		long done = System.currentTimeMillis();
+		h.waitFor(() -> System.currentTimeMillis() - done > 1500, 3000); // the download poller has stopped
+		click(R.id.infoArea);
+		Activity rec = h.top();
+		ListView list = (ListView) rec.findViewById(R.id.listview);
+		h.waitFor(() -> list.getCount() == 12, 10000);
+		assertTrue(list.getChildCount() < 12);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		click(R.id.all_select);
+		rec.onBackPressed();
+		h.run();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertEquals("全选", text(rec, R.id.all_select));
+		click(R.id.delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dgRightBtn).performClick();
+		h.run();
+		assertEquals(11, files.getLocalCount());
+	}
+
+	/** A file the server sends empty (no length to take a share of) is received. */
+	@Test
+	public void anEmptyFileIsReceived() throws Exception {
+		signedIn("13800000081", AppServer.DEVICE_QR);
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		try {
+			String url = "http://127.0.0.1:" + empty.getAddress().getPort() + "/E1.jpg";
+			JPushInterface.deliverCustomMessage(h, new JSONObject().put("action", "4").put("msg", new JSONObject().put("name", "E1.jpg")
+					.put("url", url).put("type", 1).put("time", System.currentTimeMillis()).toString()).toString());
+			h.waitFor(() -> DownloadFileUtil.getInstance(h).getLocalCount() == 1, 10000);
+		} finally {
+			empty.stop(0);
+		}
+		assertEquals(1, DownloadFileUtil.getInstance(h).getLocalList().get(0).getState());
 	}
 }

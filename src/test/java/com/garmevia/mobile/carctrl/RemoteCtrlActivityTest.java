@@ -19,6 +19,7 @@ import com.garmevia.mobile.bean.RemoteImage;
 import com.garmevia.mobile.main.MyApplication;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -96,6 +97,26 @@ public class RemoteCtrlActivityTest extends Steps {
 		assertEquals("设备拍照超时", toast());
 		assertTrue(a.btnCameral.isClickable());
 		Host.get().waitFor(() -> a.ctrlGraphAdapter.getCount() == 1, 10000);
+	}
+
+	@Test
+	public void aRefusedPhotoOrderIsToldWithoutALaterTimeout() throws Exception {
+		RemoteCtrlActivity a = open("13800000006");
+		post("/api/user/logout", "{}");
+		a.btnCameral.performClick();
+		Host.get().waitFor(() -> "请先登录".equals(toast()), 10000);
+		assertTrue(a.btnCameral.isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals("请先登录", toast());
+	}
+
+	@Test
+	public void aPhotoBroadcastWithoutAnImageIsNotListed() throws Exception {
+		RemoteCtrlActivity a = open("13800000007");
+		Host.get().sendBroadcast(new Intent("custom_receiver_action").putExtra("time", "" + System.currentTimeMillis()));
+		Host.get().run();
+		assertEquals(0, a.ctrlGraphAdapter.getCount());
+		assertEquals(0, a.db.findAll(Selector.from(RemoteImage.class)).size());
 	}
 
 	@Test

@@ -49,6 +49,21 @@ public class RemoteSettingsTest extends Steps {
 	}
 
 	@Test
+	public void aRefusedToggleIsUndone() throws Exception {
+		RemoteCtrlActivity remote = RemoteCtrlActivityTest.open("13800000014");
+		post("/api/Device/UpdateSetting", "{deviceNo:'" + AppServer.DEVICE_NO + "',settings:[{type:1,status:1},{type:2,status:0}]}");
+		remote.txtRemoteCtrl.performClick();
+		Host.get().run();
+		Activity s = Host.get().top();
+		Host.get().waitFor(() -> selected(s, R.id.park_monitor_icon), 10000);
+		post("/api/user/logout", "{}");
+		s.findViewById(R.id.park_monitor_timing_shot_icon).performClick();
+		Host.get().waitFor(() -> "设置失败".equals(toast()), 10000);
+		assertTrue(selected(s, R.id.park_monitor_icon));
+		assertFalse(selected(s, R.id.park_monitor_timing_shot_icon));
+	}
+
+	@Test
 	public void fullSettingsPageTogglesItsPanelsAndSubmitsItsSettings() throws Exception {
 		signedIn("13800000012", AppServer.DEVICE_QR);
 		Activity s = start(RemoteCtrlSettingActivity.class);

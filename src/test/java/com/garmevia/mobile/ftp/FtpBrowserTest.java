@@ -2,10 +2,14 @@ package com.garmevia.mobile.ftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,6 +25,7 @@ import com.garmevia.standin.device.DashCam;
 import com.garmevia.standin.host.Host;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FtpBrowserTest extends Steps {
@@ -114,6 +120,33 @@ public class FtpBrowserTest extends Steps {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("jpg", text(d, R.id.infoType));
 		assertEquals("2015年3月1日 08:40", text(d, R.id.infoTime));
+	}
+
+	@Test
+	public void aFileWithoutAnExtensionShowsInTheGridAndTheList() throws Exception {
+		File readme = Host.dashCam().file("/drive_photo/README");
+		Files.write(readme.toPath(), "card".getBytes());
+		try {
+			Activity home = browser(main());
+			home.findViewById(R.id.pics).performClick();
+			Host.get().run();
+			final Activity ftp = Host.get().top();
+			Host.get().waitFor(() -> shown(ftp).contains("README") && fileView(ftp).getChildCount() == 4, 10000);
+			ftp.findViewById(R.id.title).findViewById(R.id.img).performClick();
+			Host.get().waitFor(() -> fileView(ftp).getChildCount() == 4, 10000);
+			assertEquals(View.VISIBLE, ftp.findViewById(R.id.listview).getVisibility());
+		} finally {
+			assertTrue(readme.delete());
+		}
+	}
+
+	@Test
+	public void aConnectionLostInAFolderIsToldAsAFailedConnection() {
+		open(browser(main()), R.id.pics, "P150302_101700.jpg", "P150301_083500.jpg", "P150301_084000.jpg");
+		ConnectivityManager cm = (ConnectivityManager) Host.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		Host.get().waitFor(() -> Host.get().getString(R.string.ftp_info_connect_fail).equals(toast()), 10000);
 	}
 
 	@Test

@@ -2,12 +2,16 @@ package com.garmevia.mobile.gps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -16,6 +20,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
+import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.util.MilesUtil;
@@ -23,12 +28,16 @@ import com.garmevia.mobile.util.XListView;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +100,45 @@ public class CheckTrackTest extends Steps {
 		track.findViewById(R.id.checkVideoBtn).performClick();
 		Host.get().waitFor(() -> "没有连接设备热点，请先连接热点再来尝试".equals(toast()), 10000);
 		assertEquals(View.GONE, track.findViewById(R.id.headVideo).getVisibility());
+	}
+
+	@Test
+	public void theCompassOfTheTrackScreenStopsWhenTheScreenIsLeft() throws Exception {
+		compass();
+		signedIn("13800000104", AppServer.DEVICE_QR);
+		Activity track = track(25);
+		assertTrue(compassOn(track));
+		click(R.id.leftBtn);
+		assertFalse(compassOn(track));
+	}
+
+	@Test
+	public void anEmptyTrackFileKeptOnThePhoneTakesTheProgressAway() throws Exception {
+		signedIn("13800000105", AppServer.DEVICE_QR);
+		// the folder the 1 March track was unzipped to, holding an empty file
+		File kept = FTPContext.getDirectoryById(AppServer.DEVICE_NO)
+				.getMyLocalFilePath("/gps_rec/" + AppServer.DEVICE_NO + "_20150301082500/track.txt");
+		Files.write(kept.toPath(), new byte[0]);
+		XListView list = records();
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> list.getAdapter().getCount() == 22, 10000);
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> list.getAdapter().getCount() == 27, 10000);
+		list.performItemClick(scrolledTo(list, 25), 25, list.getItemIdAtPosition(25));
+		Host.get().waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(0, drawn(Host.get().top()).size());
+	}
+
+	/** Gives the phone the orientation sensor that a map screen's compass follows (before the screen opens). */
+	public static void compass() {
+		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+	}
+
+	/** Whether the compass of a map screen listens to the sensor. */
+	public static boolean compassOn(Activity screen) {
+		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
+		return shadowOf(sensors).hasListener(ReflectionHelpers.getField(screen, "routeListener"));
 	}
 
 	private static LatLng last(PolylineOptions line) {

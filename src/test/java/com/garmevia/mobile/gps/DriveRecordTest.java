@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.garmevia.mobile.R;
@@ -48,6 +53,34 @@ public class DriveRecordTest extends Steps {
 		Host.get().waitFor(() -> "已经没有了！".equals(toast()), 10000);
 		pull(list, 100, 700);
 		Host.get().waitFor(() -> list.getAdapter().getCount() == 12, 10000);
+	}
+
+	@Test
+	public void aPullThatFailsOfflineEndsItsSpinnerAndKeepsThePagesInStep() throws Exception {
+		signedIn("13800000002", AppServer.DEVICE_QR);
+		XListView list = records();
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> list.getAdapter().getCount() == 22, 10000);
+		offline(() -> pull(list, 400, 100));
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> list.getAdapter().getCount() == 27, 10000);
+		offline(() -> pull(list, 100, 700));
+		pull(list, 400, 100);
+		Host.get().waitFor(() -> "已经没有了！".equals(toast()), 10000);
+		assertEquals(27, list.getAdapter().getCount());
+		pull(list, 100, 700);
+		Host.get().waitFor(() -> list.getAdapter().getCount() == 12, 10000);
+	}
+
+	/** A pull while the phone has no network: the app says so. */
+	private static void offline(Runnable pull) {
+		ConnectivityManager cm = (ConnectivityManager) Host.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull.run();
+		Host.get().run();
+		assertEquals(Host.get().getString(R.string.network_not_available), toast());
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.garmevia.mobile.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,17 +21,21 @@ import com.amap.api.maps.model.Marker;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.config.TuHuConfig;
+import com.garmevia.mobile.info.AboutActivity;
 import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarLocationTest extends Steps {
@@ -78,6 +84,48 @@ public class MyCarLocationTest extends Steps {
 		click(R.id.car_location);
 		assertCar(((MapView) Host.get().top().findViewById(R.id.mapView)).getMap(), date);
 		assertEquals("获取最新位置失败，当前为最后一次停车位置！", toast());
+	}
+
+	@Test
+	public void aPositionThatIsNoJsonShowsTheCarWhereItWasLastSeen() throws Exception {
+		MainActivity main = signedIn("13800140003", AppServer.DEVICE_QR);
+		main.findViewById(R.id.car_location).performClick();
+		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
+		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
+		Host.get().top().finish();
+		Host.get().run();
+		// the server answers the position as "lat,long" text
+		HttpServer http = ReflectionHelpers.getField(Host.server(), "http");
+		http.createContext("/api/Car/Location", ex -> {
+			byte[] answer = "{\"code\":1,\"pos\":\"31.2,121.4\",\"date\":\"2015-03-01 09:00:00\",\"isNew\":true}"
+					.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		try {
+			click(R.id.car_location);
+			Activity screen = Host.get().top();
+			Host.get().waitFor(() -> "获取最新位置失败，当前为最后一次停车位置！".equals(toast()), 10000);
+			assertCar(((MapView) screen.findViewById(R.id.mapView)).getMap(), date);
+		} finally {
+			http.removeContext("/api/Car/Location");
+		}
+	}
+
+	@Test
+	public void theCompassOfTheCarScreenListensOnlyWhileTheScreenIsShown() throws Exception {
+		CheckTrackTest.compass();
+		signedIn("13800140004", AppServer.DEVICE_QR);
+		click(R.id.car_location);
+		Activity screen = Host.get().top();
+		assertTrue(CheckTrackTest.compassOn(screen));
+		start(AboutActivity.class);
+		assertFalse(CheckTrackTest.compassOn(screen));
+		Host.get().top().finish();
+		Host.get().run();
+		assertTrue(CheckTrackTest.compassOn(screen));
 	}
 
 	private static void assertCar(AMap map, String date) {

@@ -2,6 +2,7 @@ package com.garmevia.mobile.gps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -17,11 +18,16 @@ import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.mobile.gps.ftp.GFtpUtils;
 import com.garmevia.standin.host.Host;
 import com.garmevia.standin.server.AppServer;
 
+import it.sauronsoftware.ftp4j.FTPClient;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +116,39 @@ public class TrackVideoTest extends Steps {
 		float zoom = zoom(place);
 		place.findViewById(R.id.zoomInBtn).performClick();
 		assertEquals(zoom + 1, zoom(place), 0);
+	}
+
+	@Test
+	public void aScanThatFailedHalfwayAndIsTriedAgainShowsTheVideoOfTheSelectedThumbnail() throws Exception {
+		// a thumbnail the dash-cam is still writing, listed between the track's two videos
+		File thumbnails = Host.dashCam().file("/.thumbnail"), writing = new File(thumbnails, "V150301_0831_00_60.jpg.tmp");
+		long day = thumbnails.lastModified();
+		Files.write(writing.toPath(), new byte[0]);
+		writing.setLastModified(new File(thumbnails, "V150301_0830_00_180.jpg").lastModified());
+		thumbnails.setLastModified(day);
+		try {
+			browser(signedIn("13800000205", AppServer.DEVICE_QR)).finish();
+			Host.get().run();
+			Activity track = track(25);
+			track.findViewById(R.id.checkVideoBtn).performClick();
+			Host.get().waitFor(() -> "没有与当前轨迹对应的视频".equals(toast()), 15000);
+		} finally {
+			writing.delete();
+			thumbnails.setLastModified(day);
+		}
+		Activity track = Host.get().top();
+		track.findViewById(R.id.checkVideoBtn).performClick();
+		Host.get().waitFor(() -> drawn(track).size() == 6, 15000);
+		select((Gallery) track.findViewById(R.id.videoGallery), 1);
+		Host.get().waitFor(() -> text(track, R.id.videoTimeTxt).equals("2015-03-01 08:33:00"), 10000);
+	}
+
+	@Test
+	public void disconnectingTheThumbnailClientThatNeverConnectedEndsItsDownloadThreads() {
+		GFtpUtils.mFtpClient = new FTPClient();
+		ExecutorService pool = Executors.newFixedThreadPool(5);
+		GFtpUtils.mThreadPool = pool;
+		GFtpUtils.disConnect();
+		assertTrue(pool.isShutdown());
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimCardTest extends Steps {
@@ -79,16 +81,50 @@ public class SimCardTest extends Steps {
 		UploadPicActivity up = (UploadPicActivity) Host.get().top();
 		click(R.id.btn_upload);
 		assertEquals("请选择身份证正面", toast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		photo(up, R.id.ib_positive, R.id.btn_take_photo, 400);
 		click(R.id.btn_upload);
 		assertEquals("请选择身份证背面", toast());
 		photo(up, R.id.ib_negative, R.id.btn_pick_photo, 360);
 		click(R.id.btn_upload);
 		ProgressBar pb = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.pb_down);
-		Host.get().waitFor(() -> Host.server().getUpload("123456781.jpg") != null
-				&& Host.server().getUpload("123456782.jpg") != null && pb.getProgress() == 100, 20000);
-		assertArrayEquals(Files.readAllBytes(up.tempFile1.toPath()), Host.server().getUpload("123456782.jpg"));
-		assertArrayEquals(Files.readAllBytes(up.tempFile2.toPath()), Host.server().getUpload("123456781.jpg"));
+		// each SIM's photos are kept under keys of its own
+		String sim = "8986011234567890123";
+		Host.get().waitFor(() -> Host.server().getUpload(sim + "1.jpg") != null
+				&& Host.server().getUpload(sim + "2.jpg") != null && pb.getProgress() == 100, 20000);
+		assertArrayEquals(Files.readAllBytes(up.tempFile1.toPath()), Host.server().getUpload(sim + "2.jpg"));
+		assertArrayEquals(Files.readAllBytes(up.tempFile2.toPath()), Host.server().getUpload(sim + "1.jpg"));
 		assertEquals(JPushInterface.getRegistrationID(Host.get()), MyApplication.getInstance().getuToken());
+	}
+
+	@Test
+	public void aWrongIdCardNumberIsRefusedEachTimeTheScreenOpens() {
+		for (int visit = 0; visit < 2; visit++) {
+			start(SimCardActivity.class);
+			type(R.id.et_sim_number, "8986011234567890123");
+			type(R.id.et_real_name, "王五");
+			type(R.id.et_ID_card, "110101199003074515");
+			assertTrue(Host.get().top().findViewById(R.id.btn_next).isEnabled());
+			click(R.id.btn_next);
+			assertEquals("身份证输入有误，请重新输入", toast());
+			assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+			assertTrue(Host.get().top() instanceof SimCardActivity);
+			Host.get().top().finish();
+			Host.get().run();
+		}
+	}
+
+	@Test
+	public void aCancelledCameraLeavesTheFrontSideUnchosen() {
+		UploadPicActivity up = (UploadPicActivity) start(UploadPicActivity.class);
+		click(R.id.ib_positive);
+		shadowOf(Host.get()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Host.get().run();
+		int asked = Host.get().outside.size();
+		shadowOf(up).receiveResult(Host.get().outside.get(asked - 1), Activity.RESULT_CANCELED, null);
+		Host.get().run();
+		assertEquals(asked, Host.get().outside.size());
+		click(R.id.btn_upload);
+		assertEquals("请选择身份证正面", toast());
 	}
 }

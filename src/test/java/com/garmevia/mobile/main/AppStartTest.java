@@ -16,6 +16,7 @@ import com.garmevia.mobile.R;
 import com.garmevia.standin.host.Host;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,6 +49,17 @@ public class AppStartTest {
 		Host.get().run();
 		logger.e("the card is out");
 		assertEquals(written, log.length());
+	}
+
+	@Test
+	public void theLogFileKeepsNoPushToken() throws Exception {
+		Host.get().launch();
+		Host.get().waitFor(() -> MyApplication.getInstance().getuToken() != null, 10000);
+		File[] logs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/log").listFiles();
+		Arrays.sort(logs);
+		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
+		assertTrue(log.contains("uToken"));
+		assertFalse(log.contains(MyApplication.getInstance().getuToken()));
 	}
 
 	private static boolean shown(Activity a, int text) {

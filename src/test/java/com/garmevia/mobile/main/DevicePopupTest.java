@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,12 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class DevicePopupTest extends Steps {
 
 	@Test
-	public void chosenDeviceBecomesTheDefaultLoadsItsDataAndStaysThroughTheNextListRefresh() throws Exception {
+	public void chosenDeviceBecomesTheDefaultLoadsItsDataAndStaysThroughListRefreshesAndARestart() throws Exception {
 		MainActivity main = signedIn("13800120001", AppServer.DEVICE_QR, AppServer.DEVICE2_QR);
 		ListView list = popup();
 		assertEquals(2, list.getAdapter().getCount());
 		int pos = MyApplication.getInstance().getListDevices().indexOf(MyApplication.getInstance().getDeviceDefaut()) == 0 ? 1 : 0;
 		DeviceInfoBean chosen = MyApplication.getInstance().getListDevices().get(pos);
+		assertEquals(chosen, list.getItemAtPosition(pos));
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		Host.get().waitFor(() -> DefaultInfoUtil.getDefaultDeviceInfo(main, chosen.getDeviceNo()) != null, 10000);
 		assertEquals(chosen.getName(), main.txtDevice.getText().toString());
@@ -44,6 +46,10 @@ public class DevicePopupTest extends Steps {
 		Host.get().waitFor(() -> lists() > n, 10000);
 		assertEquals(chosen.getDeviceNo(), MyApplication.getInstance().getDeviceDefaut().getDeviceNo());
 		assertEquals(chosen.getName(), main.txtDevice.getText().toString());
+		TuHuConfig.PREFE_DEFAULT_DEVICE_NO = null; // a restart of the app: the next list keeps the chosen default
+		Host.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.get().waitFor(() -> lists() > n + 1, 10000);
+		assertEquals(chosen.getDeviceNo(), MyApplication.getInstance().getDeviceDefaut().getDeviceNo());
 	}
 
 	@Test
@@ -53,6 +59,21 @@ public class DevicePopupTest extends Steps {
 		Host.get().waitFor(() -> main.txtDevice.getText().toString().equals("爱车"), 10000);
 		assertEquals("修改成功", toast());
 		assertEquals("爱车", post("/api/User/DeviceList", "{}").getJSONArray("devices").getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void renamingAnotherDeviceKeepsTheDefaultsName() throws Exception {
+		MainActivity main = signedIn("13800120005", AppServer.DEVICE_QR, AppServer.DEVICE2_QR);
+		String name = MyApplication.getInstance().getDeviceDefaut().getName();
+		synchronized (Host.server()) { // the answer comes after the popup has closed
+			rename(MyApplication.getInstance().getListDevices().indexOf(MyApplication.getInstance().getDeviceDefaut()) == 0 ? 1 : 0, "二号车");
+		}
+		for (long end = System.currentTimeMillis() + 10000; !"修改成功".equals(toast()) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle(); // the answer only: the list it asks for is not fetched yet
+		}
+		assertEquals("修改成功", toast());
+		assertEquals(name, PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_DEVICE_NAME, null));
 	}
 
 	@Test
@@ -102,7 +123,12 @@ public class DevicePopupTest extends Steps {
 
 	/** The user renames the popup's first device to name in its dialog. */
 	private static Dialog_UpdateName rename(String name) {
-		popup().getChildAt(0).findViewById(R.id.img_rename).performClick();
+		return rename(0, name);
+	}
+
+	/** The user renames the popup's device of row to name in its dialog. */
+	private static Dialog_UpdateName rename(int row, String name) {
+		popup().getChildAt(row).findViewById(R.id.img_rename).performClick();
 		Host.get().run();
 		Dialog_UpdateName dialog = (Dialog_UpdateName) ShadowDialog.getLatestDialog();
 		dialog.et_new_name.setText(name);

@@ -103,15 +103,27 @@ public class MyCarTabTest extends Steps {
 	}
 
 	@Test
-	public void refreshAnsweredWithTheServersErrorEndsAfterEightSeconds() throws Exception {
+	public void refreshAnsweredWithTheServersErrorEndsWithTheAnswer() throws Exception {
 		MainActivity main = signedIn("13800110005", AppServer.DEVICE_QR);
 		post("/api/user/logout", "{}");
 		int n = additions();
 		pull(main);
 		Host.get().waitFor(() -> additions() > n, 10000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals("网络不好, 刷新失败", toast());
-		assertNotEquals(main.getString(R.string.refreshing), text(main, R.id.state_tv));
+		// well before the eight seconds' timeout
+		Host.get().waitFor(() -> !main.getString(R.string.refreshing).equals(text(main, R.id.state_tv)), 4000);
+	}
+
+	@Test
+	public void refreshUnansweredWhenTheUserLeftTheTabTellsNothingLater() throws Exception {
+		MainActivity main = signedIn("13800110008", AppServer.DEVICE_QR);
+		String shown = toast();
+		synchronized (Host.server()) { // the server answers once the user has left the tab
+			pull(main);
+			Host.get().run();
+			click(R.id.info);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			assertEquals(shown, toast());
+		}
 	}
 
 	@Test

@@ -79,9 +79,11 @@ public class GFtpUtils {
 					mThreadPool.shutdown();
 				}
 			}
+		}else if(mThreadPool!=null){
+			mThreadPool.shutdown();
 		}
-		// The pool is cleared even when not connected, so downloadFile does nothing until init
-		// runs again.
+		// The pool is shut down and cleared even when not connected, so downloadFile does nothing
+		// until init runs again.
 		mThreadPool = null;
 	}
 	

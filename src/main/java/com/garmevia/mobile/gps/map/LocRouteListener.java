@@ -65,9 +65,9 @@ public class LocRouteListener implements SensorEventListener {
 				x += 360.0F;
 			}
 
-			// Skips the update when mAngle + x is within 3 degrees of 90. For example, mAngle 40
-			// with x 51 gives 1 and is skipped.
-			if (Math.abs(mAngle - 90.0F + x) < 3.0F)
+			// Skips the update when x is within 3 degrees of the last applied angle. For example,
+			// mAngle 51 with x 52 is skipped.
+			if (Math.abs(mAngle - x) < 3.0F)
 				return;
 			mAngle = x;
 			aMap.setMyLocationRotateAngle(mAngle );
