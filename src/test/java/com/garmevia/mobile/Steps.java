@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -52,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -324,5 +327,17 @@ public class Steps {
 	/** What the map of a screen shows: each marker's and line's options, in the order added. */
 	public static List<Object> drawn(Activity screen) {
 		return new ArrayList<Object>(ReflectionHelpers.<Map<Object, Object>>getField(map(screen), "mOverlays").values());
+	}
+
+	/** Gives the phone the orientation sensor that a map screen's compass follows (before the screen opens). */
+	public static void compass() {
+		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+	}
+
+	/** Whether the compass of a map screen listens to the sensor. */
+	public static boolean compassOn(Activity screen) {
+		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
+		return shadowOf(sensors).hasListener(ReflectionHelpers.getField(screen, "routeListener"));
 	}
 }

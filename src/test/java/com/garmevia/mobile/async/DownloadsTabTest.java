@@ -20,7 +20,6 @@ import com.garmevia.ftpclient.FTPContext;
 import com.garmevia.mobile.R;
 import com.garmevia.mobile.Steps;
 import com.garmevia.mobile.async.data.Async_record;
-import com.garmevia.mobile.gps.CheckTrackTest;
 import com.garmevia.mobile.gps.PhotoPosActivity;
 import com.garmevia.mobile.gps.VideoTrackActivity;
 import com.garmevia.mobile.main.MainActivity;
@@ -68,7 +67,7 @@ public class DownloadsTabTest extends Steps {
 
 	@Test
 	public void longPressManagesDownloadsInfoShareAndDelete() throws Exception {
-		CheckTrackTest.compass();
+		compass();
 		Activity ftp = folder(browser(main()), R.id.pics);
 		download(ftp, -1);
 		h.waitFor(() -> FTPContext.getDownloadingCount() == 0, 10000);
@@ -89,10 +88,10 @@ public class DownloadsTabTest extends Steps {
 		assertTrue(h.top() instanceof PhotoPosActivity);
 		assertTrue(h.top().getIntent().getStringExtra("pos").matches("31\\.\\d+,121\\.\\d+"));
 		Activity map = h.top();
-		assertTrue(CheckTrackTest.compassOn(map));
+		assertTrue(compassOn(map));
 		map.finish();
 		h.run();
-		assertFalse(CheckTrackTest.compassOn(map));
+		assertFalse(compassOn(map));
 		manage.findViewById(R.id.all_select).performClick();
 		manage.findViewById(R.id.share).performClick();
 		assertEquals("暂不支持分享视频", toast());

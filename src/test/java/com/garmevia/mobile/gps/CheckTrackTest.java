@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,18 +124,6 @@ public class CheckTrackTest extends Steps {
 		list.performItemClick(scrolledTo(list, 25), 25, list.getItemIdAtPosition(25));
 		Host.get().waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertEquals(0, drawn(Host.get().top()).size());
-	}
-
-	/** Gives the phone the orientation sensor that a map screen's compass follows (before the screen opens). */
-	public static void compass() {
-		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-	}
-
-	/** Whether the compass of a map screen listens to the sensor. */
-	public static boolean compassOn(Activity screen) {
-		SensorManager sensors = (SensorManager) Host.get().getSystemService(Context.SENSOR_SERVICE);
-		return shadowOf(sensors).hasListener(ReflectionHelpers.getField(screen, "routeListener"));
 	}
 
 	private static LatLng last(PolylineOptions line) {

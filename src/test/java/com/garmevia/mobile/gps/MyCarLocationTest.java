@@ -74,13 +74,8 @@ public class MyCarLocationTest extends Steps {
 
 	@Test
 	public void failedLocationRequestShowsTheCarWhereItWasLastSeen() throws Exception {
-		MainActivity main = signedIn("13800140002", AppServer.DEVICE_QR);
-		main.findViewById(R.id.car_location).performClick();
-		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
-		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
-		Host.get().top().finish();
-		Host.get().run();
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String date = parked("13800140002");
+		shadowOf((ConnectivityManager) Host.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(R.id.car_location);
 		assertCar(((MapView) Host.get().top().findViewById(R.id.mapView)).getMap(), date);
 		assertEquals("获取最新位置失败，当前为最后一次停车位置！", toast());
@@ -88,12 +83,7 @@ public class MyCarLocationTest extends Steps {
 
 	@Test
 	public void aPositionThatIsNoJsonShowsTheCarWhereItWasLastSeen() throws Exception {
-		MainActivity main = signedIn("13800140003", AppServer.DEVICE_QR);
-		main.findViewById(R.id.car_location).performClick();
-		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
-		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
-		Host.get().top().finish();
-		Host.get().run();
+		String date = parked("13800140003");
 		// the server answers the position as "lat,long" text
 		HttpServer http = ReflectionHelpers.getField(Host.server(), "http");
 		http.createContext("/api/Car/Location", ex -> {
@@ -116,16 +106,27 @@ public class MyCarLocationTest extends Steps {
 
 	@Test
 	public void theCompassOfTheCarScreenListensOnlyWhileTheScreenIsShown() throws Exception {
-		CheckTrackTest.compass();
+		compass();
 		signedIn("13800140004", AppServer.DEVICE_QR);
 		click(R.id.car_location);
 		Activity screen = Host.get().top();
-		assertTrue(CheckTrackTest.compassOn(screen));
+		assertTrue(compassOn(screen));
 		start(AboutActivity.class);
-		assertFalse(CheckTrackTest.compassOn(screen));
+		assertFalse(compassOn(screen));
 		Host.get().top().finish();
 		Host.get().run();
-		assertTrue(CheckTrackTest.compassOn(screen));
+		assertTrue(compassOn(screen));
+	}
+
+	/** Signs in, opens the car's screen once so the phone keeps where the car was last seen, and goes back: that date. */
+	private static String parked(String phone) throws Exception {
+		MainActivity main = signedIn(phone, AppServer.DEVICE_QR);
+		main.findViewById(R.id.car_location).performClick();
+		Host.get().waitFor(() -> PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null) != null, 10000);
+		String date = PreferenceUtil.getString(main, TuHuConfig.PREFE_DEFAULT_CAR_LOC, null).split(",")[0];
+		Host.get().top().finish();
+		Host.get().run();
+		return date;
 	}
 
 	private static void assertCar(AMap map, String date) {

@@ -61,12 +61,12 @@ public class VideoRouteTest extends Steps {
 
 	@Test
 	public void theCompassOfTheRouteScreenStopsWhenTheScreenIsLeft() throws Exception {
-		CheckTrackTest.compass();
+		compass();
 		Activity route = route();
-		assertTrue(CheckTrackTest.compassOn(route));
+		assertTrue(compassOn(route));
 		route.finish();
 		Host.get().run();
-		assertFalse(CheckTrackTest.compassOn(route));
+		assertFalse(compassOn(route));
 	}
 
 	@After
