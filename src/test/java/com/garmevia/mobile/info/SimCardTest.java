@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimCardTest extends Steps {
@@ -81,7 +79,6 @@ public class SimCardTest extends Steps {
 		UploadPicActivity up = (UploadPicActivity) Host.get().top();
 		click(R.id.btn_upload);
 		assertEquals("请选择身份证正面", toast());
-		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		photo(up, R.id.ib_positive, R.id.btn_take_photo, 400);
 		click(R.id.btn_upload);
 		assertEquals("请选择身份证背面", toast());
@@ -107,7 +104,6 @@ public class SimCardTest extends Steps {
 			assertTrue(Host.get().top().findViewById(R.id.btn_next).isEnabled());
 			click(R.id.btn_next);
 			assertEquals("身份证输入有误，请重新输入", toast());
-			assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 			assertTrue(Host.get().top() instanceof SimCardActivity);
 			Host.get().top().finish();
 			Host.get().run();

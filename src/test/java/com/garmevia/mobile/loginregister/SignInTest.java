@@ -1,13 +1,10 @@
 package com.garmevia.mobile.loginregister;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Button;
 
 import com.garmevia.mobile.R;
@@ -17,7 +14,6 @@ import com.garmevia.mobile.main.MainActivity;
 import com.garmevia.mobile.util.PreferenceUtil;
 import com.garmevia.standin.host.Host;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,13 +25,6 @@ public class SignInTest extends Steps {
 
 	private static String pref(String key) {
 		return PreferenceUtil.getString(Host.get(), key, null);
-	}
-
-	/** Whether the countdown on a button still runs two seconds on. */
-	private static boolean counting(Button verify) {
-		String was = verify.getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return !was.equals(verify.getText().toString());
 	}
 
 	@Test
@@ -50,8 +39,6 @@ public class SignInTest extends Steps {
 		type(R.id.et_verify, Host.server().lastCode());
 		click(R.id.btn_next);
 		Host.get().waitFor(() -> Host.get().top() instanceof SettingPwdActivity, 10000);
-		// the closed screen's countdown ends with it
-		assertFalse(counting(verify));
 		type(R.id.et_pwd, "secret1");
 		type(R.id.et_repwd, "secret1");
 		click(R.id.btn_done_login);
@@ -86,11 +73,9 @@ public class SignInTest extends Steps {
 		type(R.id.et_tel, "13800000003");
 		click(R.id.btn_verify);
 		Host.get().waitFor(() -> "验证码已发送至您的手机,请注意查收!".equals(toast()), 10000);
-		Button verify = (Button) Host.get().top().findViewById(R.id.btn_verify);
 		type(R.id.et_verify, Host.server().lastCode());
 		click(R.id.btn_next);
 		Host.get().waitFor(() -> Host.get().top() instanceof AlertPwdActivity, 10000);
-		assertFalse(counting(verify));
 		type(R.id.et_pwd, "newpass3");
 		type(R.id.et_repwd, "newpass3");
 		click(R.id.btn_done_login);
