@@ -647,7 +647,6 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 					if (mTrackVideos.size() > 0) {
 
 						for (TrackVideo video : mTrackVideos) {
-							int i = 0;
 							double distance = 0;
 							LocationData lastData = null;
 							LocationData firstData = null;
@@ -655,7 +654,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 							LatLngBounds.Builder builder = LatLngBounds.builder();
 							// Each video's scan starts at the first point, so videos that overlap
 							// (an event inside a recording) each find their own points.
-							for (int j = i; j < mLocationDatas.size(); j++) {
+							for (int j = 0; j < mLocationDatas.size(); j++) {
 								LocationData locData = mLocationDatas.get(j);
 								// Both bounds are strict, so a point stamped exactly at the
 								// video's begin or end time is not part of its line or distance.
@@ -677,8 +676,6 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 								// The scan stops at the first point past this video's end.
 								if (locData.getmSystime() > video.getEndTime()) {
 									break;
-								} else {
-									i++;
 								}
 							}
 							// firstData and lastData are set together on the first matching point,
