@@ -38,9 +38,7 @@ public class AppStartTest {
 	@Test
 	public void theCardLeavingAsAndroidAnnouncesItTurnsTheLogFileOff() {
 		Host.get().launch();
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/log").listFiles();
-		Arrays.sort(logs);
-		File log = logs[logs.length - 1]; // the names sort by time: this start's
+		File log = log();
 		LogUtils logger = LogUtils.getLogger("AppStartTest");
 		logger.e("the card is in");
 		long written = log.length();
@@ -55,11 +53,16 @@ public class AppStartTest {
 	public void theLogFileKeepsNoPushToken() throws Exception {
 		Host.get().launch();
 		Host.get().waitFor(() -> MyApplication.getInstance().getuToken() != null, 10000);
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/log").listFiles();
-		Arrays.sort(logs);
-		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
+		String log = new String(Files.readAllBytes(log().toPath()), "UTF-8");
 		assertTrue(log.contains("uToken"));
 		assertFalse(log.contains(MyApplication.getInstance().getuToken()));
+	}
+
+	/** This start's log file: the names sort by time. */
+	private static File log() {
+		File[] logs = new File(Environment.getExternalStorageDirectory(), "GarmeVia/log").listFiles();
+		Arrays.sort(logs);
+		return logs[logs.length - 1];
 	}
 
 	private static boolean shown(Activity a, int text) {

@@ -35,7 +35,7 @@ public class DevicePopupTest extends Steps {
 		MainActivity main = signedIn("13800120001", AppServer.DEVICE_QR, AppServer.DEVICE2_QR);
 		ListView list = popup();
 		assertEquals(2, list.getAdapter().getCount());
-		int pos = MyApplication.getInstance().getListDevices().indexOf(MyApplication.getInstance().getDeviceDefaut()) == 0 ? 1 : 0;
+		int pos = notDefault();
 		DeviceInfoBean chosen = MyApplication.getInstance().getListDevices().get(pos);
 		assertEquals(chosen, list.getItemAtPosition(pos));
 		list.performItemClick(list.getChildAt(pos), pos, pos);
@@ -66,7 +66,7 @@ public class DevicePopupTest extends Steps {
 		MainActivity main = signedIn("13800120005", AppServer.DEVICE_QR, AppServer.DEVICE2_QR);
 		String name = MyApplication.getInstance().getDeviceDefaut().getName();
 		synchronized (Host.server()) { // the answer comes after the popup has closed
-			rename(MyApplication.getInstance().getListDevices().indexOf(MyApplication.getInstance().getDeviceDefaut()) == 0 ? 1 : 0, "二号车");
+			rename(notDefault(), "二号车");
 		}
 		for (long end = System.currentTimeMillis() + 10000; !"修改成功".equals(toast()) && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
@@ -119,6 +119,11 @@ public class DevicePopupTest extends Steps {
 	private static ListView popup() {
 		click(R.id.layout_dievce_span);
 		return (ListView) shadowOf(Host.get()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+	}
+
+	/** The popup's row of a device that is not the default one (of two). */
+	private static int notDefault() {
+		return MyApplication.getInstance().getListDevices().indexOf(MyApplication.getInstance().getDeviceDefaut()) == 0 ? 1 : 0;
 	}
 
 	/** The user renames the popup's first device to name in its dialog. */
