@@ -65,7 +65,7 @@ public class Fragment_device extends Abstract_Fragment implements
 		// their step state survive view recreation.
 		if (mView == null) {
 			mInfo = InfoUtil.getInstance(main);
-			mView = (View) inflater.inflate(R.layout.fragment_device, null);
+			mView = inflater.inflate(R.layout.fragment_device, null);
 
 			if (main == null)
 				return null;

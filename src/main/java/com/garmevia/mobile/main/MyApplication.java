@@ -205,7 +205,7 @@ public class MyApplication extends Application {
 			for (int i = 0; i < activitys.size(); i++) {
 				// Each finish has its own catch so one failing activity does not stop the rest.
 				try {
-					BaseActivity activity = (BaseActivity) activitys.get(i);
+					BaseActivity activity = activitys.get(i);
 					activity.finish();
 				} catch (Exception e) {
 
