@@ -351,9 +351,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						txtDevice.setVisibility(View.GONE);
 					}
 					context.sendBroadcast(new Intent("car_device_list_change"));
-					Intent intent2 = new Intent(context,DeviceDataService.class);
-					intent2.setAction("com.tuhu.mobile.deviceinfo.update");
-					context.startService(intent2);
+					Intent dataIntent = new Intent(context,DeviceDataService.class);
+					dataIntent.setAction("com.tuhu.mobile.deviceinfo.update");
+					context.startService(dataIntent);
 				}
 			} else if (DEVICE_LOGIN_OUT.equals(action)) {
 				txtDevice.setText("");
@@ -534,11 +534,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void doRename(DeviceInfoBean bean, final String nameStr, int position) {
 				popupWindow.dismiss();
-				RenameReqBean bean2 = new RenameReqBean();
-				bean2.setDeviceNo(bean.getDeviceNo());
-				bean2.setName(nameStr);
+				RenameReqBean renameReq = new RenameReqBean();
+				renameReq.setDeviceNo(bean.getDeviceNo());
+				renameReq.setName(nameStr);
 				NetTask task = new NetTask(MainActivity.this);
-				task.setInqVal(bean2, "/api/Device/UpdateName");
+				task.setInqVal(renameReq, "/api/Device/UpdateName");
 				task.setCallBack(new NetTask.NetTaskCallback() {
 					@Override
 					public void onTaskFinish(Response res) {
@@ -551,9 +551,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (bean.getDeviceNo().equals(TuHuConfig.PREFE_DEFAULT_DEVICE_NO)) {
 							PreferenceUtil.setString(getBaseContext(), TuHuConfig.PREFE_DEFAULT_DEVICE_NAME, nameStr);
 						}
-						Intent intent1 = new Intent(getBaseContext(), DeviceDataService.class);
-						intent1.setAction("com.tuhu.mobile.device.list");
-						startService(intent1);
+						Intent dataIntent = new Intent(getBaseContext(), DeviceDataService.class);
+						dataIntent.setAction("com.tuhu.mobile.device.list");
+						startService(dataIntent);
 					}
 
 					@Override
