@@ -68,9 +68,9 @@ public class DeviceDataService extends Service {
 			if (DEVICE_DATA_SERVICE.equals(action)) {
 
 				// True forces a network refresh regardless of the cache age.
-				boolean type = intent.getBooleanExtra("type", false);
+				boolean force = intent.getBooleanExtra("type", false);
 
-				checkDataInfo(type);
+				checkDataInfo(force);
 
 			} else if (DEVICE_LIST.equals(action)) {
 				getDiviceListData();
@@ -83,8 +83,8 @@ public class DeviceDataService extends Service {
 		return 0;
 	}
 
-	private void checkDataInfo(boolean type) {
-		if (type || checkOverTime()) {
+	private void checkDataInfo(boolean force) {
+		if (force || checkOverTime()) {
 
 			refreshData();
 
