@@ -162,7 +162,7 @@ public class DeviceDataService extends Service {
 		}else if(!TextUtils.equals(defaultDeviceId, dataBean.getDeviceNo())){
 			ischeck=true;
 			System.out.println(4);
-		}else if((System.currentTimeMillis()-updateTime)>1*60*60*1000){
+		}else if((System.currentTimeMillis()-updateTime)>TuHuConfig.DEVICE_UPDATE_OVERTIME){
 			ischeck=true;
 			System.out.println(5);
 		}
