@@ -25,9 +25,8 @@ public class DefaultInfoUtil {
 	 */
 	public static DeviceDataBean getDefaultDeviceInfo(Context ctx,String deviceId){
 		
-		DeviceDataBean bean = null;
 		if(ctx == null || TextUtils.isEmpty(deviceId)){
-			return bean;
+			return null;
 		}
 
 		DbUtils db = DbUtils.create(ctx, DBNAME);
@@ -43,7 +42,7 @@ public class DefaultInfoUtil {
 			e.printStackTrace();
 		}
 		
-		return bean;
+		return null;
 	}
 
 	
