@@ -159,7 +159,7 @@ public class Fragment_myCar extends Abstract_Fragment implements View.OnLayoutCh
             // onLayoutChange removes this listener, so it runs once.
             mileage.addOnLayoutChangeListener(this);
             quantity.setOnClickListener(this);
-            Button trabvlRecord = (Button) mView.findViewById(R.id.travel_record);
+            Button travelRecord = (Button) mView.findViewById(R.id.travel_record);
             Button carLoc = (Button) mView.findViewById(R.id.car_location);
             Button carControl = (Button) mView.findViewById(R.id.remote_control);
             Button carHealth = (Button) mView.findViewById(R.id.btn_car_health);
@@ -172,7 +172,7 @@ public class Fragment_myCar extends Abstract_Fragment implements View.OnLayoutCh
 
             imgQr.setOnClickListener(this);
 
-            trabvlRecord.setOnClickListener(this);
+            travelRecord.setOnClickListener(this);
             carLoc.setOnClickListener(this);
             carControl.setOnClickListener(this);
             mileage.setOnClickListener(this);
