@@ -318,8 +318,8 @@ public class Fragment_myCar extends Abstract_Fragment implements View.OnLayoutCh
             view.setString1(String.valueOf(MilesUtil.displayMiles(bean.getMileage())) + "KM");
             view.setString2("KM");
             view.setString3("本月里程");
-            int inner = 100 - Utils.getOutterPersent(bean.getMileage(), 600.0);
-            int outter = 100 - Utils.getOutterPersent(bean.getMileage(), 600.0);
+            int inner = 100 - Utils.getOutterPersent(bean.getMileage(), TuHuConfig.DEVICE_SUM_MILE);
+            int outter = 100 - Utils.getOutterPersent(bean.getMileage(), TuHuConfig.DEVICE_SUM_MILE);
             if(forcePaint) {
                 view.resetPercent();
             }
