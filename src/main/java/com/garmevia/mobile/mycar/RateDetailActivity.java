@@ -48,7 +48,7 @@ public class RateDetailActivity extends BaseActivity implements View.OnLayoutCha
     /**
      * Month and day only; for example, March 5 formats as "0305".
      */
-    SimpleDateFormat mDataFormat = new SimpleDateFormat("MMdd");
+    SimpleDateFormat mDateFormat = new SimpleDateFormat("MMdd");
     ArrayList<TrafficDetailBean> rateList;
     /**
      * A single color; setColors cycles through the array, so every bar gets this orange.
@@ -168,7 +168,7 @@ public class RateDetailActivity extends BaseActivity implements View.OnLayoutCha
                 // i = 0 is six days ago and i = 6 is today. Out-of-range days roll into the
                 // previous month; on 0302 in a non-leap year the labels are 0224 to 0302.
                 date.setDate(date.getDate() - (6 - i));
-                xVals.add(mDataFormat.format(date));
+                xVals.add(mDateFormat.format(date));
                 yVals1.add(new BarEntry(0f, i));
             }
         } else {
