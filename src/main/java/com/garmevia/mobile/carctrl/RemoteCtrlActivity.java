@@ -429,7 +429,7 @@ public class RemoteCtrlActivity extends Activity implements
 		RemoteCtrlReqBean bean = new RemoteCtrlReqBean();
 		bean.setDeviceNo(TuHuConfig.PREFE_DEFAULT_DEVICE_NO);
 		// 1是拍照
-		bean.setAction(1);
+		bean.setAction(RemoteCtrlReqBean.REMOTE_GRAPH);
 		NetTask task = new NetTask(this);
 		task.setInqVal(bean, "/api/device/control");
 		task.setCallBack(new NetTask.NetTaskCallback() {
