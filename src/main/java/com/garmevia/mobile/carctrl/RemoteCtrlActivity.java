@@ -471,10 +471,10 @@ public class RemoteCtrlActivity extends Activity implements
 
 		});
 		task.taskStart();
-		// Any earlier timeout is removed first, so at most one is pending. It fires 9 * 1000 =
-		// 9000 ms after the request starts.
+		// Any earlier timeout is removed first, so at most one is pending. It fires
+		// TuHuConfig.HTTP_REMOTE_TIME_OUT (9000) ms after the request starts.
 		handler.removeMessages(0);
-		handler.sendEmptyMessageDelayed(0, 9 * 1000);
+		handler.sendEmptyMessageDelayed(0, TuHuConfig.HTTP_REMOTE_TIME_OUT);
 	}
 
 	private void setLocalImg() {
