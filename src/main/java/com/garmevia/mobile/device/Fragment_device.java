@@ -160,9 +160,9 @@ public class Fragment_device extends Abstract_Fragment implements
 
 		// These two types are handled here for both panels, in addition to each panel's own
 		// reform.
-		if (type == 2) {
+		if (type == FTPContext.MSG_CMD_CONNECT_FAILED) {
 			ToastUtil.showL(main, R.string.ftp_info_connect_fail);
-		} else if (type == 17) {
+		} else if (type == FTPContext.MSG_RECEIVE_FILE) {
 			// show the choice dialog for the first queued download
 			if (FTPContext.TODownload.size() >= 1) {
 				// Only the head of the queue is taken per event, so one dialog is shown at a time.
@@ -319,7 +319,7 @@ public class Fragment_device extends Abstract_Fragment implements
 
 		@Override
 		public void reform(int type) {
-			if (type == 11) {
+			if (type == FTPContext.MSG_CMD_GRANT_OK) {
 				ToastUtil.showL(main, "获取授权成功！");
 				// Clearing the flag makes later events and the next outer init use the device-list
 				// panel.
@@ -329,11 +329,11 @@ public class Fragment_device extends Abstract_Fragment implements
 				Intent intent = new Intent();
 				intent.setClass(main, Activity_ftp_main.class);
 				main.startActivity(intent);
-			} else if (type == 12) {
+			} else if (type == FTPContext.MSG_CMD_GRANT_FAILED) {
 				ToastUtil.showL(main, "连接失败请在后视镜点击授权");
 				mInfo.disMiss();
 				init();
-			} else if (type == 22) {
+			} else if (type == FTPContext.MSG_CMD_GRANT_TIMEOUT) {
 				ToastUtil.showL(main, R.string.ftp_info_connect_timeout);
 				if (mInfo != null) {
 					mInfo.disMiss();
@@ -508,7 +508,7 @@ public class Fragment_device extends Abstract_Fragment implements
 
 		@Override
 		public void reform(int type) {
-			if (type == 11) {
+			if (type == FTPContext.MSG_CMD_GRANT_OK) {
 				ToastUtil.showL(main, R.string.ftp_info_connect_grant_succ);
 				mInfo.disMiss();
 				// Returns to list mode before opening the file browser, so the list is shown on
@@ -520,15 +520,15 @@ public class Fragment_device extends Abstract_Fragment implements
 				intent.setClass(main, Activity_ftp_main.class);
 				main.startActivity(intent);
 
-			} else if (type == 12) {
+			} else if (type == FTPContext.MSG_CMD_GRANT_FAILED) {
 				ToastUtil.showL(main, "访问设备文件失败，请重试");
 				mInfo.disMiss();
-			} else if (type == 2) {
+			} else if (type == FTPContext.MSG_CMD_CONNECT_FAILED) {
 				ToastUtil.showL(main, R.string.ftp_info_connect_fail);
 				if (mInfo != null) {
 					mInfo.disMiss();
 				}
-			} else if (type == 22) {
+			} else if (type == FTPContext.MSG_CMD_GRANT_TIMEOUT) {
 				ToastUtil.showL(main, R.string.ftp_info_connect_timeout);
 				if (mInfo != null) {
 					mInfo.disMiss();

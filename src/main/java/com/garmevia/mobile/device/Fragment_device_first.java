@@ -179,7 +179,7 @@ public class Fragment_device_first extends Abstract_Fragment implements
 
 	@Override
 	public void reform(int type) {
-		if (type == 11) {
+		if (type == FTPContext.MSG_CMD_GRANT_OK) {
 			ToastUtil.showL(main, "获取授权成功！");
 			// Cleared here too, so a grant counts as finishing the guide even before step 3.
 			PreferenceUtil.setBoolean(main, "device_first", false);
@@ -190,7 +190,7 @@ public class Fragment_device_first extends Abstract_Fragment implements
 			intent.setClass(main, Activity_ftp_main.class);
 			startActivity(intent);
 
-		} else if (type == 12) {
+		} else if (type == FTPContext.MSG_CMD_GRANT_FAILED) {
 			ToastUtil.showL(main, "连接失败请在后视镜点击授权");
 			mInfo.disMiss();
 			init();

@@ -210,7 +210,7 @@ public class Fragment_device_second extends Abstract_Fragment
 
 		// Success closes the dialog, returns to the list and opens the file screen. msg 12 and 2
 		// only report and close.
-		if (msg == 11) {
+		if (msg == FTPContext.MSG_CMD_GRANT_OK) {
 			ToastUtil.showL(main, "获取授权成功！");
 			mInfo.disMiss();
 
@@ -220,11 +220,11 @@ public class Fragment_device_second extends Abstract_Fragment
 			intent.setClass(main, Activity_ftp_main.class);
 			startActivity(intent);
 			
-		} else if (msg == 12) {
+		} else if (msg == FTPContext.MSG_CMD_GRANT_FAILED) {
 			ToastUtil.showL(main, "访问设备文件失败，请重试...");
 			mInfo.disMiss();
 
-		} else if (msg == 2) {
+		} else if (msg == FTPContext.MSG_CMD_CONNECT_FAILED) {
 			ToastUtil.showL(main, "连接断开");
 
 			if (mInfo != null) {
