@@ -247,9 +247,8 @@ public class Fragment_device_second extends Abstract_Fragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-		// Same value as connected. Connected entries open files or reconnect, and others go to
-		// Wi-Fi settings.
-		if (mDatas.get(pos).get("status").equals("1")) {
+		// Connected entries open files or reconnect, and others go to Wi-Fi settings.
+		if (mDatas.get(pos).get("status").equals(connected)) {
 			// 已连接时
 			
 			if (FTPContext.isConnect()) {
