@@ -48,7 +48,7 @@ public class Fragment_device_second extends Abstract_Fragment
 	 * Screen mode: 0 shows the list or the no-device view, above 0 shows the manual-add screen.
 	 * The add button sets it to 1, and the back button or msg 11 resets it to 0.
 	 */
-	int i = 0;
+	int step = 0;
 
 	DataAdapter mAdapter = null;
 	InfoUtil mInfo = null;
@@ -112,7 +112,7 @@ public class Fragment_device_second extends Abstract_Fragment
 				wifis = connStr.split(",");
 			}
 
-			if (i > 0) {
+			if (step > 0) {
 				// 手动添加
 				this.main.mBack.setVisibility(View.VISIBLE);
 				this.main.mBack.setOnClickListener(this);
@@ -168,10 +168,10 @@ public class Fragment_device_second extends Abstract_Fragment
 		// With the list shown, the first tap switches to manual mode and the tap in manual mode
 		// connects. With no list, a tap connects at once.
 		if (v.equals(mAddDevice)) {
-			if (i > 0) {
+			if (step > 0) {
 				connect();
 			} else if (isShow) {
-				i = 1;
+				step = 1;
 				init();
 			} else {
 				connect();
@@ -179,7 +179,7 @@ public class Fragment_device_second extends Abstract_Fragment
 		} else if (v.equals(mConnectClick)) {
 			gotoSetting();
 		} else if (v.getId() == R.id.leftBtn) {
-			i = 0;
+			step = 0;
 			init();
 		}
 	}
@@ -214,7 +214,7 @@ public class Fragment_device_second extends Abstract_Fragment
 			ToastUtil.showL(main, "获取授权成功！");
 			mInfo.disMiss();
 
-			i = 0;
+			step = 0;
 			init();
 			Intent intent = new Intent();
 			intent.setClass(main, Activity_ftp_main.class);
