@@ -167,13 +167,13 @@ public class Fragment_device extends Abstract_Fragment implements
 			if (FTPContext.TODownload.size() >= 1) {
 				// Only the head of the queue is taken per event, so one dialog is shown at a time.
 				// remove(Object) drops the first equal entry, which is this head element.
-				final String mFileName = FTPContext.TODownload.get(0);
-				FTPContext.TODownload.remove(mFileName);
+				final String fileName = FTPContext.TODownload.get(0);
+				FTPContext.TODownload.remove(fileName);
 
 				Dialog_Choose_Info dialog = new Dialog_Choose_Info(main,
 						R.style.loading_dialog);
 				dialog.setOnclicklistener(new FTPContext.DialogClickListener(
-						mFileName, dialog));
+						fileName, dialog));
 				dialog.show();
 			}
 		}
