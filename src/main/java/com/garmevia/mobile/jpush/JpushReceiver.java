@@ -300,9 +300,9 @@ public class JpushReceiver extends BroadcastReceiver {
 		UpdateUtokenReqBean requestBean = new UpdateUtokenReqBean();
 		requestBean.setDeviceNo(MyApplication.getInstance().getIMEI());
 		requestBean.setuToken(strutoken);
-		NetTask mNetTask = new NetTask(context);
-		mNetTask.setInqVal(requestBean, "/api/Device/UpdateUToken");
-		mNetTask.setCallBack(new NetTask.NetTaskCallback() {
+		NetTask task = new NetTask(context);
+		task.setInqVal(requestBean, "/api/Device/UpdateUToken");
+		task.setCallBack(new NetTask.NetTaskCallback() {
 			@Override
 			public void onTaskFinish(Response res) {
 				logUtils.d("上传utoken");
@@ -313,6 +313,6 @@ public class JpushReceiver extends BroadcastReceiver {
 				logUtils.e("上传utoken失败"+strMsg);
 			}
 		});
-		mNetTask.taskStart();
+		task.taskStart();
 	}
 }
