@@ -93,18 +93,18 @@ public class DeviceScanAdapter extends BaseAdapter {
 							return;
 						}
 						if(v.getId() == R.id.btn_confirm){
-							String str = dialog.et_new_name.getText().toString().trim();
+							String newName = dialog.et_new_name.getText().toString().trim();
 							// The trimmed name must be 1 to 6 characters. An empty name just
 							// closes the dialog; a longer one shows a toast and leaves the dialog
 							// open for editing.
-							if(str != null && !"".equals(str)){
-								if(str.length() > 6){
+							if(newName != null && !"".equals(newName)){
+								if(newName.length() > 6){
 									ToastUtil.showL(mContext, R.string.rename_to_long);
 									return;
 								}
 								// Needs a listener set through setOnRenameListener first. The
 								// position passed is the row position.
-								l.doRename(infoBean, str, position);
+								l.doRename(infoBean, newName, position);
 								dialog.dismiss();
 							}
 							dialog.dismiss();
