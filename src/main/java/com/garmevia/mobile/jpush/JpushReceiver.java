@@ -43,16 +43,16 @@ public class JpushReceiver extends BroadcastReceiver {
     private LogUtils logUtils= LogUtils.getLogger(TAG);
     static int i = 200;
     
-    void actUpdateToken(Context context,String msg)
+    void actUpdateToken(Context context,String regId)
     {
-    	Log.d(TAG, "[MyReceiver] 接收Registration Id : " + msg);
+    	Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
     	PreferenceUtil.setString(context, TuHuConfig.PREFE_UTOKEN,
-				msg);
-		MyApplication.getInstance().setuToken(msg);
+				regId);
+		MyApplication.getInstance().setuToken(regId);
 		String strAuth = PreferenceUtil.getString(context,
 				TuHuConfig.PREFE_HEAD_AUTH, null);
 		if (strAuth != null)
-			updateUtoken(context, msg);
+			updateUtoken(context, regId);
 		else
 			logUtils.d("un updateUtoken");
     }
@@ -63,8 +63,8 @@ public class JpushReceiver extends BroadcastReceiver {
         // The registration ID is handled even when logged out, so the token is always stored;
         // every other action is handled only once the auth preference is non-empty.
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-			String msg = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-			actUpdateToken(context,msg);
+			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+			actUpdateToken(context,regId);
         }else if(checklogin(context)){//判断是否登陆，已经登陆才接受推送信息
 	        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 	            Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
