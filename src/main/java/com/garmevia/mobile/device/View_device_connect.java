@@ -27,14 +27,14 @@ public class View_device_connect extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Call after inflation so the child views exist. Each call adds m as an FTP listener again.
+	 * Call after inflation so the child views exist. Each call adds fragment as an FTP listener again.
 	 */
-	public void init(Fragment_device m,boolean isOpen,boolean isRun){
+	public void init(Fragment_device fragment,boolean isOpen,boolean isRun){
 		img = (ImageView) findViewById(R.id.img);
 		device_status = (TextView) findViewById(R.id.device_status);
 		device_errormsg = (TextView) findViewById(R.id.device_errormsg);
 		img.setOnClickListener(this);
-		fragment_device = m;
+		fragment_device = fragment;
 		if(!isOpen){
 			img.setImageResource(R.drawable.device_toopen_wifi);
 			device_status.setText(R.string.device_connect_toconnect);
@@ -48,7 +48,7 @@ public class View_device_connect extends LinearLayout implements View.OnClickLis
 				device_status.setText(R.string.device_connect_faild);
 			}
 		}
-		FTPContext.addListener(m);
+		FTPContext.addListener(fragment);
 	}
 	
 	@Override
