@@ -75,19 +75,19 @@ public class Activity_ftp_main extends BaseActivity implements FTPListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		if (arg0 == bumps) {
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == bumps) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, BUMPS);
 			startActivity(intent);
-		} else if (arg0 == pics) {
+		} else if (v == pics) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, PICS);
 			startActivity(intent);
-		} else if (arg0 == videos) {
+		} else if (v == videos) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, VIDEOS);
