@@ -10,5 +10,5 @@ public interface FTPListener {
 
     public void refreshCurrentDir(List<MyFTPFile> files, String currentDir);
 
-    public void reform(int layout);
+    public void reform(int what);
 }

@@ -606,27 +606,27 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
      * Code 3 also shows the deepest folder name as the title, and code 2 the connect-fail toast.
      */
     @Override
-    public void reform(int arg1) {
-        if (arg1 == 3) {
+    public void reform(int what) {
+        if (what == 3) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
             if (titles.size() > 0) {
                 mTitleTxt.setText(titles.get(titles.size() - 1));
             }
-        } else if (arg1 == 4) {
+        } else if (what == 4) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (arg1 == 6) {
+        } else if (what == 6) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if ((arg1 == 18) || (arg1 == 19) || (arg1 == 20)) {
+        } else if ((what == 18) || (what == 19) || (what == 20)) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (arg1 == 17) {
+        } else if (what == 17) {
             if (FTPContext.TODownload.size() >= 1) {
                 final String displayName = FTPContext.TODownload.get(0);
                 FTPContext.TODownload.remove(displayName);
@@ -634,7 +634,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
                 dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(displayName, dlg_choose_info));
                 dlg_choose_info.show();
             }
-        } else if (arg1 == 2) {
+        } else if (what == 2) {
             ToastUtil.showL(context, R.string.ftp_info_connect_fail);
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();

@@ -110,12 +110,12 @@ public class Activity_ftp_main extends BaseActivity implements FTPListener{
 	 * anything. Codes 18–20 are accepted and ignored.
 	 */
 	@Override
-	public void reform(int arg1) {
-		if (arg1 == 2) {
+	public void reform(int what) {
+		if (what == 2) {
 			ToastUtil.showL(context, R.string.ftp_info_connect_fail);
-		} else if ((arg1 == 18) || (arg1 == 19) || (arg1 == 20)) {
+		} else if ((what == 18) || (what == 19) || (what == 20)) {
 
-		} else if (arg1 == 17) {
+		} else if (what == 17) {
 			if (FTPContext.TODownload.size() >= 1) {
 				final String displayName = FTPContext.TODownload.get(0);
 				FTPContext.TODownload.remove(displayName);
