@@ -160,9 +160,9 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	 */
 	@Override
 	public void reform(int what){
-		if(what == 2){
+		if(what == FTPContext.MSG_CMD_CONNECT_FAILED){
 			ToastUtil.showL(this,R.string.ftp_info_connect_fail);
-		}else if(what == 17){
+		}else if(what == FTPContext.MSG_RECEIVE_FILE){
 			if(FTPContext.TODownload.size()>=1){
 				// The path is taken off the queue before the dialog opens, so each message of type
 				// 17 asks about one file once.

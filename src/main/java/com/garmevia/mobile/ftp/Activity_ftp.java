@@ -607,26 +607,26 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
      */
     @Override
     public void reform(int what) {
-        if (what == 3) {
+        if (what == FTPContext.MSG_CMD_LIST_OK) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
             if (titles.size() > 0) {
                 mTitleTxt.setText(titles.get(titles.size() - 1));
             }
-        } else if (what == 4) {
+        } else if (what == FTPContext.MSG_CMD_LIST_FAILED) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (what == 6) {
+        } else if (what == FTPContext.MSG_CMD_CWD_FAILED) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if ((what == 18) || (what == 19) || (what == 20)) {
+        } else if ((what == FTPContext.MSG_RECEIVE_SERVERBUSYING) || (what == FTPContext.MSG_RECEIVE_NOGRANT) || (what == FTPContext.MSG_RECEIVE_LOCK)) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (what == 17) {
+        } else if (what == FTPContext.MSG_RECEIVE_FILE) {
             if (FTPContext.TODownload.size() >= 1) {
                 final String displayName = FTPContext.TODownload.get(0);
                 FTPContext.TODownload.remove(displayName);
@@ -634,7 +634,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
                 dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(displayName, dlg_choose_info));
                 dlg_choose_info.show();
             }
-        } else if (what == 2) {
+        } else if (what == FTPContext.MSG_CMD_CONNECT_FAILED) {
             ToastUtil.showL(context, R.string.ftp_info_connect_fail);
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();

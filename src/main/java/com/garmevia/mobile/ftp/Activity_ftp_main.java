@@ -111,11 +111,11 @@ public class Activity_ftp_main extends BaseActivity implements FTPListener{
 	 */
 	@Override
 	public void reform(int what) {
-		if (what == 2) {
+		if (what == FTPContext.MSG_CMD_CONNECT_FAILED) {
 			ToastUtil.showL(context, R.string.ftp_info_connect_fail);
-		} else if ((what == 18) || (what == 19) || (what == 20)) {
+		} else if ((what == FTPContext.MSG_RECEIVE_SERVERBUSYING) || (what == FTPContext.MSG_RECEIVE_NOGRANT) || (what == FTPContext.MSG_RECEIVE_LOCK)) {
 
-		} else if (what == 17) {
+		} else if (what == FTPContext.MSG_RECEIVE_FILE) {
 			if (FTPContext.TODownload.size() >= 1) {
 				final String displayName = FTPContext.TODownload.get(0);
 				FTPContext.TODownload.remove(displayName);
