@@ -109,11 +109,11 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             GFtpUtils.init(context);
             setupView();
             mInfoUtil.showInfo("正在获取列表，请稍等");
-            if (Type == 1) {
+            if (Type == Activity_ftp_main.BUMPS) {
                 FTPContext.executeCWDRequest("/drive_event", false);
-            } else if (Type == 2) {
+            } else if (Type == Activity_ftp_main.PICS) {
                 FTPContext.executeCWDRequest("/drive_photo", false);
-            } else if (Type == 3) {
+            } else if (Type == Activity_ftp_main.VIDEOS) {
                 FTPContext.executeCWDRequest("/drive_record", false);
             }
         }
@@ -122,13 +122,13 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void initActionBar() {
         super.initActionBar();
-        if (Type == 1) {
+        if (Type == Activity_ftp_main.BUMPS) {
             titleTxt = "事件";
             mTitleTxt.setText("事件");
-        } else if (Type == 2) {
+        } else if (Type == Activity_ftp_main.PICS) {
             titleTxt = "照片";
             mTitleTxt.setText("照片");
-        } else if (Type == 3) {
+        } else if (Type == Activity_ftp_main.VIDEOS) {
             titleTxt = "行车记录";
             mTitleTxt.setText("行车记录");
         }
