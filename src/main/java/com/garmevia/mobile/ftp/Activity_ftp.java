@@ -30,6 +30,8 @@ import com.garmevia.mobile.util.Loger;
 import com.garmevia.mobile.util.TimeUtil;
 import com.garmevia.mobile.util.ToastUtil;
 
+import it.sauronsoftware.ftp4j.FTPFile;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -476,7 +478,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
 
             if (file != null) {
                 // type 0 is a plain file: select it; anything else is entered as a directory
-                if (file.file.getType() == 0) {
+                if (file.file.getType() == FTPFile.TYPE_FILE) {
                     isEdited = true;
                     isAllSelect = false;
                     List<MyFTPFile> list = ftp.mFileList;
