@@ -2,6 +2,7 @@ package com.garmevia.mobile.async;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -443,8 +444,8 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 			info.setBackgroundResource(R.drawable.ftp_bottom_background);
 			info.setTextColor(getResources().getColor(R.color.ftp_bottom_main_color));
 		}else{
-			info.setTextColor(0xff888888);
-			info.setBackgroundColor(0);
+			info.setTextColor(Color.GRAY);
+			info.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 

@@ -664,7 +664,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             info.setTextColor(getResources().getColor(R.color.ftp_bottom_main_color));
         } else {
             info.setTextColor(Color.GRAY);
-            info.setBackgroundColor(0);
+            info.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
