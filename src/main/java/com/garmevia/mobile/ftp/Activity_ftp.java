@@ -239,14 +239,14 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
     private void load() {
         // The file is named by the literal "FTP_SHARE", not by the FTP_SHARE constant. load() and
         // save() must keep using the same name.
-        SharedPreferences sp = getSharedPreferences("FTP_SHARE", 0);
+        SharedPreferences sp = getSharedPreferences("FTP_SHARE", MODE_PRIVATE);
         // With no saved values, the grid view (1) and time order are used.
         list_mode = sp.getInt(LIST_METHOD, 1);
         sort_method = sp.getInt(SORT_METHOD, SORT_BY_TIME);
     }
 
     void save() {
-        SharedPreferences sp = getSharedPreferences("FTP_SHARE", 0);
+        SharedPreferences sp = getSharedPreferences("FTP_SHARE", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(SORT_METHOD, sort_method);
         edit.putInt(LIST_METHOD, list_mode);
