@@ -20,11 +20,6 @@ import com.garmevia.mobile.util.ToastUtil;
  */
 public class Activity_ftp_share extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
-	/**
-	 * -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT, so the window is stretched to fill
-	 * the screen in both directions.
-	 */
-	static final int MATCH_PARENT=-1;
 	Context mCxt=this;
 	TextView mText;
 	GridView mGrid;
@@ -34,7 +29,7 @@ public class Activity_ftp_share extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(com.garmevia.mobile.R.layout.activity_ftp_share);
-		getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mText=(TextView)findViewById(com.garmevia.mobile.R.id.cancle);
 		mGrid=(GridView)findViewById(com.garmevia.mobile.R.id.shareGrid);
 		mText.setOnClickListener(this);
