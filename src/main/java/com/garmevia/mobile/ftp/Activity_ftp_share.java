@@ -69,9 +69,9 @@ public class Activity_ftp_share extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public long getItemId(int p)
+		public long getItemId(int position)
 		{
-			return p;
+			return position;
 		}
 
 		@Override
