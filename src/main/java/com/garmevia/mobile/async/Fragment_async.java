@@ -182,7 +182,7 @@ public class Fragment_async extends Abstract_Fragment implements View.OnClickLis
 	@SuppressWarnings("unchecked")
 	@SuppressLint({ "ShowToast", "DefaultLocale" })
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position,
+	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Position indexes mDatalist directly, so the adapter must show that list in the same
 		// sorted order.
@@ -263,7 +263,7 @@ public class Fragment_async extends Abstract_Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		Intent intent = new Intent();
 		intent.setClass(this.main, Activity_async.class);
