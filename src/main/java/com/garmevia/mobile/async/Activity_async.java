@@ -152,7 +152,7 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	}
 
 	@Override
-	public void updateProgress(List<Async_record> _list) {
+	public void updateProgress(List<Async_record> list) {
 		handler.sendEmptyMessage(0);
 	}
 
@@ -177,7 +177,7 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	}
 
 	@Override
-	public void onDownloadEnd(List<Async_record> _allTask) {
+	public void onDownloadEnd(List<Async_record> list) {
 		handler.sendEmptyMessage(0);
 	}
 
@@ -451,11 +451,11 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 
 
 	@Override
-	public void refreshCurrentDir(List<MyFTPFile> _files, String _path) {
+	public void refreshCurrentDir(List<MyFTPFile> list, String path) {
 	}
 
 	@Override
-	public void connectStatus(boolean _connected) {
+	public void connectStatus(boolean connected) {
 
 	}
 }
