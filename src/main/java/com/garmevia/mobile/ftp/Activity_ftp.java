@@ -630,10 +630,10 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             }
         } else if (what == FTPContext.MSG_RECEIVE_FILE) {
             if (FTPContext.TODownload.size() >= 1) {
-                final String displayName = FTPContext.TODownload.get(0);
-                FTPContext.TODownload.remove(displayName);
+                final String filePath = FTPContext.TODownload.get(0);
+                FTPContext.TODownload.remove(filePath);
                 Dialog_Choose_Info dlg_choose_info = new Dialog_Choose_Info(context, R.style.loading_dialog);
-                dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(displayName, dlg_choose_info));
+                dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(filePath, dlg_choose_info));
                 dlg_choose_info.show();
             }
         } else if (what == FTPContext.MSG_CMD_CONNECT_FAILED) {
