@@ -24,7 +24,7 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 
 	RelativeLayout.LayoutParams lp;
 	
-	View v;
+	View initialTab;
 	
 	Activity_ftp activity_ftp;
 
@@ -35,7 +35,7 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 	
 	/**
 	 * Must run after the children exist, since it looks them up by id. sort_method 0 to 3 picks
-	 * the initial tab; any other value leaves v null, so no tab is highlighted.
+	 * the initial tab; any other value leaves initialTab null, so no tab is highlighted.
 	 */
 	public void init(final Activity_ftp activity_ftp)
 	{
@@ -56,16 +56,16 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 		switch (activity_ftp.sort_method)
 		{
 		case 0:
-			v=time;
+			initialTab=time;
 			break;
 		case 1:
-			v=type;
+			initialTab=type;
 			break;
 		case 2:
-			v=name;
+			initialTab=name;
 			break;
 		case 3:
-			v=size;
+			initialTab=size;
 			break;
 		default:
 			break;
@@ -152,7 +152,7 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 	{
-		refresh(this.v, false);
+		refresh(initialTab, false);
 		// Removed after the first call so later layouts do not re-sort.
 		v.removeOnLayoutChangeListener(this);
 	}
