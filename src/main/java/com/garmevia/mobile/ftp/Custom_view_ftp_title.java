@@ -101,7 +101,7 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 		
 	}
 
-	void refresh(View v,boolean sort)
+	void refresh(View v,boolean save)
 	{
 		lp = (RelativeLayout.LayoutParams) tabindicate.getLayoutParams();
 
@@ -143,7 +143,7 @@ public class Custom_view_ftp_title extends RelativeLayout implements View.OnClic
 		tabindicate.setLayoutParams(lp);
 		activity_ftp.sort();
 		// Only user taps persist the choice; the initial placement passes false.
-		if (sort)
+		if (save)
 			activity_ftp.save();
 	}
 
