@@ -161,13 +161,13 @@ public class Adapter_ftp_list extends BaseAdapter implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		MyFTPFile tag =(MyFTPFile) v.getTag();
-		if (tag != null)
+		MyFTPFile file =(MyFTPFile) v.getTag();
+		if (file != null)
 		{
-			if (tag.isSelect)
+			if (file.isSelect)
 			{
-				tag.isSelect = false;
-				tag.select.setChecked(false);
+				file.isSelect = false;
+				file.select.setChecked(false);
 				// Keeps the count from going below zero.
 				if (selectCount > 0)
 					selectCount--;
@@ -179,8 +179,8 @@ public class Adapter_ftp_list extends BaseAdapter implements View.OnClickListene
 			}
 			else
 			{
-				tag.isSelect = true;
-				tag.select.setChecked(true);
+				file.isSelect = true;
+				file.select.setChecked(true);
 				selectCount++;
 				if (selectCount >= getCount())
 				{
@@ -189,7 +189,7 @@ public class Adapter_ftp_list extends BaseAdapter implements View.OnClickListene
 				}
 			}
 
-			activity.selectedPosition=tag.position;
+			activity.selectedPosition=file.position;
 
 			// Unlike the grid adapter, the info state changes only when a tagged row was clicked.
 			changeInfoBG();
