@@ -131,8 +131,8 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Expects a row view whose tag is a ViewHolder.
-		ViewHolder temp = (ViewHolder) v.getTag() ;
-		DownloadFileUtil.ReceiveItem item = temp.item;
+		ViewHolder holder = (ViewHolder) v.getTag() ;
+		DownloadFileUtil.ReceiveItem item = holder.item;
 		if(item.isSelect){
 			item.isSelect = false;
 			item.box.setChecked(false);
