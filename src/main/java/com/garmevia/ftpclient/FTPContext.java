@@ -842,11 +842,11 @@ public class FTPContext {
 
 
     public class CmdCWD extends FtpCmd {
-        String realivePath;
+        String path;
         boolean isBack;
 
         public CmdCWD(String path, boolean isBack) {
-            this.realivePath = path;
+            this.path = path;
             this.isBack = isBack;
         }
 
@@ -858,16 +858,16 @@ public class FTPContext {
                     mHandler.sendEmptyMessage(MSG_CMD_CONNECT_FAILED);
                 } else {
                     closeListenMode();
-                    if (!realivePath.startsWith("/")) {
+                    if (!path.startsWith("/")) {
                         throw new Exception("将要改变的目录路径不是绝对路径！");
                     }
                     boolean succ = sendUnLockCommand();
                     if (succ) {
-                        mFTPClient.changeDirectory(realivePath);
-                        if (!realivePath.endsWith("/")) {
-                            realivePath += "/";
+                        mFTPClient.changeDirectory(path);
+                        if (!path.endsWith("/")) {
+                            path += "/";
                         }
-                        mParentPath = realivePath;
+                        mParentPath = path;
                         if (!isBack)
                             mHistoryPath.add(mParentPath);
                         try {
@@ -898,11 +898,11 @@ public class FTPContext {
 
     public class CmdDELE extends FtpCmd {
 
-        String realivePath;
+        String path;
         boolean isDirectory;
 
         public CmdDELE(String path, boolean isDirectory) {
-            this.realivePath = path;
+            this.path = path;
             this.isDirectory = isDirectory;
         }
 
@@ -916,9 +916,9 @@ public class FTPContext {
                     boolean succ = sendUnLockCommand();
                     if (succ) {
                         if (isDirectory) {
-                            mFTPClient.deleteDirectory(realivePath);
+                            mFTPClient.deleteDirectory(path);
                         } else {
-                            mFTPClient.deleteFile(realivePath);
+                            mFTPClient.deleteFile(path);
                         }
                         sendLockCommand();
                         mHandler.sendEmptyMessage(MSG_CMD_DELE_OK);
