@@ -1076,12 +1076,12 @@ public class FTPContext {
                         if (mLineTemp == null) {
                             mHandler.sendEmptyMessage(MSG_CMD_GRANT_TIMEOUT);
                         } else {
-                            int temp = Integer.parseInt(mLineTemp.substring(0, 3));
-                            if (temp == 102) {
+                            int replyCode = Integer.parseInt(mLineTemp.substring(0, 3));
+                            if (replyCode == 102) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
-                            } else if (temp == 104) {
+                            } else if (replyCode == 104) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
