@@ -423,8 +423,8 @@ public class FTPContext {
             if (!exist) {
                 if(record.getFile().file.getType() == FTPFile.TYPE_FILE){
                     Uri uri = contentResolver.insert(AsyncDatabase.URI, values);
-                    String id = uri.toString();
-                    record.id = Integer.valueOf(id.substring(id.lastIndexOf("/") + 1));
+                    String uriText = uri.toString();
+                    record.id = Integer.valueOf(uriText.substring(uriText.lastIndexOf("/") + 1));
                     mDatalist.add(record);
                     Log.d("Tag", uri.toString());
                 }
