@@ -24,6 +24,7 @@ import com.garmevia.mobile.async.data.Async_record;
 import com.garmevia.mobile.util.InfoUtil;
 import com.garmevia.mobile.util.Loger;
 import com.garmevia.mobile.util.PreferenceUtil;
+import com.garmevia.mobile.util.TU_Config;
 import com.garmevia.mobile.util.ToastUtil;
 
 import it.sauronsoftware.ftp4j.FTPClient;
@@ -243,12 +244,12 @@ public class FTPContext {
     public boolean sendUnLockCommand() throws Exception {
         FTPReply fr = mFTPClient.sendCustomCommand("CUSTOM unlock");
         int code = fr.getCode();
-        if (code == 101) {
+        if (code == TU_Config.FTP.OK) {
             return true;
         } else {
-            if (code == 531) {
+            if (code == TU_Config.FTP.STATUS_LOCK) {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_LOCK);
-            } else if (code == 532) {
+            } else if (code == TU_Config.FTP.STATUS_NO_GRANT) {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_NOGRANT);
             } else {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_SERVERBUSYING);
@@ -1061,7 +1062,7 @@ public class FTPContext {
                     FTPReply fr = mFTPClient.sendCustomCommand("CUSTOM grant " + TELE_DEVICENO + " " + getDeviceName());
                     int code = fr.getCode();
                     Log.d("DEBUG", code + "");
-                    if (code == 101) {
+                    if (code == TU_Config.FTP.GRANT_WAIT) {
                         openListenMode();
                         long mills = System.currentTimeMillis();
                         while (mLineTemp == null) {
@@ -1077,11 +1078,11 @@ public class FTPContext {
                             mHandler.sendEmptyMessage(MSG_CMD_GRANT_TIMEOUT);
                         } else {
                             int replyCode = Integer.parseInt(mLineTemp.substring(0, 3));
-                            if (replyCode == 102) {
+                            if (replyCode == TU_Config.FTP.GRANT_WITELIST_OK) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
-                            } else if (replyCode == 104) {
+                            } else if (replyCode == TU_Config.FTP.GRANT_OK) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
@@ -1214,7 +1215,7 @@ public class FTPContext {
          * @param comm
          */
         public void handleCommand(String comm) {
-            if (Integer.parseInt(comm.substring(0, 3)) == 901) {
+            if (Integer.parseInt(comm.substring(0, 3)) == TU_Config.FTP.GRANT_RECEIVE_FILE) {
                 mLineTemp = comm;
                 mHandler.sendEmptyMessage(MSG_RECEIVE_FILE);
             } else {
