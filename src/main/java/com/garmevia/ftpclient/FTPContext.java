@@ -21,6 +21,7 @@ import com.garmevia.mobile.R;
 import com.garmevia.mobile.async.AsynRecordDao;
 import com.garmevia.mobile.async.AsyncDatabase;
 import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.mobile.gps.ftp.GFtpUtils;
 import com.garmevia.mobile.util.InfoUtil;
 import com.garmevia.mobile.util.Loger;
 import com.garmevia.mobile.util.PreferenceUtil;
@@ -788,7 +789,7 @@ public class FTPContext {
                     WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                     if (isWifiOpen(mContext)) {
                         ip = toIP(wifiMgr.getDhcpInfo().serverAddress);
-                        port = 3721;
+                        port = GFtpUtils.port;
                     }
                     if (mFTPClient == null || !mFTPClient.isConnected()) {
                         mIsGranted = false;
@@ -1145,7 +1146,7 @@ public class FTPContext {
                         WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                         if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED || wifiMgr.getDhcpInfo().serverAddress != 0) {
                             ip = toIP(wifiMgr.getDhcpInfo().serverAddress);
-                            port = 3721;
+                            port = GFtpUtils.port;
                         }
                         if (!mFTPClient.isConnected()) {
                             mFTPClient.connect(ip, port);
