@@ -35,12 +35,12 @@ public class FTPUtil {
 	/**
 	 * Returns -1 for null, so callers must check before using the result as a drawable id.
 	 */
-	public static int getTypeDrawableResources(String filenname){
-		if(filenname == null)
+	public static int getTypeDrawableResources(String filename){
+		if(filename == null)
 			return -1;
 		// split drops trailing empty pieces, so "a." and "a" both give the unknown icon, while
 		// ".mp4" still gives the video icon. The lookup is case-sensitive, so "A.MP4" is unknown.
-		String[] split = filenname.split("\\.");
+		String[] split = filename.split("\\.");
 		if(split.length > 1){
 			String pre = split[split.length - 1];
 			// Checked in order video, text, audio, picture. An extension in more than one set gets
