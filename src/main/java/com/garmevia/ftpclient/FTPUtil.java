@@ -42,16 +42,16 @@ public class FTPUtil {
 		// ".mp4" still gives the video icon. The lookup is case-sensitive, so "A.MP4" is unknown.
 		String[] split = filename.split("\\.");
 		if(split.length > 1){
-			String pre = split[split.length - 1];
+			String ext = split[split.length - 1];
 			// Checked in order video, text, audio, picture. An extension in more than one set gets
 			// the first match.
-			if(VIDEOS.contains(pre))
+			if(VIDEOS.contains(ext))
 				return R.drawable.file_type_video;
-			else if(TEXTS.contains(pre))
+			else if(TEXTS.contains(ext))
 				return R.drawable.file_type_txt;
-			else if(AUDIOS.contains(pre))
+			else if(AUDIOS.contains(ext))
 				return R.drawable.file_type_music;
-			else if(PICS.contains(pre))
+			else if(PICS.contains(ext))
 				return R.drawable.file_type_img;
 			else
 				return R.drawable.file_type_unknow;
@@ -131,9 +131,9 @@ public class FTPUtil {
 			return "*/*";
 		String[] split = filename.split("\\.");
 		if(split.length > 1){
-			String pre = split[split.length - 1];
-			if(maps.get(pre)!=null)
-				return maps.get(pre);
+			String ext = split[split.length - 1];
+			if(maps.get(ext)!=null)
+				return maps.get(ext);
 		}
 		return "*/*";
 	}
