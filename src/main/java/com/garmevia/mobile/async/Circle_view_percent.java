@@ -129,7 +129,7 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 
 
 	// 图片左右颠倒
-	public static  Bitmap rotateBitmap(Bitmap original) {
+	public static  Bitmap mirrorBitmap(Bitmap original) {
 		Bitmap bmpMirror = null;
 		if (original != null) {
 
@@ -177,7 +177,7 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 			ImageUtil.clipArc(toDraw, angle);
 			// The clipped arc is mirrored so it sweeps the other way. This recycles the clipped
 			// copy.
-			toDraw = rotateBitmap(toDraw);
+			toDraw = mirrorBitmap(toDraw);
 		}
 		invalidate();
 	}
