@@ -97,8 +97,7 @@ public class Directory {
                 dir.mkdirs();
             }
         }
-        File f = new File(myDirectory, path);
-        return f;
+        return new File(myDirectory, path);
     }
 
     private static boolean isInsideDir(File base, File file) {
