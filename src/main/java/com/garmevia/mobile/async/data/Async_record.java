@@ -104,12 +104,12 @@ public class Async_record {
 
 	/**
 	 * Name and size are copied from the file once, here. setFile later swaps only the reference
-	 * and leaves them stale. Neither mFtpfile nor its file may be null.
+	 * and leaves them stale. Neither ftpFile nor its file may be null.
 	 */
-	public void setMyFtpFile(MyFTPFile mFtpfile) {
-		file = mFtpfile;
-		this.name = mFtpfile.path;
-		this.size = mFtpfile.file.getSize();
+	public void setMyFtpFile(MyFTPFile ftpFile) {
+		file = ftpFile;
+		this.name = ftpFile.path;
+		this.size = ftpFile.file.getSize();
 	}
 
 	@Column(column = "deviceID")
