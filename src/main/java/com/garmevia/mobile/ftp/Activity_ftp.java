@@ -444,8 +444,8 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             // example, "P230115_103045.jpg" becomes "230115" + "103045.jpg". The date is parsed
             // from the start of the string and the trailing ".jpg" is ignored, giving "2023年1月15日
             // 10:30". The name must contain at least one '_'.
-            String[] splits2 = file.file.getName().replace("P", "").split("_");
-            String date = splits2[0] + splits2[1];
+            String[] splits = file.file.getName().replace("P", "").split("_");
+            String date = splits[0] + splits[1];
 
             try {
                 Date fromDate = mOriginalFmt.parse(date);
