@@ -422,14 +422,14 @@ public class Activity_async_receive extends BaseActivity implements AdapterView.
 			}
 			HashMap<String, String> map = VideoUtil.getVideoInfo(file.getAbsolutePath());
 			
-			String t2 = map.get("time");
+			String millis = map.get("time");
 			String w = map.get("width");
 			String h = map.get("height");
 			res = w + "*" + h;
 			// Milliseconds are truncated to whole seconds, e.g. 12500 becomes "12s". Without a
 			// duration the field stays "0".
-			if(t2 != null)
-				duraion = (int) (Long.valueOf(t2) / 1000) + "s";
+			if(millis != null)
+				duraion = (int) (Long.valueOf(millis) / 1000) + "s";
 		}
 		else
 		{
