@@ -91,8 +91,8 @@ public class Directory {
         }
         int index = path.lastIndexOf("/");
         if (index > 0) {
-            String s1 = path.substring(0, index);
-            File dir = new File(myDirectory, s1);
+            String parentPath = path.substring(0, index);
+            File dir = new File(myDirectory, parentPath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
