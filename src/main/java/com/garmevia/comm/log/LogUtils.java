@@ -406,12 +406,12 @@ public class LogUtils {
 	 */
 	private static boolean createDirOnSDCard(String dir) {
 		// An existing path counts as success without checking that it is a directory.
-		boolean is = true;
+		boolean ok = true;
 		File dirFile = new File(dir);
 		if (!dirFile.exists()) {
-			is = dirFile.mkdirs();
+			ok = dirFile.mkdirs();
 		}
-		return is;
+		return ok;
 	}
 
 	/**
