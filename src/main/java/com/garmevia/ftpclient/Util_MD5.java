@@ -36,11 +36,11 @@ public class Util_MD5 {
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			String s_ = "";
+			String joined = "";
 			for (int i = 0; i < s.length; i++) {
-				s_ += s[i];
+				joined += s[i];
 			}
-			md.update(s_.getBytes());
+			md.update(joined.getBytes());
 			byte[] md5byte = md.digest();
 			if (length == MD5Length.length_32) {
 				int j = 0;
