@@ -397,8 +397,8 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 			suffix ="mp4";
 			// Video names need at least three underscore-separated parts; the first three are
 			// joined into the yyMMddHHmmss form. Photos below need two.
-			String _path = file.getName().replace("V","");
-			String[] splits =_path.split("_");
+			String name = file.getName().replace("V","");
+			String[] splits =name.split("_");
 			time = splits[0]+splits[1]+splits[2];
 			try {
 				time = mDataformat.format(mOriginalFmt.parse(time));
