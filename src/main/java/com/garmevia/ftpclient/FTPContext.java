@@ -21,9 +21,11 @@ import com.garmevia.mobile.R;
 import com.garmevia.mobile.async.AsynRecordDao;
 import com.garmevia.mobile.async.AsyncDatabase;
 import com.garmevia.mobile.async.data.Async_record;
+import com.garmevia.mobile.gps.ftp.GFtpUtils;
 import com.garmevia.mobile.util.InfoUtil;
 import com.garmevia.mobile.util.Loger;
 import com.garmevia.mobile.util.PreferenceUtil;
+import com.garmevia.mobile.util.TU_Config;
 import com.garmevia.mobile.util.ToastUtil;
 
 import it.sauronsoftware.ftp4j.FTPClient;
@@ -243,12 +245,12 @@ public class FTPContext {
     public boolean sendUnLockCommand() throws Exception {
         FTPReply fr = mFTPClient.sendCustomCommand("CUSTOM unlock");
         int code = fr.getCode();
-        if (code == 101) {
+        if (code == TU_Config.FTP.OK) {
             return true;
         } else {
-            if (code == 531) {
+            if (code == TU_Config.FTP.STATUS_LOCK) {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_LOCK);
-            } else if (code == 532) {
+            } else if (code == TU_Config.FTP.STATUS_NO_GRANT) {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_NOGRANT);
             } else {
                 mHandler.sendEmptyMessage(MSG_RECEIVE_SERVERBUSYING);
@@ -423,8 +425,8 @@ public class FTPContext {
             if (!exist) {
                 if(record.getFile().file.getType() == FTPFile.TYPE_FILE){
                     Uri uri = contentResolver.insert(AsyncDatabase.URI, values);
-                    String id = uri.toString();
-                    record.id = Integer.valueOf(id.substring(id.lastIndexOf("/") + 1));
+                    String uriText = uri.toString();
+                    record.id = Integer.valueOf(uriText.substring(uriText.lastIndexOf("/") + 1));
                     mDatalist.add(record);
                     Log.d("Tag", uri.toString());
                 }
@@ -787,7 +789,7 @@ public class FTPContext {
                     WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                     if (isWifiOpen(mContext)) {
                         ip = toIP(wifiMgr.getDhcpInfo().serverAddress);
-                        port = 3721;
+                        port = GFtpUtils.port;
                     }
                     if (mFTPClient == null || !mFTPClient.isConnected()) {
                         mIsGranted = false;
@@ -842,11 +844,11 @@ public class FTPContext {
 
 
     public class CmdCWD extends FtpCmd {
-        String realivePath;
+        String path;
         boolean isBack;
 
         public CmdCWD(String path, boolean isBack) {
-            this.realivePath = path;
+            this.path = path;
             this.isBack = isBack;
         }
 
@@ -858,16 +860,16 @@ public class FTPContext {
                     mHandler.sendEmptyMessage(MSG_CMD_CONNECT_FAILED);
                 } else {
                     closeListenMode();
-                    if (!realivePath.startsWith("/")) {
+                    if (!path.startsWith("/")) {
                         throw new Exception("将要改变的目录路径不是绝对路径！");
                     }
                     boolean succ = sendUnLockCommand();
                     if (succ) {
-                        mFTPClient.changeDirectory(realivePath);
-                        if (!realivePath.endsWith("/")) {
-                            realivePath += "/";
+                        mFTPClient.changeDirectory(path);
+                        if (!path.endsWith("/")) {
+                            path += "/";
                         }
-                        mParentPath = realivePath;
+                        mParentPath = path;
                         if (!isBack)
                             mHistoryPath.add(mParentPath);
                         try {
@@ -898,11 +900,11 @@ public class FTPContext {
 
     public class CmdDELE extends FtpCmd {
 
-        String realivePath;
+        String path;
         boolean isDirectory;
 
         public CmdDELE(String path, boolean isDirectory) {
-            this.realivePath = path;
+            this.path = path;
             this.isDirectory = isDirectory;
         }
 
@@ -916,9 +918,9 @@ public class FTPContext {
                     boolean succ = sendUnLockCommand();
                     if (succ) {
                         if (isDirectory) {
-                            mFTPClient.deleteDirectory(realivePath);
+                            mFTPClient.deleteDirectory(path);
                         } else {
-                            mFTPClient.deleteFile(realivePath);
+                            mFTPClient.deleteFile(path);
                         }
                         sendLockCommand();
                         mHandler.sendEmptyMessage(MSG_CMD_DELE_OK);
@@ -1061,7 +1063,7 @@ public class FTPContext {
                     FTPReply fr = mFTPClient.sendCustomCommand("CUSTOM grant " + TELE_DEVICENO + " " + getDeviceName());
                     int code = fr.getCode();
                     Log.d("DEBUG", code + "");
-                    if (code == 101) {
+                    if (code == TU_Config.FTP.GRANT_WAIT) {
                         openListenMode();
                         long mills = System.currentTimeMillis();
                         while (mLineTemp == null) {
@@ -1076,12 +1078,12 @@ public class FTPContext {
                         if (mLineTemp == null) {
                             mHandler.sendEmptyMessage(MSG_CMD_GRANT_TIMEOUT);
                         } else {
-                            int temp = Integer.parseInt(mLineTemp.substring(0, 3));
-                            if (temp == 102) {
+                            int replyCode = Integer.parseInt(mLineTemp.substring(0, 3));
+                            if (replyCode == TU_Config.FTP.GRANT_WITELIST_OK) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
-                            } else if (temp == 104) {
+                            } else if (replyCode == TU_Config.FTP.GRANT_OK) {
                                 String deviceId = mLineTemp.split(",")[1].split("=")[1].trim();
                                 directory.initMyDir(deviceId);
                                 mHandler.sendEmptyMessage(MSG_CMD_GRANT_OK);
@@ -1144,7 +1146,7 @@ public class FTPContext {
                         WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                         if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED || wifiMgr.getDhcpInfo().serverAddress != 0) {
                             ip = toIP(wifiMgr.getDhcpInfo().serverAddress);
-                            port = 3721;
+                            port = GFtpUtils.port;
                         }
                         if (!mFTPClient.isConnected()) {
                             mFTPClient.connect(ip, port);
@@ -1214,7 +1216,7 @@ public class FTPContext {
          * @param comm
          */
         public void handleCommand(String comm) {
-            if (Integer.parseInt(comm.substring(0, 3)) == 901) {
+            if (Integer.parseInt(comm.substring(0, 3)) == TU_Config.FTP.GRANT_RECEIVE_FILE) {
                 mLineTemp = comm;
                 mHandler.sendEmptyMessage(MSG_RECEIVE_FILE);
             } else {

@@ -2,6 +2,7 @@ package com.garmevia.mobile.async;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	}
 
 	@Override
-	public void updateProgress(List<Async_record> _list) {
+	public void updateProgress(List<Async_record> list) {
 		handler.sendEmptyMessage(0);
 	}
 
@@ -160,9 +161,9 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	 */
 	@Override
 	public void reform(int what){
-		if(what == 2){
+		if(what == FTPContext.MSG_CMD_CONNECT_FAILED){
 			ToastUtil.showL(this,R.string.ftp_info_connect_fail);
-		}else if(what == 17){
+		}else if(what == FTPContext.MSG_RECEIVE_FILE){
 			if(FTPContext.TODownload.size()>=1){
 				// The path is taken off the queue before the dialog opens, so each message of type
 				// 17 asks about one file once.
@@ -176,7 +177,7 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 	}
 
 	@Override
-	public void onDownloadEnd(List<Async_record> _allTask) {
+	public void onDownloadEnd(List<Async_record> list) {
 		handler.sendEmptyMessage(0);
 	}
 
@@ -396,8 +397,8 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 			suffix ="mp4";
 			// Video names need at least three underscore-separated parts; the first three are
 			// joined into the yyMMddHHmmss form. Photos below need two.
-			String _path = file.getName().replace("V","");
-			String[] splits =_path.split("_");
+			String name = file.getName().replace("V","");
+			String[] splits =name.split("_");
 			time = splits[0]+splits[1]+splits[2];
 			try {
 				time = mDataformat.format(mOriginalFmt.parse(time));
@@ -443,18 +444,18 @@ public class Activity_async extends BaseActivity implements FtpDownLoadListener 
 			info.setBackgroundResource(R.drawable.ftp_bottom_background);
 			info.setTextColor(getResources().getColor(R.color.ftp_bottom_main_color));
 		}else{
-			info.setTextColor(0xff888888);
-			info.setBackgroundColor(0);
+			info.setTextColor(Color.GRAY);
+			info.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
 
 	@Override
-	public void refreshCurrentDir(List<MyFTPFile> _files, String _path) {
+	public void refreshCurrentDir(List<MyFTPFile> list, String path) {
 	}
 
 	@Override
-	public void connectStatus(boolean _connected) {
+	public void connectStatus(boolean connected) {
 
 	}
 }

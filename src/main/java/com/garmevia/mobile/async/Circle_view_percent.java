@@ -121,15 +121,14 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 	public static Bitmap zoom(Bitmap bitmap, float scale ) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 
 
 
 	// 图片左右颠倒
-	public static  Bitmap rotateBitmap(Bitmap original) {
+	public static  Bitmap mirrorBitmap(Bitmap original) {
 		Bitmap bmpMirror = null;
 		if (original != null) {
 
@@ -177,7 +176,7 @@ public class Circle_view_percent extends View  implements android.view.View.OnLa
 			ImageUtil.clipArc(toDraw, angle);
 			// The clipped arc is mirrored so it sweeps the other way. This recycles the clipped
 			// copy.
-			toDraw = rotateBitmap(toDraw);
+			toDraw = mirrorBitmap(toDraw);
 		}
 		invalidate();
 	}

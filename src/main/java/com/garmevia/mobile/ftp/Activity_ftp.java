@@ -30,6 +30,8 @@ import com.garmevia.mobile.util.Loger;
 import com.garmevia.mobile.util.TimeUtil;
 import com.garmevia.mobile.util.ToastUtil;
 
+import it.sauronsoftware.ftp4j.FTPFile;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,11 +111,11 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             GFtpUtils.init(context);
             setupView();
             mInfoUtil.showInfo("正在获取列表，请稍等");
-            if (Type == 1) {
+            if (Type == Activity_ftp_main.BUMPS) {
                 FTPContext.executeCWDRequest("/drive_event", false);
-            } else if (Type == 2) {
+            } else if (Type == Activity_ftp_main.PICS) {
                 FTPContext.executeCWDRequest("/drive_photo", false);
-            } else if (Type == 3) {
+            } else if (Type == Activity_ftp_main.VIDEOS) {
                 FTPContext.executeCWDRequest("/drive_record", false);
             }
         }
@@ -122,13 +124,13 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void initActionBar() {
         super.initActionBar();
-        if (Type == 1) {
+        if (Type == Activity_ftp_main.BUMPS) {
             titleTxt = "事件";
             mTitleTxt.setText("事件");
-        } else if (Type == 2) {
+        } else if (Type == Activity_ftp_main.PICS) {
             titleTxt = "照片";
             mTitleTxt.setText("照片");
-        } else if (Type == 3) {
+        } else if (Type == Activity_ftp_main.VIDEOS) {
             titleTxt = "行车记录";
             mTitleTxt.setText("行车记录");
         }
@@ -237,14 +239,14 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
     private void load() {
         // The file is named by the literal "FTP_SHARE", not by the FTP_SHARE constant. load() and
         // save() must keep using the same name.
-        SharedPreferences sp = getSharedPreferences("FTP_SHARE", 0);
+        SharedPreferences sp = getSharedPreferences("FTP_SHARE", MODE_PRIVATE);
         // With no saved values, the grid view (1) and time order are used.
         list_mode = sp.getInt(LIST_METHOD, 1);
         sort_method = sp.getInt(SORT_METHOD, SORT_BY_TIME);
     }
 
     void save() {
-        SharedPreferences sp = getSharedPreferences("FTP_SHARE", 0);
+        SharedPreferences sp = getSharedPreferences("FTP_SHARE", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(SORT_METHOD, sort_method);
         edit.putInt(LIST_METHOD, list_mode);
@@ -442,8 +444,8 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             // example, "P230115_103045.jpg" becomes "230115" + "103045.jpg". The date is parsed
             // from the start of the string and the trailing ".jpg" is ignored, giving "2023年1月15日
             // 10:30". The name must contain at least one '_'.
-            String[] splits2 = file.file.getName().replace("P", "").split("_");
-            String date = splits2[0] + splits2[1];
+            String[] splits = file.file.getName().replace("P", "").split("_");
+            String date = splits[0] + splits[1];
 
             try {
                 Date fromDate = mOriginalFmt.parse(date);
@@ -476,7 +478,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
 
             if (file != null) {
                 // type 0 is a plain file: select it; anything else is entered as a directory
-                if (file.file.getType() == 0) {
+                if (file.file.getType() == FTPFile.TYPE_FILE) {
                     isEdited = true;
                     isAllSelect = false;
                     List<MyFTPFile> list = ftp.mFileList;
@@ -606,35 +608,35 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
      * Code 3 also shows the deepest folder name as the title, and code 2 the connect-fail toast.
      */
     @Override
-    public void reform(int arg1) {
-        if (arg1 == 3) {
+    public void reform(int what) {
+        if (what == FTPContext.MSG_CMD_LIST_OK) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
             if (titles.size() > 0) {
                 mTitleTxt.setText(titles.get(titles.size() - 1));
             }
-        } else if (arg1 == 4) {
+        } else if (what == FTPContext.MSG_CMD_LIST_FAILED) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (arg1 == 6) {
+        } else if (what == FTPContext.MSG_CMD_CWD_FAILED) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if ((arg1 == 18) || (arg1 == 19) || (arg1 == 20)) {
+        } else if ((what == FTPContext.MSG_RECEIVE_SERVERBUSYING) || (what == FTPContext.MSG_RECEIVE_NOGRANT) || (what == FTPContext.MSG_RECEIVE_LOCK)) {
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
             }
-        } else if (arg1 == 17) {
+        } else if (what == FTPContext.MSG_RECEIVE_FILE) {
             if (FTPContext.TODownload.size() >= 1) {
-                final String displayName = FTPContext.TODownload.get(0);
-                FTPContext.TODownload.remove(displayName);
+                final String filePath = FTPContext.TODownload.get(0);
+                FTPContext.TODownload.remove(filePath);
                 Dialog_Choose_Info dlg_choose_info = new Dialog_Choose_Info(context, R.style.loading_dialog);
-                dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(displayName, dlg_choose_info));
+                dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(filePath, dlg_choose_info));
                 dlg_choose_info.show();
             }
-        } else if (arg1 == 2) {
+        } else if (what == FTPContext.MSG_CMD_CONNECT_FAILED) {
             ToastUtil.showL(context, R.string.ftp_info_connect_fail);
             if (mInfoUtil != null) {
                 mInfoUtil.disMiss();
@@ -662,7 +664,7 @@ public class Activity_ftp extends BaseActivity implements AdapterView.OnItemClic
             info.setTextColor(getResources().getColor(R.color.ftp_bottom_main_color));
         } else {
             info.setTextColor(Color.GRAY);
-            info.setBackgroundColor(0);
+            info.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

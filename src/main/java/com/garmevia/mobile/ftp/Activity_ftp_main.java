@@ -75,19 +75,19 @@ public class Activity_ftp_main extends BaseActivity implements FTPListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		if (arg0 == bumps) {
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == bumps) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, BUMPS);
 			startActivity(intent);
-		} else if (arg0 == pics) {
+		} else if (v == pics) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, PICS);
 			startActivity(intent);
-		} else if (arg0 == videos) {
+		} else if (v == videos) {
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_ftp.class);
 			intent.putExtra(TYPE, VIDEOS);
@@ -110,17 +110,17 @@ public class Activity_ftp_main extends BaseActivity implements FTPListener{
 	 * anything. Codes 18–20 are accepted and ignored.
 	 */
 	@Override
-	public void reform(int arg1) {
-		if (arg1 == 2) {
+	public void reform(int what) {
+		if (what == FTPContext.MSG_CMD_CONNECT_FAILED) {
 			ToastUtil.showL(context, R.string.ftp_info_connect_fail);
-		} else if ((arg1 == 18) || (arg1 == 19) || (arg1 == 20)) {
+		} else if ((what == FTPContext.MSG_RECEIVE_SERVERBUSYING) || (what == FTPContext.MSG_RECEIVE_NOGRANT) || (what == FTPContext.MSG_RECEIVE_LOCK)) {
 
-		} else if (arg1 == 17) {
+		} else if (what == FTPContext.MSG_RECEIVE_FILE) {
 			if (FTPContext.TODownload.size() >= 1) {
-				final String displayName = FTPContext.TODownload.get(0);
-				FTPContext.TODownload.remove(displayName);
+				final String filePath = FTPContext.TODownload.get(0);
+				FTPContext.TODownload.remove(filePath);
 				Dialog_Choose_Info dlg_choose_info = new Dialog_Choose_Info(context, R.style.loading_dialog);
-				dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(displayName, dlg_choose_info));
+				dlg_choose_info.setOnclicklistener(new FTPContext.DialogClickListener(filePath, dlg_choose_info));
 				dlg_choose_info.show();
 			}
 		}
