@@ -57,11 +57,11 @@ public class DeviceDataBean implements ListItem {
 	}
 
 	/**
-	 * @param defaultDeviceId
+	 * @param deviceNo
 	 *            the deviceNo to set
 	 */
-	public void setDeviceNo(String defaultDeviceId) {
-		this.deviceNo = defaultDeviceId;
+	public void setDeviceNo(String deviceNo) {
+		this.deviceNo = deviceNo;
 	}
 
 	/**
