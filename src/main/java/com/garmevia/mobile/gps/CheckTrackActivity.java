@@ -231,14 +231,14 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		};
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			infoUtil.disMiss();
-			ToastUtil.showL(CheckTrackActivity.this.context, "下载失败" + arg1);
+			ToastUtil.showL(CheckTrackActivity.this.context, "下载失败" + msg);
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
-			File zipFile = arg0.result;
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			File zipFile = responseInfo.result;
 			infoUtil.setInfoText("请求成功，正在处理文件");
 			try {
 				ZipUtils.upZipFile(zipFile, filePath);
@@ -458,12 +458,12 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	private int Bounds_Padding = 100;
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation amapLocation) {
 		// currentLoc only changes while the map's listener is active, between activate and
 		// deactivate.
-		if (mListener != null && arg0 != null) {
-			mListener.onLocationChanged(arg0);
-			currentLoc = arg0;
+		if (mListener != null && amapLocation != null) {
+			mListener.onLocationChanged(amapLocation);
+			currentLoc = amapLocation;
 		}
 	}
 
