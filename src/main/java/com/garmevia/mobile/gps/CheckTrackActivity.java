@@ -598,10 +598,10 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 
 					publishProgress(1);
 					GFtpUtils.mFtpClient.changeDirectory("/.thumbnail");
-					FTPFile[] ftpFile = GFtpUtils.mFtpClient.list();
+					FTPFile[] ftpFiles = GFtpUtils.mFtpClient.list();
 					List<FTPFile> ftpList = new ArrayList<FTPFile>();
-					for (FTPFile ftpFile2 : ftpFile) {
-						ftpList.add(ftpFile2);
+					for (FTPFile ftpFile : ftpFiles) {
+						ftpList.add(ftpFile);
 					}
 					// Sorting by modified time, oldest first, makes videos join mTrackVideos in
 					// time order.
@@ -611,7 +611,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 					mTrackVideos.clear();
 					// The raw listing is checked here, so a folder holding only directories passes
 					// this test and can still end with no items.
-					if (ftpFile.length < 1) {
+					if (ftpFiles.length < 1) {
 						publishProgress(6);
 						return false;
 					}
