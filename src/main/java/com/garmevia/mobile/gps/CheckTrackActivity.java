@@ -470,9 +470,9 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	private AMapLocation currentLoc;
 
 	/** 移动地图在地图上的经纬度边界点 */
-	private void moveCamera(CameraUpdate aupdate) {
+	private void moveCamera(CameraUpdate update) {
 
-		aMap.animateCamera(aupdate);
+		aMap.animateCamera(update);
 	}
 
 	/** 文件名字的前缀和后缀 */
