@@ -1093,8 +1093,8 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			mInfoUtil.disMiss();
-			int succ = (Integer) result;
-			switch (succ) {
+			int code = (Integer) result;
+			switch (code) {
 			case go_download:
 				ToastUtil.showL(context, "已添加下载，请在下载列表查看");
 				break;
