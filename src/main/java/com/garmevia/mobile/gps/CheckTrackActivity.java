@@ -947,16 +947,16 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		// dp, so exactly one appears enlarged.
 		if (mLastVideo != null) {
 			ImageView iv = (ImageView) mLastVideo.findViewById(R.id.image);
-			ViewGroup.LayoutParams paramT2 = iv.getLayoutParams();
-			paramT2.height = DensityUtil.dip2px(context, 80);
-			paramT2.width = DensityUtil.dip2px(context, 140);
-			iv.setLayoutParams(paramT2);
+			ViewGroup.LayoutParams lastParams = iv.getLayoutParams();
+			lastParams.height = DensityUtil.dip2px(context, 80);
+			lastParams.width = DensityUtil.dip2px(context, 140);
+			iv.setLayoutParams(lastParams);
 		}
 		ImageView iv = (ImageView) view.findViewById(R.id.image);
-		ViewGroup.LayoutParams paramT = iv.getLayoutParams();
-		paramT.height = DensityUtil.dip2px(context, 90);
-		paramT.width = DensityUtil.dip2px(context, 160);
-		iv.setLayoutParams(paramT);
+		ViewGroup.LayoutParams params = iv.getLayoutParams();
+		params.height = DensityUtil.dip2px(context, 90);
+		params.width = DensityUtil.dip2px(context, 160);
+		iv.setLayoutParams(params);
 		mLastVideo = view;
 
 		moveToLine(position);
