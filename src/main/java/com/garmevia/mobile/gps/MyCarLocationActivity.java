@@ -448,12 +448,12 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 	 * 路线查询
 	 */
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int code) {
 		
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int code) {
 		
 	}
 
