@@ -145,14 +145,14 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 						String pos = res.getString("pos");
 						String date = res.getString("date");
 						boolean isNew = res.getBoolean("isNew");
-						JSONObject obj=null;
+						JSONObject posObj=null;
 						if (pos!=null) {
 							try {
-								obj = new JSONObject(pos);
+								posObj = new JSONObject(pos);
 							} catch (JSONException e) {}
 						}
 						
-						if(obj==null){
+						if(posObj==null){
 							ToastUtil.showL(context, "位置信息获取失败！");
 							getLocalMyCarLoc();
 						}else{
@@ -163,8 +163,8 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 							ToastUtil.showL(context, msg);
 							
 							try {
-								lat = obj.getDouble("lat");
-								lon = obj.getDouble("long");
+								lat = posObj.getDouble("lat");
+								lon = posObj.getDouble("long");
 								
 								// Saved as "date,lat,lon" so getLocalMyCarLoc can read it back by
 								// splitting on commas. For example, lat 31.2 and lon 121.5 give
