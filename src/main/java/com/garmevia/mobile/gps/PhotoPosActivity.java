@@ -212,7 +212,7 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 				myLocationStyle.strokeColor(Color.BLACK);// 设置圆形的边框颜色
 				myLocationStyle.strokeWidth(5.0f);// 设置圆形的边框粗细
 				aMap.setMyLocationStyle(myLocationStyle);
-				aMap.setLocationSource((LocationSource) this);// 设置定位监听
+				aMap.setLocationSource(this);// 设置定位监听
 				aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 				
 			}
