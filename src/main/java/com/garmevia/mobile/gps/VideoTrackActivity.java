@@ -359,13 +359,13 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 	public void onLocationChanged(Location location) {
 	}
 
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 	}
 
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	public void onLocationChanged(AMapLocation aMapLocation) {
