@@ -402,9 +402,9 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 
 			Directory directory = FTPContext.getDirectoryById(deviceId);
 
-			File locadir = directory.getMyLocalFilePath("/gps_rec/");
+			File localDir = directory.getMyLocalFilePath("/gps_rec/");
 
-			File[] localFiles = locadir.listFiles();
+			File[] localFiles = localDir.listFiles();
 
 			File result = null;
 			// Scans from the last array entry backwards, and the first match wins. Each call to
@@ -541,8 +541,8 @@ public class VideoTrackActivity extends BaseActivity implements LocationSource, 
 			// throws instead of returning false.
 			String time = splits[0] + splits[1] + splits[2];
 
-			int index0 = time.indexOf(".");
-			time = time.substring(0, index0);
+			int dotIndex = time.indexOf(".");
+			time = time.substring(0, dotIndex);
 
 			try {
 				videoTime = mOriginalFmt.parse(time).getTime();
