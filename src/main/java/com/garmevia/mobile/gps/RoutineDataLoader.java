@@ -73,11 +73,11 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
         Log.i(TAG, "loadInBackground");
         RoutineData data = null;
         // A null file name or a missing file gives a null result.
-        String mFileName = mArgs.getString(FILE_NAME_KEY);
-        if (mFileName != null) {
-            File file = new File(mFileName);
+        String fileName = mArgs.getString(FILE_NAME_KEY);
+        if (fileName != null) {
+            File file = new File(fileName);
             if (file.exists()) {
-                BufferedReader mOutputReader = null;
+                BufferedReader reader = null;
                 PolylineOptions polyline = new PolylineOptions();
                 LatLngBounds.Builder region_build = new LatLngBounds.Builder();
                 String line = null;
@@ -86,7 +86,7 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
 
                 try {
                     // If opening fails, null is returned before any RoutineData is built.
-                    mOutputReader = new BufferedReader(new FileReader(file));
+                    reader = new BufferedReader(new FileReader(file));
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                     return data;
@@ -99,7 +99,7 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                 float arrowDis = 0;
                 while (true) {
                     try {
-                        line = mOutputReader.readLine();
+                        line = reader.readLine();
                         if (line == null) {
                             break;
                         }
@@ -210,9 +210,9 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                     data = null;
                 }
 
-                if (mOutputReader != null) {
+                if (reader != null) {
                     try {
-                        mOutputReader.close();
+                        reader.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
