@@ -82,7 +82,7 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                 LatLngBounds.Builder region_build = new LatLngBounds.Builder();
                 String line = null;
                 LocationData d = null, last_d = null, start_d = null;
-                LatLng e = null, last_ll = null;
+                LatLng ll = null, last_ll = null;
 
                 try {
                     // If opening fails, null is returned before any RoutineData is built.
@@ -115,9 +115,9 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                             // is skipped. Neither becomes the previous point.
                             d = mGson.fromJson(line, LocationData.class);
                             if (d != null) {
-                                e = new LatLng(d.getmLatitude(), d.getmLongitude());
-                                region_build.include(e);
-                                polyline.add(e);
+                                ll = new LatLng(d.getmLatitude(), d.getmLongitude());
+                                region_build.include(ll);
+                                polyline.add(ll);
                                 // Segments, distance and arrows all need a previous point, so this
                                 // runs from the second kept point on.
                                 if (last_ll != null) {
@@ -143,15 +143,15 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                                             lineTemp.add(last_ll);
                                         }
                                     }
-                                    lineTemp.add(e);
+                                    lineTemp.add(ll);
 
                                     // 计算行驶距离
                                     float[] results = new float[1];
                                     // distanceBetween reports metres, so sum_distance and arrowDis
                                     // are in metres.
                                     Location.distanceBetween(last_d.getmLatitude(),
-                                            last_d.getmLongitude(), e.latitude,
-                                            e.longitude, results);
+                                            last_d.getmLongitude(), ll.latitude,
+                                            ll.longitude, results);
                                     data.sum_distance += results[0];
                                     arrowDis += results[0];
                                     // 生成导航箭头
@@ -160,7 +160,7 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                                         if (!last_d.getIsHaveCut()) {
                                             NavigateArrowOptions naOption = new NavigateArrowOptions();
                                             naOption.add(last_ll);
-                                            naOption.add(e);
+                                            naOption.add(ll);
                                             naOption.width(Arrow_Width);
                                             naOption.topColor(Color.RED);
                                             naOption.sideColor(Color.WHITE);
@@ -176,10 +176,10 @@ public class RoutineDataLoader extends AsyncTaskLoader<RoutineData> {
                                         lineTemp.width(Line_Width);
                                         lineTemp.setDottedLine(true);
                                     }
-                                    lineTemp.add(e);
+                                    lineTemp.add(ll);
                                 }
                                 last_d = d;
-                                last_ll = e;
+                                last_ll = ll;
                                 if (start_d == null) {
                                     start_d = d;
                                 }
