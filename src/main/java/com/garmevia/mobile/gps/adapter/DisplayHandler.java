@@ -28,7 +28,7 @@ public class DisplayHandler extends Handler {
         // Status 0 means finished: the item leaves the in-progress list and its bitmap is shown
         // only if the image view is still tagged with this item. Other statuses delete the local
         // file.
-        if (ditem.getStatus() == 0) {
+        if (ditem.getStatus() == DownLoadItem.SUCCESS) {
             GFtpUtils.mDownLoading.remove(ditem);
             if (localFile != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
