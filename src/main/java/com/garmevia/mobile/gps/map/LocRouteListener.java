@@ -100,30 +100,30 @@ public class LocRouteListener implements SensorEventListener {
 	}
 
 	public static int getScreenRotationOnPhone(Context context) {
-		int i = 0;
+		int degrees = 0;
 
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		switch (display.getRotation()) {
 		case Surface.ROTATION_0:
-			i = 0;
+			degrees = 0;
 			break;
 
 		case Surface.ROTATION_90:
-			i = 90;
+			degrees = 90;
 			break;
 
 		case Surface.ROTATION_180:
-			i = 180;
+			degrees = 180;
 			break;
 
 		case Surface.ROTATION_270:
 			// ROTATION_270 gives -90, the same direction as 270 after the fold in onSensorChanged.
-			i = -90;
+			degrees = -90;
 			break;
 		}
 
-		return i;
+		return degrees;
 	}
 }
