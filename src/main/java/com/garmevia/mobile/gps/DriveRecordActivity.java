@@ -245,15 +245,15 @@ public class DriveRecordActivity extends BaseActivity implements
 		mileage.setString2Color(0xff000000); // 黑色
 		mileage.setString3Color(0xff000000); // 黑色
 
-		int persent = 100;
-		int persent1 = 100;
+		int innerPercent = 100;
+		int outerPercent = 100;
 		if (mDeviceData != null) {
-			persent = 100 - Utils.getOutterPersent(
+			innerPercent = 100 - Utils.getOutterPersent(
 					mDeviceData.getMileage(), 600.0);
-			persent1 = 100 - Utils.getOutterPersent(
+			outerPercent = 100 - Utils.getOutterPersent(
 					mDeviceData.getMileage(), 600.0);
 		}
-		mileage.init(persent, persent1, getResources().getDrawable(
+		mileage.init(innerPercent, outerPercent, getResources().getDrawable(
 				R.drawable.home_mileage_background),
 				getResources().getDrawable(R.drawable.home_mileage_outter),
 				getResources().getDrawable(R.drawable.home_mileage_inner));
