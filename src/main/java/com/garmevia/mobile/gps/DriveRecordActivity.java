@@ -484,17 +484,17 @@ public class DriveRecordActivity extends BaseActivity implements
 		String holiday= null;
 		// Lunar keys come from GpsLauar and solar keys are "MM-DD" from the input date; either
 		// table may match.
-		String lunar1 = Holidays.LUNAR_CALENDAR.get(lunar);
-	    String solar1 = Holidays.SOLAR_CALENDAR.get(solar);
-		 if(lunar1!=null||solar1!=null){
-			 if(lunar1!=null){
-				 holiday =""+lunar1;
+		String lunarHoliday = Holidays.LUNAR_CALENDAR.get(lunar);
+	    String solarHoliday = Holidays.SOLAR_CALENDAR.get(solar);
+		 if(lunarHoliday!=null||solarHoliday!=null){
+			 if(lunarHoliday!=null){
+				 holiday =""+lunarHoliday;
 			 }
-			 if(solar1!=null){
+			 if(solarHoliday!=null){
 				 // Both matches give "lunar,solar", only solar gives solar alone, and neither
 				 // leaves null so callers hide the label.
 				 holiday= holiday!=null?holiday+","+"":"";
-				 holiday +=solar1;
+				 holiday +=solarHoliday;
 			 }
 		 }
 		 return holiday;
