@@ -301,9 +301,9 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 	 */
 	@Override
 	public void onMapLoaded() {
-		MarkerOptions mOptions = new MarkerOptions();
-		mOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.device_photo_pos)));
-		mOptions.position(latLng);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.device_photo_pos)));
+		markerOptions.position(latLng);
 		
 		// 由文件名中的日期和时间得到拍摄时间
 		String[] splits = fileName.substring(0, fileName.indexOf(".")).replace("P", "").split("_");
@@ -316,9 +316,9 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 		}
         
 		// The photo path becomes the marker title and the time becomes its snippet.
-		mOptions.title(path).snippet(time);
+		markerOptions.title(path).snippet(time);
 		
-		posMarker=aMap.addMarker(mOptions);
+		posMarker=aMap.addMarker(markerOptions);
 		posMarker.showInfoWindow();
 		
 		CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_CLEAR);
