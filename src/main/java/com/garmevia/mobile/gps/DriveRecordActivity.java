@@ -488,12 +488,12 @@ public class DriveRecordActivity extends BaseActivity implements
 	    String solarHoliday = Holidays.SOLAR_CALENDAR.get(solar);
 		 if(lunarHoliday!=null||solarHoliday!=null){
 			 if(lunarHoliday!=null){
-				 holiday =""+lunarHoliday;
+				 holiday =lunarHoliday;
 			 }
 			 if(solarHoliday!=null){
 				 // Both matches give "lunar,solar", only solar gives solar alone, and neither
 				 // leaves null so callers hide the label.
-				 holiday= holiday!=null?holiday+","+"":"";
+				 holiday= holiday!=null?holiday+",":"";
 				 holiday +=solarHoliday;
 			 }
 		 }
