@@ -231,14 +231,14 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		};
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			infoUtil.disMiss();
-			ToastUtil.showL(CheckTrackActivity.this.context, "下载失败" + arg1);
+			ToastUtil.showL(CheckTrackActivity.this.context, "下载失败" + msg);
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
-			File zipFile = arg0.result;
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			File zipFile = responseInfo.result;
 			infoUtil.setInfoText("请求成功，正在处理文件");
 			try {
 				ZipUtils.upZipFile(zipFile, filePath);
@@ -458,21 +458,21 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 	private int Bounds_Padding = 100;
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation amapLocation) {
 		// currentLoc only changes while the map's listener is active, between activate and
 		// deactivate.
-		if (mListener != null && arg0 != null) {
-			mListener.onLocationChanged(arg0);
-			currentLoc = arg0;
+		if (mListener != null && amapLocation != null) {
+			mListener.onLocationChanged(amapLocation);
+			currentLoc = amapLocation;
 		}
 	}
 
 	private AMapLocation currentLoc;
 
 	/** 移动地图在地图上的经纬度边界点 */
-	private void moveCamera(CameraUpdate aupdate) {
+	private void moveCamera(CameraUpdate update) {
 
-		aMap.animateCamera(aupdate);
+		aMap.animateCamera(update);
 	}
 
 	/** 文件名字的前缀和后缀 */
@@ -598,10 +598,10 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 
 					publishProgress(1);
 					GFtpUtils.mFtpClient.changeDirectory("/.thumbnail");
-					FTPFile[] ftpFile = GFtpUtils.mFtpClient.list();
+					FTPFile[] ftpFiles = GFtpUtils.mFtpClient.list();
 					List<FTPFile> ftpList = new ArrayList<FTPFile>();
-					for (FTPFile ftpFile2 : ftpFile) {
-						ftpList.add(ftpFile2);
+					for (FTPFile ftpFile : ftpFiles) {
+						ftpList.add(ftpFile);
 					}
 					// Sorting by modified time, oldest first, makes videos join mTrackVideos in
 					// time order.
@@ -611,7 +611,7 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 					mTrackVideos.clear();
 					// The raw listing is checked here, so a folder holding only directories passes
 					// this test and can still end with no items.
-					if (ftpFile.length < 1) {
+					if (ftpFiles.length < 1) {
 						publishProgress(6);
 						return false;
 					}
@@ -947,16 +947,16 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		// dp, so exactly one appears enlarged.
 		if (mLastVideo != null) {
 			ImageView iv = (ImageView) mLastVideo.findViewById(R.id.image);
-			ViewGroup.LayoutParams paramT2 = iv.getLayoutParams();
-			paramT2.height = DensityUtil.dip2px(context, 80);
-			paramT2.width = DensityUtil.dip2px(context, 140);
-			iv.setLayoutParams(paramT2);
+			ViewGroup.LayoutParams lastParams = iv.getLayoutParams();
+			lastParams.height = DensityUtil.dip2px(context, 80);
+			lastParams.width = DensityUtil.dip2px(context, 140);
+			iv.setLayoutParams(lastParams);
 		}
 		ImageView iv = (ImageView) view.findViewById(R.id.image);
-		ViewGroup.LayoutParams paramT = iv.getLayoutParams();
-		paramT.height = DensityUtil.dip2px(context, 90);
-		paramT.width = DensityUtil.dip2px(context, 160);
-		iv.setLayoutParams(paramT);
+		ViewGroup.LayoutParams params = iv.getLayoutParams();
+		params.height = DensityUtil.dip2px(context, 90);
+		params.width = DensityUtil.dip2px(context, 160);
+		iv.setLayoutParams(params);
 		mLastVideo = view;
 
 		moveToLine(position);
@@ -1093,8 +1093,8 @@ public class CheckTrackActivity extends BaseActivity implements LocationSource, 
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			mInfoUtil.disMiss();
-			int succ = (Integer) result;
-			switch (succ) {
+			int code = (Integer) result;
+			switch (code) {
 			case go_download:
 				ToastUtil.showL(context, "已添加下载，请在下载列表查看");
 				break;

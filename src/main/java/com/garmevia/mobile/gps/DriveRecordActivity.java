@@ -245,15 +245,15 @@ public class DriveRecordActivity extends BaseActivity implements
 		mileage.setString2Color(0xff000000); // 黑色
 		mileage.setString3Color(0xff000000); // 黑色
 
-		int persent = 100;
-		int persent1 = 100;
+		int innerPercent = 100;
+		int outerPercent = 100;
 		if (mDeviceData != null) {
-			persent = 100 - Utils.getOutterPersent(
+			innerPercent = 100 - Utils.getOutterPersent(
 					mDeviceData.getMileage(), 600.0);
-			persent1 = 100 - Utils.getOutterPersent(
+			outerPercent = 100 - Utils.getOutterPersent(
 					mDeviceData.getMileage(), 600.0);
 		}
-		mileage.init(persent, persent1, getResources().getDrawable(
+		mileage.init(innerPercent, outerPercent, getResources().getDrawable(
 				R.drawable.home_mileage_background),
 				getResources().getDrawable(R.drawable.home_mileage_outter),
 				getResources().getDrawable(R.drawable.home_mileage_inner));
@@ -484,17 +484,17 @@ public class DriveRecordActivity extends BaseActivity implements
 		String holiday= null;
 		// Lunar keys come from GpsLauar and solar keys are "MM-DD" from the input date; either
 		// table may match.
-		String lunar1 = Holidays.LUNAR_CALENDAR.get(lunar);
-	    String solar1 = Holidays.SOLAR_CALENDAR.get(solar);
-		 if(lunar1!=null||solar1!=null){
-			 if(lunar1!=null){
-				 holiday =""+lunar1;
+		String lunarHoliday = Holidays.LUNAR_CALENDAR.get(lunar);
+	    String solarHoliday = Holidays.SOLAR_CALENDAR.get(solar);
+		 if(lunarHoliday!=null||solarHoliday!=null){
+			 if(lunarHoliday!=null){
+				 holiday =lunarHoliday;
 			 }
-			 if(solar1!=null){
+			 if(solarHoliday!=null){
 				 // Both matches give "lunar,solar", only solar gives solar alone, and neither
 				 // leaves null so callers hide the label.
-				 holiday= holiday!=null?holiday+","+"":"";
-				 holiday +=solar1;
+				 holiday= holiday!=null?holiday+",":"";
+				 holiday +=solarHoliday;
 			 }
 		 }
 		 return holiday;

@@ -145,14 +145,14 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 						String pos = res.getString("pos");
 						String date = res.getString("date");
 						boolean isNew = res.getBoolean("isNew");
-						JSONObject obj=null;
+						JSONObject posObj=null;
 						if (pos!=null) {
 							try {
-								obj = new JSONObject(pos);
+								posObj = new JSONObject(pos);
 							} catch (JSONException e) {}
 						}
 						
-						if(obj==null){
+						if(posObj==null){
 							ToastUtil.showL(context, "位置信息获取失败！");
 							getLocalMyCarLoc();
 						}else{
@@ -163,8 +163,8 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 							ToastUtil.showL(context, msg);
 							
 							try {
-								lat = obj.getDouble("lat");
-								lon = obj.getDouble("long");
+								lat = posObj.getDouble("lat");
+								lon = posObj.getDouble("long");
 								
 								// Saved as "date,lat,lon" so getLocalMyCarLoc can read it back by
 								// splitting on commas. For example, lat 31.2 and lon 121.5 give
@@ -379,7 +379,7 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 		myLocationStyle.strokeColor(Color.BLACK);// 设置圆形的边框颜色
 		myLocationStyle.strokeWidth(5.0f);// 设置圆形的边框粗细
 		aMap.setMyLocationStyle(myLocationStyle);
-		aMap.setLocationSource((LocationSource) this);// 设置定位监听
+		aMap.setLocationSource(this);// 设置定位监听
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 		// 设置定位的类型为定位模式，可以由定位、跟随或地图根据面向方向旋转几种
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
@@ -448,12 +448,12 @@ public class MyCarLocationActivity extends BaseActivity implements LocationSourc
 	 * 路线查询
 	 */
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int code) {
 		
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int code) {
 		
 	}
 

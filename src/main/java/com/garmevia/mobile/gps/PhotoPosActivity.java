@@ -212,7 +212,7 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 				myLocationStyle.strokeColor(Color.BLACK);// 设置圆形的边框颜色
 				myLocationStyle.strokeWidth(5.0f);// 设置圆形的边框粗细
 				aMap.setMyLocationStyle(myLocationStyle);
-				aMap.setLocationSource((LocationSource) this);// 设置定位监听
+				aMap.setLocationSource(this);// 设置定位监听
 				aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 				
 			}
@@ -301,9 +301,9 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 	 */
 	@Override
 	public void onMapLoaded() {
-		MarkerOptions mOptions = new MarkerOptions();
-		mOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.device_photo_pos)));
-		mOptions.position(latLng);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.device_photo_pos)));
+		markerOptions.position(latLng);
 		
 		// 由文件名中的日期和时间得到拍摄时间
 		String[] splits = fileName.substring(0, fileName.indexOf(".")).replace("P", "").split("_");
@@ -316,9 +316,9 @@ public class PhotoPosActivity extends BaseActivity implements LocationSource, AM
 		}
         
 		// The photo path becomes the marker title and the time becomes its snippet.
-		mOptions.title(path).snippet(time);
+		markerOptions.title(path).snippet(time);
 		
-		posMarker=aMap.addMarker(mOptions);
+		posMarker=aMap.addMarker(markerOptions);
 		posMarker.showInfoWindow();
 		
 		CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_CLEAR);
