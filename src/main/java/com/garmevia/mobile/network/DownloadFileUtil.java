@@ -134,8 +134,8 @@ public class DownloadFileUtil {
 			return state;
 		}
 
-		public void setState(int succ) {
-			this.state = succ;
+		public void setState(int state) {
+			this.state = state;
 		}
 
 		public void setPercent(int percent) {
@@ -169,7 +169,7 @@ public class DownloadFileUtil {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			mItem.setState(0);
 			try {
 				dbUtils.saveOrUpdate(mItem);
@@ -179,7 +179,7 @@ public class DownloadFileUtil {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
+		public void onSuccess(ResponseInfo<File> responseInfo) {
 			mItem.setState(1);
 			try {
 				dbUtils.saveOrUpdate(mItem);
