@@ -41,7 +41,7 @@ public class JsonUtil {
 			T t = field;
 			for (int i = 0; i < jsArr.length(); i++) {
 				if (t == null)
-					t = (T) field.newObject();
+					t = field.newObject();
 				t.praseFromJson(new JsonUtil(jsArr.getJSONObject(i)));
 				message_list.add(t);
 				t = null;
@@ -72,7 +72,7 @@ public class JsonUtil {
 			T t = field;
 			for (int i = 0; i < jsArr.length(); i++) {
 				if (t == null)
-					t = (T) field.newObject();
+					t = field.newObject();
 				t.praseFromJson(new JsonUtil(jsArr.getJSONObject(i)));
 				message_list.add(t);
 				t = null;
@@ -94,8 +94,7 @@ public class JsonUtil {
 	 *            json值
 	 */
 	public static Object getBean(String key, String catValue) {
-		Object t = new Object();
-		return t;
+		return new Object();
 
 	}
 
@@ -112,11 +111,11 @@ public class JsonUtil {
 	public static List<? extends Object> getObjects(String key, String catValue) {
 		List<JSONObject> objectList = new ArrayList<JSONObject>();
 		try {
-			JSONObject jsonArray = new JSONObject(catValue);
-			JSONArray jsondArray = jsonArray.getJSONArray(key);
-			for (int i = 0; i < jsondArray.length(); i++) {
-				JSONObject jsonGoodsObject = jsondArray.getJSONObject(i);
-				objectList.add(jsonGoodsObject);
+			JSONObject json = new JSONObject(catValue);
+			JSONArray jsonArray = json.getJSONArray(key);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				objectList.add(jsonObject);
 			}
 			return objectList;
 		} catch (Exception e) {
@@ -136,10 +135,10 @@ public class JsonUtil {
 	public static List<String> getListString(String key, String catValue) {
 		List<String> objectList = new ArrayList<String>();
 		try {
-			JSONObject jsonArray = new JSONObject(catValue);
-			JSONArray jsondArray = jsonArray.getJSONArray(key);
-			for (int i = 0; i < jsondArray.length(); i++) {
-				String str = jsondArray.getString(i);
+			JSONObject json = new JSONObject(catValue);
+			JSONArray jsonArray = json.getJSONArray(key);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				String str = jsonArray.getString(i);
 				objectList.add(str);
 			}
 			return objectList;
@@ -158,7 +157,7 @@ public class JsonUtil {
 		Object value = null;
 		Map<String, Object> valueMap = new HashMap<String, Object>();
 		while (keyIter.hasNext()) {
-			key = (String) keyIter.next();
+			key = keyIter.next();
 			try {
 				value = json.get(key);
 			} catch (JSONException e) {
