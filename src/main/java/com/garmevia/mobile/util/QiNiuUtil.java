@@ -69,7 +69,7 @@ public class QiNiuUtil {
 	                if (res.isSuccessful()) {
 	                	String qToken=res.getString("token");
 	                	// The token is kept in preferences, apart from the push id (uToken).
-	                	PreferenceUtil.setString(context, "prefe_q_token", qToken);
+	                	PreferenceUtil.setString(context, TuHuConfig.PREFE_Q_TOKEN, qToken);
 	                	uploadFile(context,fileType,  key,  filePath,  mimeType,  qToken, handler);
 	                } else {
 	                	logUtils.d(res.getError());
@@ -92,7 +92,7 @@ public class QiNiuUtil {
 		// File types "2" and "14" always upload. Others obey the auto-upload preference, which
 		// defaults to true, and return silently when it is off.
 		if(!(("2".equals(fileType))||("14".equals(fileType)))){
-			boolean isAutoUpload = PreferenceUtil.getBoolean(context, "pref_auto_img_upload", true);
+			boolean isAutoUpload = PreferenceUtil.getBoolean(context, TuHuConfig.PREF_AUTO_IMG_UPLOAD, true);
 			logUtils.d( " isAutoUpload=="+isAutoUpload);
 			if(!isAutoUpload) {
 				return;
