@@ -46,7 +46,7 @@ public class NetTask extends AjaxCallBack<Object> {
 	private HttpEntity entity;
 	private String urn;
 	private boolean isFullUrl;
-	private int mTimeout = 15000;
+	private int mTimeout = TuHuConfig.HTTP_TIME_OUT;
 
 	public NetTask(Context context) {
 		this.context = context;
@@ -241,7 +241,7 @@ public class NetTask extends AjaxCallBack<Object> {
 				logUtils.e(e.getLocalizedMessage());
 				return;
 			}
-			if (rsp.getCode() == -1) {
+			if (rsp.getCode() == TuHuConfig.RESPONSE_FORCE_LOGIN_OUT) {
 				PreferenceUtil.clearAll(context);
 				MyApplication.getInstance().setDeviceDefaut(null);
 				MyApplication.getInstance().setDeviceDefaut(null);

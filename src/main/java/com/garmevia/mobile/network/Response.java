@@ -1,6 +1,7 @@
 package com.garmevia.mobile.network;
 
 import com.garmevia.comm.log.LogUtils;
+import com.garmevia.mobile.config.TuHuConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class Response {
 	}
 
 	public boolean isSuccessful() {
-		return this.getCode() == 1;
+		return this.getCode() == TuHuConfig.RESPONSE_SUCCESS;
 	}
 
 	public int getCode() {
