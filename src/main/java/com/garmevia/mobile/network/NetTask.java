@@ -30,7 +30,7 @@ public class NetTask extends AjaxCallBack<Object> {
 	// 联网失败 设备无网络信号
 	private static final int ERROR_NO_NETWORK = 10 + 1;
 	// 联网失败 无返回
-	private static final int ERROR_NO_RESPINSE = 10 + 2;
+	private static final int ERROR_NO_RESPONSE = 10 + 2;
 	// 返回数据格式异常
 	private static final int ERROR_JSON_EXCEPTION = 10 + 3;
 	private Context context;
@@ -256,7 +256,7 @@ public class NetTask extends AjaxCallBack<Object> {
 			}
 		} else {
 			if (callback != null) {
-				callback.onFail(ERROR_NO_RESPINSE, "无数据返回");
+				callback.onFail(ERROR_NO_RESPONSE, "无数据返回");
 			}
 		}
 	}
