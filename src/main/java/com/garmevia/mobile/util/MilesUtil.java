@@ -11,42 +11,42 @@ public class MilesUtil {
 	 * formatted with '.' as the decimal separator in any locale. For example, 3.456 becomes
 	 * 3.46.
 	 */
-	public static float keepTwo(float mails) {
-		float dds = mails;
-		if (Float.isInfinite(mails)) {
-			dds = 0f;
+	public static float keepTwo(float miles) {
+		float value = miles;
+		if (Float.isInfinite(miles)) {
+			value = 0f;
 		}
-		if (Float.isNaN(mails)) {
-			dds = 0f;
+		if (Float.isNaN(miles)) {
+			value = 0f;
 		}
 		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-		String mStr = df.format(dds);
+		String mStr = df.format(value);
 		return Float.valueOf(mStr);
 	}
 
-	public static double keepTwo(double mails) {
-		double dds =  mails;
-		if (Double.isInfinite(mails)) {
-			dds =  0;
+	public static double keepTwo(double miles) {
+		double value =  miles;
+		if (Double.isInfinite(miles)) {
+			value =  0;
 		}
-		if (Double.isNaN(mails)) {
-			dds =  0;
+		if (Double.isNaN(miles)) {
+			value =  0;
 		}
 		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-		String mStr = df.format(dds);
+		String mStr = df.format(value);
 		return Double.valueOf(mStr);
 	}
 
-	public static double keepOne(double mails) {
-		double dds =  mails;
-		if (Double.isInfinite(mails)) {
-			dds =  0d;
+	public static double keepOne(double miles) {
+		double value =  miles;
+		if (Double.isInfinite(miles)) {
+			value =  0d;
 		}
-		if (Double.isNaN(mails)) {
-			dds =  0;
+		if (Double.isNaN(miles)) {
+			value =  0;
 		}
 		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
-		String mStr = df.format(dds);
+		String mStr = df.format(value);
 		return Double.valueOf(mStr);
 	}
 
@@ -63,8 +63,7 @@ public class MilesUtil {
 		if (mile == null)
 			return "0";
 		if (mile.length() > 6) {
-			String newMile = keepOne(Double.valueOf(mile)) + "";
-			return newMile;
+			return keepOne(Double.valueOf(mile)) + "";
 		} else {
 			return keepOne(Double.valueOf(mile)) + "";
 		}
