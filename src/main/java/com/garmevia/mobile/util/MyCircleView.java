@@ -82,11 +82,11 @@ public class MyCircleView extends View {
 
 
 
-		if(font1!=null){
-			font1.draw(canvas);
+		if(valueFont!=null){
+			valueFont.draw(canvas);
 		}
-		if(font3!=null){
-			font3.draw(canvas);
+		if(labelFont!=null){
+			labelFont.draw(canvas);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class MyCircleView extends View {
 		/*
 		 * 比较save变化和最后一次所绘变化, 是否有变, 有变可以重新init一次, 如果没变, 就忽略它
 		 */
-		if ((percent != innerPersent) || (!TextUtils.equals(lastStr1, str1))) {
+		if ((percent != innerPersent) || (!TextUtils.equals(lastStr1, valueText))) {
 
 			// The measured size is read only while heightx is still 0. If init runs before layout,
 			// it stays 0 and is read again on the next call. After the first nonzero read, later
@@ -115,11 +115,11 @@ public class MyCircleView extends View {
 				widthx = getMeasuredWidth();
 			}
 
-			// Only innerPersent and str1 are compared on the next call. A change to outterPersent,
-			// the drawables or str2/str3 alone does not redraw; call resetPercent first to force
+			// Only innerPersent and valueText are compared on the next call. A change to outterPersent,
+			// the drawables or unitText/labelText alone does not redraw; call resetPercent first to force
 			// it.
 			percent = innerPersent;
-			lastStr1 = str1;
+			lastStr1 = valueText;
 			mBackGround = backGround;
 
 
@@ -214,30 +214,30 @@ public class MyCircleView extends View {
 			pointy1 = pointy2 = ((int) hBackground >> 1) + yt;
 
 
-			// str1's box spans 3/8 to 5/8 of the side, with its text centre 9/16 of the way down.
+			// valueText's box spans 3/8 to 5/8 of the side, with its text centre 9/16 of the way down.
 			// For example, a 320 side gives 120..200 and y 180.
-			if (str1 != null) {
+			if (valueText != null) {
 				int left = (((int) wBackground >> 3) * 3) + xt;
 				int right = (((int) wBackground >> 3) * 5) + xt;
-				int cena = (int) (wBackground / 16 * 9 + yt);
-				font1 = new MyFont(left, right, cena,DensityUtil.sp2px(22));
-				font1.init(str1, str1Color, paint);
+				int centerY = (int) (wBackground / 16 * 9 + yt);
+				valueFont = new MyFont(left, right, centerY,DensityUtil.sp2px(22));
+				valueFont.init(valueText, valueColor, paint);
 			}
 
-			if (str2 != null) {
+			if (unitText != null) {
 				int left = ((int) wBackground >> 1) + xt;
 				int right = (((int) wBackground >> 3) * 5) + xt;
-				int cena = (int) (wBackground / 16 * 9 + yt);
-				font2 = new MyFont(left, right, cena,DensityUtil.sp2px(22));
-				font2.init(str2, str2Color, paint);
+				int centerY = (int) (wBackground / 16 * 9 + yt);
+				unitFont = new MyFont(left, right, centerY,DensityUtil.sp2px(22));
+				unitFont.init(unitText, unitColor, paint);
 			}
 
-			if (str3 != null) {
+			if (labelText != null) {
 				int left = (((int) wBackground >> 3) * 3) + xt;
 				int right = (((int) wBackground >> 3) * 5) + xt;
-				int cena = (int) (wBackground / 12 * 5 + yt);
-				font3 = new MyFont(left, right, cena,DensityUtil.sp2px(22));
-				font3.init(str3, str3Color, paint);
+				int centerY = (int) (wBackground / 12 * 5 + yt);
+				labelFont = new MyFont(left, right, centerY,DensityUtil.sp2px(22));
+				labelFont.init(labelText, labelColor, paint);
 			}
 
 			// One sixty-fourth of the side, for example 320 gives 5.
@@ -247,9 +247,9 @@ public class MyCircleView extends View {
 		}
 	}
 
-	MyFont font1;
-	MyFont font2;
-	MyFont font3;
+	MyFont valueFont;
+	MyFont unitFont;
+	MyFont labelFont;
 
 	public int percent;
 	public String lastStr1 = "";
@@ -266,46 +266,46 @@ public class MyCircleView extends View {
 	}
 
 	public void setString1(String string) {
-		str1 = string;
+		valueText = string;
 	}
 
 	public void setString2(String string) {
-		str2 = string;
+		unitText = string;
 	}
 
 	public void setString3(String string) {
-		str3 = string;
+		labelText = string;
 	}
 
 	public void setString1Color(int color) {
-		str1Color = color;
+		valueColor = color;
 	}
 
 	public void setString2Color(int color) {
-		str2Color = color;
+		unitColor = color;
 	}
 
 	public void setString3Color(int color) {
-		str3Color = color;
+		labelColor = color;
 
 	}
 
-	int str1Color;
-	int str2Color;
-	int str3Color;
-	int str1size;
-	int str2size;
-	int str3size;
+	int valueColor;
+	int unitColor;
+	int labelColor;
+	int valueSize;
+	int unitSize;
+	int labelSize;
 
-	int str1x;
-	int str2x;
-	int str3x;
+	int valueX;
+	int unitX;
+	int labelX;
 
-	int str1y;
-	int str2y;
-	int str3y;
+	int valueY;
+	int unitY;
+	int labelY;
 	int pointwidth = 6;
-	String str1;
-	String str2;
-	String str3;
+	String valueText;
+	String unitText;
+	String labelText;
 }
