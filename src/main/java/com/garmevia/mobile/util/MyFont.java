@@ -54,7 +54,7 @@ public class MyFont {
 
 	Paint paint;
 
-	String context;
+	String text;
 	
 	int mColor;
 
@@ -88,10 +88,10 @@ public class MyFont {
 
 	/**
 	 * 
-	 * @param context
+	 * @param text
 	 *            要显示的内容
 	 */
-	public void init(String context, int color, Paint paint) {
+	public void init(String text, int color, Paint paint) {
 		
 		mColor = color;
 		
@@ -99,7 +99,7 @@ public class MyFont {
 			throw new FontException("没有指定paint, paint为空");
 		}
 		
-		if(context == null){
+		if(text == null){
 			throw new FontException("没有指定context, 将要显示的内容不可以为空为空");
 		}
 
@@ -110,11 +110,11 @@ public class MyFont {
 		}
 		this.paint = paint;
 
-		this.context = context;
+		this.text = text;
 
 		// The paint is shared and mutated, and draw sets size and colour again for that reason.
 		paint.setTextSize(default_fontsize);
-		int tempWidth = (int) paint.measureText(context);
+		int tempWidth = (int) paint.measureText(text);
 		// An empty string measures 0. With a box wider than 0 this gives infinity, hence a huge
 		// font size; with a zero-width box it gives NaN, which falls through to the default size.
 		double scale = maxWidth * mScale / tempWidth;
@@ -140,19 +140,19 @@ public class MyFont {
 
 		paint.setTextSize(current_fontsize);
 		// 重新计算新的字符串长度
-		tempWidth = (int) paint.measureText(context);
+		tempWidth = (int) paint.measureText(text);
 		x = centerX - (tempWidth >> 1);
 		// The baseline sits half a font size below centerY, as an approximate vertical centre.
 		y = (int) (centerY + current_fontsize * 0.5);
 	}
 
 	public void draw(Canvas canvas) {
-		if(context == null){
+		if(text == null){
 			throw new MyFont.FontException("没有指定要输出的内容");
 		}else{
 			paint.setTextSize(current_fontsize);
 			paint.setColor(mColor);
-			canvas.drawText(context, x, y, paint);
+			canvas.drawText(text, x, y, paint);
 		}
 		
 	}
