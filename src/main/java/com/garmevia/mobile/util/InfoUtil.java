@@ -54,7 +54,7 @@ public class InfoUtil {
 		 * 
 		 * @return
 		 */
-		public Dialog createProgressDialog(String nocesseryText) {
+		public Dialog createProgressDialog(String text) {
 			// Closes any dialog this instance already holds, so one instance keeps at most one
 			// dialog.
 			disMiss();
@@ -66,10 +66,10 @@ public class InfoUtil {
 			iv.startAnimation(animation);
 			TextView content = (TextView) mview.findViewById(R.id.content);
 			// A null text hides the message line. Text set later through setInfoText stays hidden.
-			if(nocesseryText==null){
+			if(text==null){
 				content.setVisibility(View.GONE);
 			}else{
-				content.setText(nocesseryText);
+				content.setText(text);
 			}
 			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
