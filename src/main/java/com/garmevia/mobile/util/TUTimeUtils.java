@@ -278,11 +278,11 @@ public class TUTimeUtils {
 	/**
 	 * Pads to two digits only. Values of 100 or more stay as they are, so 125 hours prints "125".
 	 */
-	private static String add_0(int ana) {
+	private static String add_0(int value) {
 		// 当数小于10时，补0
-		if (ana < 10)
-			return "0" + ana;
+		if (value < 10)
+			return "0" + value;
 		else
-			return ana + "";
+			return value + "";
 	}
 }

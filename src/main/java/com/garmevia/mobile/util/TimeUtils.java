@@ -278,11 +278,11 @@ public class TimeUtils {
 	/**
 	 * Pads to two digits only. Values of 100 or more are printed unchanged.
 	 */
-	private static String add_0(int ana) {
+	private static String add_0(int value) {
 		// 当数小于10时，补0
-		if (ana < 10)
-			return "0" + ana;
+		if (value < 10)
+			return "0" + value;
 		else
-			return ana + "";
+			return value + "";
 	}
 }
