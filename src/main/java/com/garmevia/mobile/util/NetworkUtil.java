@@ -191,13 +191,13 @@ public class NetworkUtil {
     /**
 	 * 设置网络连接方式
 	 */
-	public static void setNetworkMethod(final Context context,String messges){
+	public static void setNetworkMethod(final Context context,String message){
 		// A static field keeps at most one dialog showing at a time. It also holds the context
 		// passed in until a new dialog replaces it.
 		if(alertDialog == null || !alertDialog.isShowing()){
 			alertDialog = new AlertDialog.Builder(context)
 					.setTitle(R.string.network_setting_tip)
-					.setMessage(messges)
+					.setMessage(message)
 					.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
