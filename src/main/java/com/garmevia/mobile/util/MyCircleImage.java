@@ -60,7 +60,7 @@ public class MyCircleImage extends ImageView implements View.OnLayoutChangeListe
 
 
 	@Override
-	public void onLayoutChange(View approot,
+	public void onLayoutChange(View v,
 			int left,
 			int top,
 			int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) { 
