@@ -139,11 +139,11 @@ public class UploadPicActivity extends BaseActivity {
 		switch(v.getId()){
 		case R.id.ib_positive : menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				photoindex = Integer.valueOf(100);
+				photoindex = 100;
 			break;
 		case R.id.ib_negative :menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				photoindex = Integer.valueOf(101);
+				photoindex = 101;
 		break;
 		case R.id.btn_upload :  
 			showDialog();
@@ -187,7 +187,7 @@ public class UploadPicActivity extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 
 		new File(IDCARDDIR).mkdirs();
-		if(photoindex == Integer.valueOf(100)){
+		if(photoindex == 100){
 			tempFile1 = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
 			if (!tempFile1.exists()) {
 				try {
@@ -197,7 +197,7 @@ public class UploadPicActivity extends BaseActivity {
 				}
 			}
 			intent.putExtra("output",Uri.fromFile(tempFile1));
-		} else if(photoindex == Integer.valueOf(101)){
+		} else if(photoindex == 101){
 			tempFile2 = new File(Environment.getExternalStorageDirectory() +  IDCARDN);
 			if (!tempFile2.exists()) {
 				try {
@@ -227,11 +227,11 @@ public class UploadPicActivity extends BaseActivity {
 	
 	//显示裁剪之后的图片
 		private void setPicToView() {
-			if(photoindex == Integer.valueOf(100)){
+			if(photoindex == 100){
 				Drawable drawable1 = new BitmapDrawable(
 						BitmapFactory.decodeFile(tempFile1.getAbsolutePath()));
 				ib_positive.setImageDrawable(drawable1);
-			} else if(photoindex == Integer.valueOf(101)){
+			} else if(photoindex == 101){
 				Drawable drawable1 = new BitmapDrawable(
 						BitmapFactory.decodeFile(tempFile2.getAbsolutePath()));
 				ib_negative.setImageDrawable(drawable1);
