@@ -52,7 +52,7 @@ public class UploadPicActivity extends BaseActivity {
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		setContentView(R.layout.activity_upload_picture);
-		ininData();
+		initData();
 	}
 
 
@@ -93,7 +93,7 @@ public class UploadPicActivity extends BaseActivity {
 
 
 	
-	private void ininData() {
+	private void initData() {
 		ib_positive = (ImageButton) findViewById(R.id.ib_positive);
 		ib_negative  = (ImageButton) findViewById(R.id.ib_negative);
 		btn_upload = (Button) findViewById(R.id.btn_upload);
@@ -228,13 +228,13 @@ public class UploadPicActivity extends BaseActivity {
 	//显示裁剪之后的图片
 		private void setPicToView() {
 			if(photoindex == 100){
-				Drawable drawable1 = new BitmapDrawable(
+				Drawable drawable = new BitmapDrawable(
 						BitmapFactory.decodeFile(tempFile1.getAbsolutePath()));
-				ib_positive.setImageDrawable(drawable1);
+				ib_positive.setImageDrawable(drawable);
 			} else if(photoindex == 101){
-				Drawable drawable1 = new BitmapDrawable(
+				Drawable drawable = new BitmapDrawable(
 						BitmapFactory.decodeFile(tempFile2.getAbsolutePath()));
-				ib_negative.setImageDrawable(drawable1);
+				ib_negative.setImageDrawable(drawable);
 			}
 			
 		}
