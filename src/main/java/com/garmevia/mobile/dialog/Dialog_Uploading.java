@@ -42,8 +42,8 @@ public class Dialog_Uploading extends Dialog {
 	@SuppressLint("HandlerLeak")
 	public Dialog_Uploading(UploadPicActivity context, int theme) {
 		super(context, theme);
-		file1 = context.tempFile1;
-		file2 = context.tempFile2;
+		file1 = context.positiveFile;
+		file2 = context.negativeFile;
 		handler = new MyHandler();
 		// Uploads begin here, before show(), and pb stays null until onCreate runs.
 		upload();

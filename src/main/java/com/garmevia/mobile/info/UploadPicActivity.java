@@ -42,7 +42,7 @@ public class UploadPicActivity extends BaseActivity {
 	public static String		 IDCARDN =  "/GarmeVia/.cache/idcardn.jpg"; 
 	 
 	int photoindex;
-	public File tempFile1,tempFile2;
+	public File positiveFile,negativeFile;
 	
 	private static final int NEGATIVE = 10002;
 	private static final int POSITIVE = 10001;
@@ -104,8 +104,8 @@ public class UploadPicActivity extends BaseActivity {
 		
 	}
 	private void showDialog() {
-		if(tempFile1!=null&&tempFile1.exists()){
-			if(tempFile2!=null&&tempFile2.exists()){
+		if(positiveFile!=null&&positiveFile.exists()){
+			if(negativeFile!=null&&negativeFile.exists()){
 				if (uploading == null) {
 					uploading = new Dialog_Uploading(this,R.style.loading_dialog);
 				}
@@ -188,25 +188,25 @@ public class UploadPicActivity extends BaseActivity {
 
 		new File(IDCARDDIR).mkdirs();
 		if(photoindex == 100){
-			tempFile1 = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
-			if (!tempFile1.exists()) {
+			positiveFile = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
+			if (!positiveFile.exists()) {
 				try {
-					tempFile1.createNewFile();
+					positiveFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			intent.putExtra("output",Uri.fromFile(tempFile1));
+			intent.putExtra("output",Uri.fromFile(positiveFile));
 		} else if(photoindex == 101){
-			tempFile2 = new File(Environment.getExternalStorageDirectory() +  IDCARDN);
-			if (!tempFile2.exists()) {
+			negativeFile = new File(Environment.getExternalStorageDirectory() +  IDCARDN);
+			if (!negativeFile.exists()) {
 				try {
-					tempFile2.createNewFile();
+					negativeFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			intent.putExtra("output",Uri.fromFile(tempFile2));
+			intent.putExtra("output",Uri.fromFile(negativeFile));
 		}
 		File f = new File(IDCARDDIR);
 		if(!f.exists()){
@@ -229,11 +229,11 @@ public class UploadPicActivity extends BaseActivity {
 		private void setPicToView() {
 			if(photoindex == 100){
 				Drawable drawable = new BitmapDrawable(
-						BitmapFactory.decodeFile(tempFile1.getAbsolutePath()));
+						BitmapFactory.decodeFile(positiveFile.getAbsolutePath()));
 				ib_positive.setImageDrawable(drawable);
 			} else if(photoindex == 101){
 				Drawable drawable = new BitmapDrawable(
-						BitmapFactory.decodeFile(tempFile2.getAbsolutePath()));
+						BitmapFactory.decodeFile(negativeFile.getAbsolutePath()));
 				ib_negative.setImageDrawable(drawable);
 			}
 			

@@ -89,8 +89,8 @@ public class SimCardTest extends Steps {
 		String sim = "8986011234567890123";
 		Host.get().waitFor(() -> Host.server().getUpload(sim + "1.jpg") != null
 				&& Host.server().getUpload(sim + "2.jpg") != null && pb.getProgress() == 100, 20000);
-		assertArrayEquals(Files.readAllBytes(up.tempFile1.toPath()), Host.server().getUpload(sim + "2.jpg"));
-		assertArrayEquals(Files.readAllBytes(up.tempFile2.toPath()), Host.server().getUpload(sim + "1.jpg"));
+		assertArrayEquals(Files.readAllBytes(up.positiveFile.toPath()), Host.server().getUpload(sim + "2.jpg"));
+		assertArrayEquals(Files.readAllBytes(up.negativeFile.toPath()), Host.server().getUpload(sim + "1.jpg"));
 		assertEquals(JPushInterface.getRegistrationID(Host.get()), MyApplication.getInstance().getuToken());
 	}
 
