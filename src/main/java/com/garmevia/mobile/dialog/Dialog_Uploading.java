@@ -31,19 +31,19 @@ public class Dialog_Uploading extends Dialog {
 	public static final int MAX = 100;
 	Button btn_cancel;
 	ProgressBar pb;
-	QiNiuUtil qiniu1, qiniu2;
+	QiNiuUtil negativeQiniu, positiveQiniu;
 	int percent;
-	String key1, key2;
+	String positiveKey, negativeKey;
 	public static String MIME_TYPE_JPG = "image/jpeg";
-	long allSize, currentSize1, currentSize2;
-	File file1, file2;
+	long allSize, positiveUploaded, negativeUploaded;
+	File positiveFile, negativeFile;
 	MyHandler handler;
 
 	@SuppressLint("HandlerLeak")
 	public Dialog_Uploading(UploadPicActivity context, int theme) {
 		super(context, theme);
-		file1 = context.positiveFile;
-		file2 = context.negativeFile;
+		positiveFile = context.positiveFile;
+		negativeFile = context.negativeFile;
 		handler = new MyHandler();
 		// Uploads begin here, before show(), and pb stays null until onCreate runs.
 		upload();
@@ -81,18 +81,19 @@ public class Dialog_Uploading extends Dialog {
 		 * fraction from 0 to 1.
 		 */
 		public void update(String key, double percent) {
-			if (key.equals(key1)) {
-				currentSize1 = (long) (file1.length() * percent);
-			} else if (key.equals(key2)) {
-				currentSize2 = (long) (file2.length() * percent);
+			if (key.equals(positiveKey)) {
+				positiveUploaded = (long) (positiveFile.length() * percent);
+			} else if (key.equals(negativeKey)) {
+				negativeUploaded = (long) (negativeFile.length() * percent);
 			}
-			System.out.println(currentSize1 + ", " + key1 + ", " + key);
-			System.out.println(currentSize2 + ", " + key2 + ", " + key);
+			System.out.println(positiveUploaded + ", " + positiveKey + ", " + key);
+			System.out.println(negativeUploaded + ", " + negativeKey + ", " + key);
 
 			System.out.println(Dialog_Uploading.this.percent);
-			// Example: file1 is 1000 bytes and file2 is 3000, and key1 at 0.5 gives 500*100/4000 =
-			// 12 by integer division. An allSize of zero throws ArithmeticException.
-			Dialog_Uploading.this.percent = (int) ((currentSize1 + currentSize2)
+			// Example: positiveFile is 1000 bytes and negativeFile is 3000, and positiveKey at 0.5
+			// gives 500*100/4000 = 12 by integer division. An allSize of zero throws
+			// ArithmeticException.
+			Dialog_Uploading.this.percent = (int) ((positiveUploaded + negativeUploaded)
 					* 100 / allSize);
 			pb.setProgress(Dialog_Uploading.this.percent);
 		}
@@ -100,24 +101,24 @@ public class Dialog_Uploading extends Dialog {
 
 	void upload() {
 		// Both file sizes are summed once, before any progress arrives.
-		allSize = file1.length() + file2.length();
+		allSize = positiveFile.length() + negativeFile.length();
 		// The keys are the registered SIM number's own, so one user's photos never replace another's.
 		String simNo = PreferenceUtil.getString(getContext(), TuHuConfig.PREFE_SIM_NUMBER, "12345678");
-		if (key1 == null)
-			key1 = simNo + "2.jpg";
-		if (key2 == null)
-			key2 = simNo + "1.jpg";
+		if (positiveKey == null)
+			positiveKey = simNo + "2.jpg";
+		if (negativeKey == null)
+			negativeKey = simNo + "1.jpg";
 
-		// key1/file1 goes through qiniu2 and key2/file2 through qiniu1. The null checks stop a
-		// repeated call from starting duplicate uploads.
-		if (qiniu2 == null) {
-			qiniu2 = new QiNiuUtil();
-			qiniu2.upload2Qiniu(getContext(), file1.getAbsolutePath(), key1,
+		// positiveKey/positiveFile goes through positiveQiniu and negativeKey/negativeFile through
+		// negativeQiniu. The null checks stop a repeated call from starting duplicate uploads.
+		if (positiveQiniu == null) {
+			positiveQiniu = new QiNiuUtil();
+			positiveQiniu.upload2Qiniu(getContext(), positiveFile.getAbsolutePath(), positiveKey,
 					"", MIME_TYPE_JPG, handler);
 		}
-		if (qiniu1 == null) {
-			qiniu1 = new QiNiuUtil();
-			qiniu1.upload2Qiniu(getContext(), file2.getAbsolutePath(), key2, "",
+		if (negativeQiniu == null) {
+			negativeQiniu = new QiNiuUtil();
+			negativeQiniu.upload2Qiniu(getContext(), negativeFile.getAbsolutePath(), negativeKey, "",
 					MIME_TYPE_JPG, handler);
 		}
 	}
