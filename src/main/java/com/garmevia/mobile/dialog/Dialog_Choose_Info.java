@@ -40,8 +40,8 @@ public class Dialog_Choose_Info extends Dialog implements CompoundButton.OnCheck
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceStance) {
-		super.onCreate(savedInstanceStance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_choose_info);
 
 		this.setCanceledOnTouchOutside(true);

@@ -47,8 +47,8 @@ public class Dialog_UpdateName extends Dialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceStance) {
-		super.onCreate(savedInstanceStance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_update_name);
 		// Touching outside never closes this dialog; only the buttons or the back key can.
 		this.setCanceledOnTouchOutside(false);

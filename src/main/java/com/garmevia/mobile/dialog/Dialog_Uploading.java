@@ -124,8 +124,8 @@ public class Dialog_Uploading extends Dialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceStance) {
-		super.onCreate(savedInstanceStance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.dialog_uploading);
 		pb = findPb(R.id.pb_down);

@@ -29,8 +29,8 @@ public class Dialog_force_quit extends Dialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceStance) {
-		super.onCreate(savedInstanceStance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_force_quit);
 		this.setCanceledOnTouchOutside(true);
 
