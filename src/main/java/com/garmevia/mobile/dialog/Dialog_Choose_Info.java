@@ -18,7 +18,7 @@ import com.garmevia.mobile.R;
 public class Dialog_Choose_Info extends Dialog implements CompoundButton.OnCheckedChangeListener {
 	String checkTxt, rightBtn, leftBtn, content;
 	View.OnClickListener btnClickListener;
-	boolean isDele = false, isChekced = false;
+	boolean withCheckBox = false, checked = false;
 
 	public Dialog_Choose_Info(Context context) {
 		super(context);
@@ -46,16 +46,16 @@ public class Dialog_Choose_Info extends Dialog implements CompoundButton.OnCheck
 
 		this.setCanceledOnTouchOutside(true);
 		// Reset so that a recreated dialog never reports a tick from an earlier showing.
-		isChekced = false;
+		checked = false;
 		if (content != null)
 			findTxt(R.id.content).setText(content);
 
 		CheckBox cb = (CheckBox) findViewById(R.id.select);
 		if (checkTxt != null)
 			cb.setText(checkTxt);
-		// The checkbox listener is attached only when effect was true, so otherwise isChecked()
+		// The checkbox listener is attached only when withCheckBox was true, so otherwise isChecked()
 		// stays false.
-		if(isDele){
+		if(withCheckBox){
 			findViewById(R.id.selectArea).setVisibility(View.VISIBLE);
 			cb.setOnCheckedChangeListener(this);
 		}else
@@ -82,21 +82,21 @@ public class Dialog_Choose_Info extends Dialog implements CompoundButton.OnCheck
 	}
 
 	public void setDialogInfo(String content, String checkTxt, String left,
-			String right, boolean effect) {
+			String right, boolean withCheckBox) {
 		this.content = content;
 		this.checkTxt = checkTxt;
 		this.leftBtn = left;
 		this.rightBtn = right;
-		this.isDele = effect;
+		this.withCheckBox = withCheckBox;
 	}
 
 	public boolean isChecked() {
-		return isChekced;
+		return checked;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		isChekced = isChecked;
+		checked = isChecked;
 	}
 
 	
