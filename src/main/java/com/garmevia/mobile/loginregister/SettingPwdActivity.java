@@ -171,9 +171,7 @@ public class SettingPwdActivity extends BaseActivity {
 		}
 
 		protected Object doInBackground(Object... params) {
-			boolean isOk = true;
-
-			return isOk;
+			return true;
 		}
 
 		protected void onPostExecute(Object result) {
