@@ -126,9 +126,9 @@ public class SettingPwdActivity extends BaseActivity {
 						user.setUsername(name);
 						user.setGen(gen);
 						MyApplication.getInstance().setUser(user);
-						Intent intent_login = new Intent(
+						Intent intent = new Intent(
 								SettingPwdActivity.this, MainActivity.class);
-						startActivity(intent_login);
+						startActivity(intent);
 						SettingPwdActivity.this.finish();
 					} else {
 						logUtils.d("error==" + res.getError());

@@ -74,9 +74,9 @@ public class Viewpager_Fragment extends Fragment {
 			view.findViewById(R.id.btn_fly).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent_login = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							MainActivity.class);
-					startActivity(intent_login);
+					startActivity(intent);
 					// Finishing the host activity keeps back navigation from returning to the
 					// pager.
 					getActivity().finish();
