@@ -58,15 +58,15 @@ public class AlertPwdActivity extends BaseActivity {
     private void initData() {
         logUtils = LogUtils.getLogger(AlertPwdActivity.class);
 
-        UpdatePwdReqBean resReqBean = new UpdatePwdReqBean();
+        UpdatePwdReqBean reqBean = new UpdatePwdReqBean();
 
         String tel = getIntent().getExtras().getString("et_tel");
-        resReqBean.setPhone(tel);
-        resReqBean.setPwd(et_pwd.getText().toString().trim());
+        reqBean.setPhone(tel);
+        reqBean.setPwd(et_pwd.getText().toString().trim());
 
         NetTask netTask = new NetTask(this);
         netTask.isShowDialog(true);
-        netTask.setInqVal(resReqBean, "/api/user/updatepwd");
+        netTask.setInqVal(reqBean, "/api/user/updatepwd");
         netTask.setCallBack(new NetTask.NetTaskCallback() {
             @Override
             public void onFail(int errorId, String strMsg) {

@@ -69,11 +69,11 @@ public class ForgetPwdActivity extends BaseActivity {
     private void initDataSendMsg() {
         logUtils = LogUtils.getLogger(ForgetPwdActivity.class);
 
-        SendMsgReqBean resReqBean = new SendMsgReqBean();
-        resReqBean.setPhone(et_tel.getText().toString().trim());
-        resReqBean.setAction(2);
+        SendMsgReqBean reqBean = new SendMsgReqBean();
+        reqBean.setPhone(et_tel.getText().toString().trim());
+        reqBean.setAction(2);
         NetTask netTask = new NetTask(this);
-        netTask.setInqVal(resReqBean, "/api/user/sendMessage");
+        netTask.setInqVal(reqBean, "/api/user/sendMessage");
         netTask.setCallBack(new NetTask.NetTaskCallback() {
             @Override
             public void onFail(int errorId, String strMsg) {
