@@ -46,7 +46,7 @@ public class RoastActivity extends BaseActivity {
      * Holds the trimmed texts of the checked reasons, joined with no separator, in the order they
      * were checked.
      */
-    private String rb="";
+    private String reasons="";
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -110,11 +110,11 @@ public class RoastActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    rb += reason1.getText().toString().trim();
+                    reasons += reason1.getText().toString().trim();
                 }else{
                     // replace removes every occurrence of this reason's text, not only the one
                     // added. Example: checking A then B gives "AB", and unchecking A leaves "B".
-                    rb = rb.replace(reason1.getText().toString().trim(),"");
+                    reasons = reasons.replace(reason1.getText().toString().trim(),"");
                 }
             }
         });
@@ -123,9 +123,9 @@ public class RoastActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    rb += reason2.getText().toString().trim();
+                    reasons += reason2.getText().toString().trim();
                 }else{
-                    rb = rb.replace(reason2.getText().toString().trim(), "");
+                    reasons = reasons.replace(reason2.getText().toString().trim(), "");
                 }
             }
         });
@@ -134,9 +134,9 @@ public class RoastActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    rb += reason3.getText().toString().trim();
+                    reasons += reason3.getText().toString().trim();
                 }else{
-                    rb = rb.replace(reason3.getText().toString().trim(), "");
+                    reasons = reasons.replace(reason3.getText().toString().trim(), "");
                 }
             }
         });
@@ -145,9 +145,9 @@ public class RoastActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    rb += reason4.getText().toString().trim();
+                    reasons += reason4.getText().toString().trim();
                 }else{
-                    rb = rb.replace(reason4.getText().toString().trim(), "");
+                    reasons = reasons.replace(reason4.getText().toString().trim(), "");
                 }
             }
         });
@@ -187,16 +187,16 @@ public class RoastActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Content counts as empty only when both the typed text and rb are empty. A checked reason
+        // Content counts as empty only when both the typed text and reasons are empty. A checked reason
         // on its own is enough to send.
-        String content = new String(et_word.getText().toString().trim()+rb);
+        String content = new String(et_word.getText().toString().trim()+reasons);
         if (content==null||content.length()<1){
             ToastUtil.showS(context,"反馈内容不能为空");
         }else {
             FeedbackReqBean bean = new FeedbackReqBean();
             // The comma is always inserted. Typed "slow" with no reasons gives "slow,", and no
             // text with reason "X" gives ",X".
-            bean.setContent(et_word.getText().toString().trim()+","+rb);
+            bean.setContent(et_word.getText().toString().trim()+","+reasons);
             bean.setDeviceNo(MyApplication.getInstance().getIMEI());
 
             NetTask task =  new NetTask(RoastActivity.this);
