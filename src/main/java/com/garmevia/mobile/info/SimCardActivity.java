@@ -118,25 +118,25 @@ public class SimCardActivity extends BaseActivity {
 	
 	// Enables the next button once all three fields contain text
 	public class NewWatcher extends MyTextWatcher {  
-	    private boolean check=false;  
-	    private boolean check_=true;  
+	    private boolean hasText=false;  
+	    private boolean uncounted=true;  
 	    @Override  
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {  
 	    	if(s.length()>0)  
 	        {  
-	            check=true;  
+	            hasText=true;  
 	        }  
 	        else if(s.length()==0)  
 	        {  
-	            check_=true;  
-	            check=false;  
+	            uncounted=true;  
+	            hasText=false;  
 	            
 	        }  
-	        if(check)  
+	        if(hasText)  
 	        {  
-	        	if(check_) {  
+	        	if(uncounted) {  
 	        		EdtCheckEntity.checkNum++;  
-	        		check_=false;  
+	        		uncounted=false;  
 	        		if(EdtCheckEntity.checkNum == 3){
 	        			btn_next.setEnabled(true);
 	        			btn_next.setBackgroundResource(R.drawable.btn_login_register);
