@@ -113,9 +113,9 @@ public class ExtendStorageHelper {
 			output = new FileOutputStream(file);
 			// Copies in 2 KB chunks until read returns -1.
 			byte buffer [] = new byte [2 * 1024];
-			int temp;
-			while((temp = input.read(buffer)) != -1){
-				output.write(buffer,0,temp);
+			int len;
+			while((len = input.read(buffer)) != -1){
+				output.write(buffer,0,len);
 			}
 			output.flush();
 		}catch (Exception e) {
