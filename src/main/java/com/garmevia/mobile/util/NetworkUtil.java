@@ -160,8 +160,6 @@ public class NetworkUtil {
      * @return
      */
     public static String getIPAddress() {
-        String ip = IP_DEFAULT;
-
         try {
             // Returns the first non-loopback address in system enumeration order, which may be
             // IPv6 or from any interface. Falls back to IP_DEFAULT when none is found or on
@@ -185,7 +183,7 @@ public class NetworkUtil {
         } catch (SocketException e) {
         }
 
-        return ip;
+        return IP_DEFAULT;
     }
     
     /**
