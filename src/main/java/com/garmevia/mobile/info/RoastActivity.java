@@ -189,7 +189,7 @@ public class RoastActivity extends BaseActivity {
     private void initData() {
         // Content counts as empty only when both the typed text and reasons are empty. A checked reason
         // on its own is enough to send.
-        String content = new String(et_word.getText().toString().trim()+reasons);
+        String content = et_word.getText().toString().trim()+reasons;
         if (content==null||content.length()<1){
             ToastUtil.showS(context,"反馈内容不能为空");
         }else {
