@@ -234,9 +234,9 @@ public class DownloadFileUtil {
 		public void run() {
 			while (isDownloading) {
 				isDownloading = false;
-				Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading
+				Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading
 						.clone();
-				for (ReceiveItem item : vcs) {
+				for (ReceiveItem item : snapshot) {
 					if (item.state == 2) {
 						isDownloading = true;
 						break;
@@ -329,8 +329,8 @@ public class DownloadFileUtil {
 
 	public int getDownloadingUnread() {
 		int size = 0;
-		Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading.clone();
-		for (ReceiveItem receiveItem : vcs) {
+		Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading.clone();
+		for (ReceiveItem receiveItem : snapshot) {
 			if (receiveItem.read == 0)
 				size++;
 		}
@@ -338,8 +338,8 @@ public class DownloadFileUtil {
 	}
 
 	public void makeAllDownloadingRead() {
-		Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading.clone();
-		for (ReceiveItem receiveItem : vcs) {
+		Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading.clone();
+		for (ReceiveItem receiveItem : snapshot) {
 			if (receiveItem.read == 0)
 				receiveItem.read = 1;
 		}
