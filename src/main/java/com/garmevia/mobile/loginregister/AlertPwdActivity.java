@@ -134,9 +134,9 @@ public class AlertPwdActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            boolean isOk = (Boolean) o;
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            boolean isOk = (Boolean) result;
             infoUtil.disMiss();
             isLoad = isOk;
         }
