@@ -42,7 +42,7 @@ public class UploadPicActivity extends BaseActivity {
 	public static String		 IDCARDN =  "/GarmeVia/.cache/idcardn.jpg"; 
 	 
 	int photoindex;
-	public File tempFile1,tempFile2;
+	public File positiveFile,negativeFile;
 	
 	private static final int NEGATIVE = 10002;
 	private static final int POSITIVE = 10001;
@@ -52,7 +52,7 @@ public class UploadPicActivity extends BaseActivity {
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		setContentView(R.layout.activity_upload_picture);
-		ininData();
+		initData();
 	}
 
 
@@ -93,7 +93,7 @@ public class UploadPicActivity extends BaseActivity {
 
 
 	
-	private void ininData() {
+	private void initData() {
 		ib_positive = (ImageButton) findViewById(R.id.ib_positive);
 		ib_negative  = (ImageButton) findViewById(R.id.ib_negative);
 		btn_upload = (Button) findViewById(R.id.btn_upload);
@@ -104,8 +104,8 @@ public class UploadPicActivity extends BaseActivity {
 		
 	}
 	private void showDialog() {
-		if(tempFile1!=null&&tempFile1.exists()){
-			if(tempFile2!=null&&tempFile2.exists()){
+		if(positiveFile!=null&&positiveFile.exists()){
+			if(negativeFile!=null&&negativeFile.exists()){
 				if (uploading == null) {
 					uploading = new Dialog_Uploading(this,R.style.loading_dialog);
 				}
@@ -139,11 +139,11 @@ public class UploadPicActivity extends BaseActivity {
 		switch(v.getId()){
 		case R.id.ib_positive : menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				photoindex = Integer.valueOf(100);
+				photoindex = 100;
 			break;
 		case R.id.ib_negative :menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				photoindex = Integer.valueOf(101);
+				photoindex = 101;
 		break;
 		case R.id.btn_upload :  
 			showDialog();
@@ -187,26 +187,26 @@ public class UploadPicActivity extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 
 		new File(IDCARDDIR).mkdirs();
-		if(photoindex == Integer.valueOf(100)){
-			tempFile1 = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
-			if (!tempFile1.exists()) {
+		if(photoindex == 100){
+			positiveFile = new File(Environment.getExternalStorageDirectory() +  IDCARDP);
+			if (!positiveFile.exists()) {
 				try {
-					tempFile1.createNewFile();
+					positiveFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			intent.putExtra("output",Uri.fromFile(tempFile1));
-		} else if(photoindex == Integer.valueOf(101)){
-			tempFile2 = new File(Environment.getExternalStorageDirectory() +  IDCARDN);
-			if (!tempFile2.exists()) {
+			intent.putExtra("output",Uri.fromFile(positiveFile));
+		} else if(photoindex == 101){
+			negativeFile = new File(Environment.getExternalStorageDirectory() +  IDCARDN);
+			if (!negativeFile.exists()) {
 				try {
-					tempFile2.createNewFile();
+					negativeFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			intent.putExtra("output",Uri.fromFile(tempFile2));
+			intent.putExtra("output",Uri.fromFile(negativeFile));
 		}
 		File f = new File(IDCARDDIR);
 		if(!f.exists()){
@@ -227,14 +227,14 @@ public class UploadPicActivity extends BaseActivity {
 	
 	//显示裁剪之后的图片
 		private void setPicToView() {
-			if(photoindex == Integer.valueOf(100)){
-				Drawable drawable1 = new BitmapDrawable(
-						BitmapFactory.decodeFile(tempFile1.getAbsolutePath()));
-				ib_positive.setImageDrawable(drawable1);
-			} else if(photoindex == Integer.valueOf(101)){
-				Drawable drawable1 = new BitmapDrawable(
-						BitmapFactory.decodeFile(tempFile2.getAbsolutePath()));
-				ib_negative.setImageDrawable(drawable1);
+			if(photoindex == 100){
+				Drawable drawable = new BitmapDrawable(
+						BitmapFactory.decodeFile(positiveFile.getAbsolutePath()));
+				ib_positive.setImageDrawable(drawable);
+			} else if(photoindex == 101){
+				Drawable drawable = new BitmapDrawable(
+						BitmapFactory.decodeFile(negativeFile.getAbsolutePath()));
+				ib_negative.setImageDrawable(drawable);
 			}
 			
 		}

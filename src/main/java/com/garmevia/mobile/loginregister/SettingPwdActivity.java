@@ -126,9 +126,9 @@ public class SettingPwdActivity extends BaseActivity {
 						user.setUsername(name);
 						user.setGen(gen);
 						MyApplication.getInstance().setUser(user);
-						Intent intent_login = new Intent(
+						Intent intent = new Intent(
 								SettingPwdActivity.this, MainActivity.class);
-						startActivity(intent_login);
+						startActivity(intent);
 						SettingPwdActivity.this.finish();
 					} else {
 						logUtils.d("error==" + res.getError());
@@ -171,9 +171,7 @@ public class SettingPwdActivity extends BaseActivity {
 		}
 
 		protected Object doInBackground(Object... params) {
-			boolean isOk = true;
-
-			return isOk;
+			return true;
 		}
 
 		protected void onPostExecute(Object result) {

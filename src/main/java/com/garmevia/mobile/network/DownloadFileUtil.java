@@ -134,8 +134,8 @@ public class DownloadFileUtil {
 			return state;
 		}
 
-		public void setState(int succ) {
-			this.state = succ;
+		public void setState(int state) {
+			this.state = state;
 		}
 
 		public void setPercent(int percent) {
@@ -169,7 +169,7 @@ public class DownloadFileUtil {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			mItem.setState(0);
 			try {
 				dbUtils.saveOrUpdate(mItem);
@@ -179,7 +179,7 @@ public class DownloadFileUtil {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
+		public void onSuccess(ResponseInfo<File> responseInfo) {
 			mItem.setState(1);
 			try {
 				dbUtils.saveOrUpdate(mItem);
@@ -234,9 +234,9 @@ public class DownloadFileUtil {
 		public void run() {
 			while (isDownloading) {
 				isDownloading = false;
-				Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading
+				Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading
 						.clone();
-				for (ReceiveItem item : vcs) {
+				for (ReceiveItem item : snapshot) {
 					if (item.state == 2) {
 						isDownloading = true;
 						break;
@@ -329,8 +329,8 @@ public class DownloadFileUtil {
 
 	public int getDownloadingUnread() {
 		int size = 0;
-		Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading.clone();
-		for (ReceiveItem receiveItem : vcs) {
+		Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading.clone();
+		for (ReceiveItem receiveItem : snapshot) {
 			if (receiveItem.read == 0)
 				size++;
 		}
@@ -338,8 +338,8 @@ public class DownloadFileUtil {
 	}
 
 	public void makeAllDownloadingRead() {
-		Vector<ReceiveItem> vcs = (Vector<ReceiveItem>) Downloading.clone();
-		for (ReceiveItem receiveItem : vcs) {
+		Vector<ReceiveItem> snapshot = (Vector<ReceiveItem>) Downloading.clone();
+		for (ReceiveItem receiveItem : snapshot) {
 			if (receiveItem.read == 0)
 				receiveItem.read = 1;
 		}

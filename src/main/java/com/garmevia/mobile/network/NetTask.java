@@ -30,7 +30,7 @@ public class NetTask extends AjaxCallBack<Object> {
 	// 联网失败 设备无网络信号
 	private static final int ERROR_NO_NETWORK = 10 + 1;
 	// 联网失败 无返回
-	private static final int ERROR_NO_RESPINSE = 10 + 2;
+	private static final int ERROR_NO_RESPONSE = 10 + 2;
 	// 返回数据格式异常
 	private static final int ERROR_JSON_EXCEPTION = 10 + 3;
 	private Context context;
@@ -46,7 +46,7 @@ public class NetTask extends AjaxCallBack<Object> {
 	private HttpEntity entity;
 	private String urn;
 	private boolean isFullUrl;
-	private int mTimeout = 15000;
+	private int mTimeout = TuHuConfig.HTTP_TIME_OUT;
 
 	public NetTask(Context context) {
 		this.context = context;
@@ -241,7 +241,7 @@ public class NetTask extends AjaxCallBack<Object> {
 				logUtils.e(e.getLocalizedMessage());
 				return;
 			}
-			if (rsp.getCode() == -1) {
+			if (rsp.getCode() == TuHuConfig.RESPONSE_FORCE_LOGIN_OUT) {
 				PreferenceUtil.clearAll(context);
 				MyApplication.getInstance().setDeviceDefaut(null);
 				MyApplication.getInstance().setDeviceDefaut(null);
@@ -256,7 +256,7 @@ public class NetTask extends AjaxCallBack<Object> {
 			}
 		} else {
 			if (callback != null) {
-				callback.onFail(ERROR_NO_RESPINSE, "无数据返回");
+				callback.onFail(ERROR_NO_RESPONSE, "无数据返回");
 			}
 		}
 	}

@@ -92,9 +92,9 @@ public class NetworkUtil {
     public static boolean isOpenWifi(Context ctx) {
         // Checks only the active network's type, not whether it is connected.
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
-        NetworkInfo networkINfo = cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         } else {
             return false;
@@ -109,9 +109,9 @@ public class NetworkUtil {
      */
     public static boolean is3gDataActive(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
-        NetworkInfo networkINfo = cm.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return true;
         } else {
             return false;
@@ -160,8 +160,6 @@ public class NetworkUtil {
      * @return
      */
     public static String getIPAddress() {
-        String ip = IP_DEFAULT;
-
         try {
             // Returns the first non-loopback address in system enumeration order, which may be
             // IPv6 or from any interface. Falls back to IP_DEFAULT when none is found or on
@@ -185,19 +183,19 @@ public class NetworkUtil {
         } catch (SocketException e) {
         }
 
-        return ip;
+        return IP_DEFAULT;
     }
     
     /**
 	 * 设置网络连接方式
 	 */
-	public static void setNetworkMethod(final Context context,String messges){
+	public static void setNetworkMethod(final Context context,String message){
 		// A static field keeps at most one dialog showing at a time. It also holds the context
 		// passed in until a new dialog replaces it.
 		if(alertDialog == null || !alertDialog.isShowing()){
 			alertDialog = new AlertDialog.Builder(context)
 					.setTitle(R.string.network_setting_tip)
-					.setMessage(messges)
+					.setMessage(message)
 					.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
