@@ -249,9 +249,9 @@ public class DriveRecordActivity extends BaseActivity implements
 		int outerPercent = 100;
 		if (mDeviceData != null) {
 			innerPercent = 100 - Utils.getOutterPersent(
-					mDeviceData.getMileage(), 600.0);
+					mDeviceData.getMileage(), TuHuConfig.DEVICE_SUM_MILE);
 			outerPercent = 100 - Utils.getOutterPersent(
-					mDeviceData.getMileage(), 600.0);
+					mDeviceData.getMileage(), TuHuConfig.DEVICE_SUM_MILE);
 		}
 		mileage.init(innerPercent, outerPercent, getResources().getDrawable(
 				R.drawable.home_mileage_background),
